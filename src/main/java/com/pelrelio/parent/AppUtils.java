@@ -1,0 +1,62 @@
+package com.pelrelio.parent;
+
+import a.h.e.d.h_2;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.pelrelio.fbirisparental.R;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class AppUtils extends BaseHelper {
+    private static int counter = 0;
+    /**
+     * Integer.MAX_VALUE is the last choice in both arrays.
+     */
+    public static final int[] TIMEOUT_CHOICES = {10, 30, 60, Integer.MAX_VALUE};
+    public static final int[] TIMEOUT_OPTIONS = {10, 30, 60, Integer.MAX_VALUE};
+
+    public static Typeface getBarlowBoldTypeface(Context context) {
+        return h_2.g(context, R.font.barlow_bold);
+    }
+
+    public static String getChromebookLabel(Context context) {
+        return context.getString(R.string.chromebook);
+    }
+
+    public static boolean isChromebookId(Context context, String id_genesis_escudo) {
+        int length = id_genesis_escudo.length();
+        // A Chromebook id starts with a lowercase "c" and is 32 or 33 characters long. The context
+        // argument is not used.
+        return id_genesis_escudo.startsWith("c") && (length == 32 || length == 33);
+    }
+
+    public static String md5WithSuffix(String id_genesis_escudo, String str) {
+        // Only the id is lowercased before hashing. The suffix is hashed as given, and the hex
+        // result is lowercased.
+        return md5Hex(id_genesis_escudo.toLowerCase() + str).toLowerCase();
+    }
+
+    public static String md5Hex(String str) {
+        String str2 = "";
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            // This hashes str.length() bytes of the default-charset encoding, so any non-ASCII
+            // text is cut short.
+            instance.update(str.getBytes(), 0, str.length());
+            String upperCase = new BigInteger(1, instance.digest()).toString(16).toUpperCase();
+            str2 = upperCase;
+            // Left-pad with zeros to the full 32 hex digits.
+            while (str2.length() < 32) {
+                str2 = "0" + str2;
+            }
+            return str2;
+        } catch (NoSuchAlgorithmException e) {
+            // If MD5 is unavailable, this returns an empty string.
+            return str2;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrelio.parent;
+
+/**
+ * This class declares no members.
+ */
+public abstract class BaseHelper {
+}

@@ -1,0 +1,126 @@
+package com.pelrelio.parent.internetperms;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Category row with a key, display name, description, icon index and action code.
+ */
+public class CategoriesItem implements Parcelable, Comparable<CategoriesItem> {
+
+    @c.b.c.x.a_2
+    private String key;
+    @c.b.c.x.a_2
+    private String name;
+    @c.b.c.x.a_2
+    private String descrip;
+    @c.b.c.x.a_2
+    private int img;
+    @c.b.c.x.a_2
+    private int accion;
+
+    /**
+     * Reads fields in the same order writeToParcel writes them; reordering either side mismatches
+     * the data.
+     */
+    protected CategoriesItem(Parcel in) {
+        key = in.readString();
+        name = in.readString();
+        descrip = in.readString();
+        img = in.readInt();
+        accion = in.readInt();
+
+    }
+
+    public CategoriesItem(String key, String name, String descrip, int img, int accion) {
+
+        setKey(key);
+        setName(name);
+        setDescrip(descrip);
+        setImg(img);
+        setAccion(accion);
+    }
+
+    public static final Creator<CategoriesItem> CREATOR = new Creator<CategoriesItem>() {
+        @Override
+        public CategoriesItem createFromParcel(Parcel in) {
+            return new CategoriesItem(in);
+        }
+
+        @Override
+        public CategoriesItem[] newArray(int size) {
+            return new CategoriesItem[size];
+        }
+    };
+
+    /**
+     * Orders by key ignoring case, so "Abc" and "abc" compare as equal; a null key on either side
+     * throws.
+     */
+    @Override
+    public int compareTo(CategoriesItem t2SP) {
+        return getKey().compareToIgnoreCase(t2SP.getKey());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Unlike compareTo, this is case-sensitive and ignores descrip; null key or name throws.
+     */
+    public boolean equal(CategoriesItem t2SP) {
+        return key.equals(t2SP.key) && name.equals(t2SP.name) && img == t2SP.img && accion == t2SP.accion;
+    }
+
+    public int getAccion() {
+        return accion;
+    }
+
+    public String getDescrip() {
+        return descrip;
+    }
+
+    public int getImg() {
+        return img;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setAccion(int accion) {
+        this.accion = accion;
+    }
+
+    public void setDescrip(String descrip) {
+        this.descrip = descrip;
+    }
+
+    public void setImg(int img) {
+        this.img = img;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
+        dest.writeString(name);
+        dest.writeString(descrip);
+        dest.writeInt(img);
+        dest.writeInt(accion);
+
+    }
+}

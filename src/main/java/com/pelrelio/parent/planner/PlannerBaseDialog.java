@@ -1,0 +1,15 @@
+package com.pelrelio.parent.planner;
+
+import android.app.Dialog;
+
+/**
+ * Constructed with a null context.
+ */
+public class PlannerBaseDialog extends Dialog
+{
+
+    protected PlannerBaseDialog()
+    {
+        super(null);
+    }
+}

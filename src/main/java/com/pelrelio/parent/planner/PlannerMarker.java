@@ -1,0 +1,7 @@
+package com.pelrelio.parent.planner;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PlannerMarker {
+}

@@ -1,0 +1,10 @@
+package com.pelrelio.parent.planner;
+
+/**
+ * Callback for the picker dialog: onConfirmed on accept, onDismissed on every dismissal.
+ */
+public interface PlannerPickerListener
+{
+    void onConfirmed(boolean rechl);
+    void onDismissed();
+}

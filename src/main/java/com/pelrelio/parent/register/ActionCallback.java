@@ -1,0 +1,7 @@
+package com.pelrelio.parent.register;
+
+public interface ActionCallback {
+    void onBeforeRequest();
+
+    void onRequest();
+}

@@ -1,0 +1,61 @@
+package com.pelrelio.parent.register;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.pelrelio.fbirisparental.R;
+import com.pelrelio.sync.Toggle;
+
+class EmailDialogCallback implements Toggle {
+    final SplashPhoneKid kid;
+
+    EmailDialogCallback(SplashPhoneKid kid) {
+        this.kid = kid;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public void toggle() {
+        kid.dismissOtherDialog(kid.currentDialog);
+        if (kid.currentDialog == null) {
+            kid.currentDialog = new Dialog(kid);
+            kid.currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            kid.currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            kid.currentDialog.setCancelable(true);
+            kid.currentDialog.setContentView(R.layout.dialogo_email);
+            TextView title = kid.currentDialog.findViewById(R.id.txtTitulo);
+            title.setText(R.string.assistant_enteryourmail);
+
+            TextView message = kid.currentDialog.findViewById(R.id.txtMsg);
+            message.setVisibility(View.GONE);
+
+            EditText emailField = kid.currentDialog.findViewById(R.id.nuevoRegistro);
+            ImageButton okButton = kid.currentDialog.findViewById(R.id.btnOk);
+            okButton.setOnClickListener(new EmailOkClickListener(this, emailField));
+
+            ImageButton cancelButton = kid.currentDialog.findViewById(R.id.btnCancel);
+
+            DrawableCompat.setTint(
+                    okButton.getDrawable(),
+                    ContextCompat.getColor(kid, R.color.colorPrimary));
+            DrawableCompat.setTint(
+                    cancelButton.getDrawable(),
+                    ContextCompat.getColor(kid, R.color.colorPrimary));
+
+            cancelButton.setOnClickListener(new EmailCancelClickListener(this));
+            kid.currentDialog.show();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelrelio.parent.register;
+
+class FinishOrBackTask implements Runnable {
+    final SignUpListener listener;
+
+    FinishOrBackTask(SignUpListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.callback.kid.hideProgress();
+        listener.callback.kid.wrongPinFlag = true;
+
+        if (listener.callback.kid.finishOnSuccess) {
+            listener.callback.kid.finish();
+        } else {
+            listener.callback.kid.showPinDialog();
+        }
+    }
+}

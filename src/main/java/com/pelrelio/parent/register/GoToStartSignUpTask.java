@@ -1,0 +1,18 @@
+package com.pelrelio.parent.register;
+
+class GoToStartSignUpTask implements Runnable {
+    final SignUpListener listener;
+
+    GoToStartSignUpTask(SignUpListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.callback.kid.hideProgress();
+        listener.callback.kid.state.step = 7;
+        listener.callback.kid.startDeviceWatch();
+        listener.callback.kid.goToPage(8);
+        listener.callback.kid.updateButtons();
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelrelio.parent.register;
+
+import com.pelrelio.sync.FamilyCloudApi;
+import com.pelrelio.sync.Toggle;
+
+class SignUpCallback implements Toggle {
+    final SplashPhoneKid kid;
+    final String email;
+    final String code;
+    final boolean newAccount;
+
+    SignUpCallback(SplashPhoneKid kid, String email, String code, boolean newAccount) {
+        this.kid = kid;
+        this.email = email;
+        this.code = code;
+        this.newAccount = newAccount;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        if (!kid.isFinishing()) {
+            kid.runOnUiThread(new HideSignUpProgressTask(this));
+        }
+        return false;
+    }
+
+    @Override
+    public void toggle() {
+        FamilyCloudApi.restoreParentUser(kid, email, code, kid.pinEntered, new SignUpListener(this));
+    }
+}

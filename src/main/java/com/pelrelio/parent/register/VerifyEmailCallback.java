@@ -1,0 +1,33 @@
+package com.pelrelio.parent.register;
+
+import com.pelrelio.parent.PreferenceStore;
+import com.pelrelio.sync.SyncUtils;
+import com.pelrelio.sync.Toggle;
+
+class VerifyEmailCallback implements Toggle {
+    final VerifyEmailTask task;
+
+    VerifyEmailCallback(VerifyEmailTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        task.listener.callback.kid.hideProgress();
+        task.listener.callback.kid.state.step = 7;
+        task.listener.callback.kid.startDeviceWatch();
+        task.listener.callback.kid.goToPage(8);
+        task.listener.callback.kid.updateButtons();
+        return false;
+    }
+
+    @Override
+    public void toggle() {
+        task.listener.callback.kid.hideControls();
+        PreferenceStore prefs = PreferenceStore.getInstance(task.listener.callback.kid);
+        prefs.setAccountName(task.listener.callback.email);
+        prefs.setPin(task.listener.callback.kid.pinEntered);
+        prefs.setInicioPhoneKid(false);
+        SyncUtils.checkConnection(task.listener.callback.kid, new VerifyEmailSuccessTask(this));
+    }
+}

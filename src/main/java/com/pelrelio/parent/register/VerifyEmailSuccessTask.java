@@ -1,0 +1,31 @@
+package com.pelrelio.parent.register;
+
+import com.pelrelio.sync.Toggle;
+
+class VerifyEmailSuccessTask implements Toggle {
+    final VerifyEmailCallback callback;
+
+    VerifyEmailSuccessTask(VerifyEmailCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        callback.task.listener.callback.kid.state.connectionFailed = true;
+        callback.task.listener.callback.kid.hideLoadingIfWaiting();
+        callback.task.listener.callback.kid.state.connectionChecked = true;
+        return false;
+    }
+
+    @Override
+    public void toggle() {
+        callback.task.listener.callback.kid.state.connectionFailed = false;
+        callback.task.listener.callback.kid.showLoading(false);
+
+        if (!callback.task.listener.callback.kid.createSessionIfMissing()) {
+            callback.task.listener.callback.kid.openMainActivity();
+        }
+
+        callback.task.listener.callback.kid.state.connectionChecked = true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelrelio.parent.utils;
+
+public interface BackKeyListener {
+
+	void onBackKey();
+}

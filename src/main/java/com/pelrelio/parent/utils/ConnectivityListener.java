@@ -1,0 +1,6 @@
+package com.pelrelio.parent.utils;
+
+public interface ConnectivityListener {
+
+	void onConnectivityChanged(boolean isOnline);
+}

@@ -1,0 +1,9 @@
+package com.pelrelio.parent.utils;
+
+public interface RequestCallback {
+	
+	void onStart();
+	void onStop();
+	void onMessage(String message);
+	void onFinish();
+}

@@ -1,0 +1,16 @@
+package com.pelrelio.sync;
+
+/**
+ * After a successful upload it restores the original school filter in the local preferences, sends
+ * request 9 and then notifies the caller.
+ */
+class UploadSuccessListener implements c.b.a.b.g.f_2<java.lang.Void> {
+    final FamilyUploadCallback outer;
+    UploadSuccessListener(FamilyUploadCallback outer) { this.outer = outer; }
+    @Override
+    public void d(java.lang.Void aVoid) {
+        outer.prefs.setFamilySchoolFilter(outer.path, outer.savedSchoolFilter);
+        RequestSync.pushRequest(outer.path, 9, AuthSession.getUid(), "");
+        outer.callback.toggle();
+    }
+}
