@@ -1,7 +1,7 @@
 package com.facebook.e0;
 
 import com.facebook.AccessToken;
-import com.facebook.internal.z;
+import com.facebook.internal.Utility;
 
 import java.io.Serializable;
 
@@ -13,11 +13,11 @@ class a_2 implements Serializable {
   private final String m;
 
   public a_2(AccessToken accessToken) {
-    this(accessToken.l(), com.facebook.k.c());
+    this(accessToken.getToken(), com.facebook.FacebookSdk.getApplicationId());
   }
 
   public a_2(String accessTokenAppId, String appId) {
-    this.l = z.D(accessTokenAppId) ? null : accessTokenAppId;
+    this.l = Utility.isNullOrEmpty(accessTokenAppId) ? null : accessTokenAppId;
     this.m = appId;
   }
 
@@ -43,8 +43,8 @@ class a_2 implements Serializable {
       return false;
     }
     a_2 otherKey = (a_2) other;
-    return z.a(otherKey.l, this.l) &&
-        z.a(otherKey.m, this.m);
+    return Utility.areObjectsEqual(otherKey.l, this.l) &&
+        Utility.areObjectsEqual(otherKey.m, this.m);
   }
 
   @Override

@@ -19,10 +19,10 @@ class d_2 {
   private synchronized l e(a_2 key) {
     l store = a.get(key);
     if (store == null) {
-      final Context context = com.facebook.k.b();
+      final Context context = com.facebook.FacebookSdk.getApplicationContext();
       store = new l(
-          com.facebook.internal.b_2.h(context),
-          g_2.d(context)
+          com.facebook.internal.AttributionIdentifiers.getAttributionIdentifiers(context),
+          com.facebook.appevents.AppEventsLogger.getAnonymousAppDeviceGUID(context)
       );
     }
     // The put runs on every lookup, so an existing store is simply stored again.
@@ -30,7 +30,7 @@ class d_2 {
     return store;
   }
 
-  public synchronized void a(a_2 key, c_2 event) {
+  public synchronized void a(a_2 key, com.facebook.appevents.AppEvent event) {
     l store = e(key);
     store.a(event);
   }
@@ -42,7 +42,7 @@ class d_2 {
 
     for (a_2 key : accumulatedEvents.d()) {
       l store = e(key);
-      for (c_2 event : accumulatedEvents.c(key)) {
+      for (com.facebook.appevents.AppEvent event : accumulatedEvents.c(key)) {
         store.a(event);
       }
     }

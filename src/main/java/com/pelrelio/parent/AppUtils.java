@@ -1,6 +1,6 @@
 package com.pelrelio.parent;
 
-import a.h.e.d.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -20,7 +20,7 @@ public class AppUtils extends BaseHelper {
     public static final int[] TIMEOUT_OPTIONS = {10, 30, 60, Integer.MAX_VALUE};
 
     public static Typeface getBarlowBoldTypeface(Context context) {
-        return h_2.g(context, R.font.barlow_bold);
+        return ResourcesCompat.getFont(context, R.font.barlow_bold);
     }
 
     public static String getChromebookLabel(Context context) {

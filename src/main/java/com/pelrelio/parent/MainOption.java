@@ -10,15 +10,15 @@ import android.os.Parcelable;
  */
 public class MainOption implements Comparable<MainOption>, Parcelable {
     public int extra;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int action;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String description;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private Drawable drawable;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int img;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String name;
     public int val;
 

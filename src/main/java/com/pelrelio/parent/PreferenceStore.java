@@ -355,6 +355,10 @@ public class PreferenceStore {
         this.prefs.edit().putString("familypin" + id_genesis_escudo, str).apply();
     }
 
+    public String getAccountMailForDevice(String id_genesis_escudo) {
+        return this.prefs.getString("devicesemail" + id_genesis_escudo, "");
+    }
+
     public void setDevicesEmail(String id_genesis_escudo, String str) {
         this.prefs.edit().putString("devicesemail" + id_genesis_escudo, str).apply();
     }
@@ -671,6 +675,11 @@ public class PreferenceStore {
 
     public Context getContext() {
         return context;
+    }
+
+    public void clearAccount() {
+        setAccountName("");
+        setPin("");
     }
 
     public void clearAll() {

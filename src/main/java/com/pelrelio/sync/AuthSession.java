@@ -26,11 +26,11 @@ public class AuthSession {
      * token refresh reports first.
      */
     private static boolean ready = false;
-    private static final FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    private static final FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
             try {
-                currentUser = auth.f();
+                currentUser = auth.getCurrentUser();
 
                 if (ready) {
                     if (currentUser != null) {
@@ -59,18 +59,18 @@ public class AuthSession {
                 auth = FirebaseAuth.getInstance();
             }
 
-            currentUser = auth.f();
+            currentUser = auth.getCurrentUser();
 
             // With a cached user, ready is set only after the forced token refresh completes,
             // whatever its outcome; with none it is set at once.
             if (currentUser != null) {
                 // Refresh the token before reporting the session state
-                auth.b(true).c(new c.b.a.b.g.d_2<com.google.firebase.auth.n>() {
+                auth.getAccessToken(true).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.GetTokenResult>() {
                     @Override
-                    public void a(c.b.a.b.g.i_2<com.google.firebase.auth.n> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.GetTokenResult> task) {
 
 
-                        currentUser = auth.f();
+                        currentUser = auth.getCurrentUser();
 
                         if (currentUser != null) {
                             notifyLoggedIn();
@@ -146,21 +146,21 @@ public class AuthSession {
                     // Sampled before signing in: a successful sign-in only calls notifyLoggedIn
                     // here when a user already existed; otherwise the auth-state listener reports
                     // it.
-                    boolean isLoggedIn = (auth.f() != null);
+                    boolean isLoggedIn = (auth.getCurrentUser() != null);
 
-                    auth.m(email, password)
-                            .i(new c.b.a.b.g.f_2<AuthResult>() {
+                    auth.signInWithEmailAndPassword(email, password)
+                            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<AuthResult>() {
 
                                 @Override
-                                public void d(AuthResult authResult) {
+                                public void onSuccess(AuthResult authResult) {
 
                                     if (isLoggedIn) {
                                         notifyLoggedIn();
                                     }
                                 }
-                            }).f(new c.b.a.b.g.e_2() {
+                            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception e) {
+                        public void onFailure(Exception e) {
                             notifyLoggedOut();
                         }
                     });
@@ -184,10 +184,10 @@ public class AuthSession {
                         auth = FirebaseAuth.getInstance();
                     }
 
-                    auth.m(email, password)
-                            .i(new c.b.a.b.g.f_2<AuthResult>() {
+                    auth.signInWithEmailAndPassword(email, password)
+                            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<AuthResult>() {
                                 @Override
-                                public void d(AuthResult authResult) {
+                                public void onSuccess(AuthResult authResult) {
                                     try {
                                         callback.toggle();
                                     } catch (Exception e) {
@@ -195,9 +195,9 @@ public class AuthSession {
                                     }
                                     ready = readyBefore;
                                 }
-                            }).f(new c.b.a.b.g.e_2() {
+                            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception e) {
+                        public void onFailure(Exception e) {
                             try {
                                 callback.isEnabled();
                             } catch (Exception ignore) {
@@ -235,7 +235,7 @@ public class AuthSession {
                 auth = FirebaseAuth.getInstance();
             }
 
-            auth.n();
+            auth.signOut();
         } catch (Exception ignored) {
 
         }
@@ -244,7 +244,7 @@ public class AuthSession {
     public static void refreshToken() {
         try {
             if (isLoggedIn()) {
-                auth.f().Q0(true);
+                auth.getCurrentUser().getIdToken(true);
             }
         } catch (Exception ignored) {
 
@@ -269,7 +269,7 @@ public class AuthSession {
                 // The FirebaseAuth listener is attached when the first listener joins and detached
                 // below when the last leaves, so it is registered at most once.
                 if (listeners.size() == 1) {
-                    auth.c(authListener);
+                    auth.addAuthStateListener(authListener);
                 }
             }
         } catch (Exception ignored) {
@@ -283,7 +283,7 @@ public class AuthSession {
                 listeners.remove(listener);
 
                 if (listeners.size() == 0 && auth != null) {
-                    auth.h(authListener);
+                    auth.removeAuthStateListener(authListener);
                 }
             }
         } catch (Exception ignored) {
@@ -293,11 +293,11 @@ public class AuthSession {
 
     public static String getEmail() {
         // Returns "" rather than null when signed out.
-        return isLoggedIn() ? currentUser.P0() : "";
+        return isLoggedIn() ? currentUser.getEmail() : "";
     }
 
     public static String getUid() {
-        return isLoggedIn() ? currentUser.V0() : "";
+        return isLoggedIn() ? currentUser.getUid() : "";
     }
 
     //endregion

@@ -81,7 +81,7 @@ public class DeviceSync
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStart();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStart();
             }
         } catch (Exception e) {  }
     }

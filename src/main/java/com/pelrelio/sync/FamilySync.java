@@ -52,7 +52,7 @@ public class FamilySync {
                 PreferenceStore prefs = PreferenceStore.getInstance(appContext.getApplicationContext());
                 // The family id comes from the snapshot key, so preferences and stores follow the
                 // node that actually fired.
-                String fId = snapshot.e();
+                String fId = snapshot.getKey();
                 FilterListStore sharedStore = new FilterListStore(appContext, fId, 0);
                 FilterListStore lockedStore = new FilterListStore(appContext, fId, 1);
                 FilterListStore wordsStore = new FilterListStore(appContext, fId, 2);
@@ -61,15 +61,15 @@ public class FamilySync {
                 FilterListStore markersStore = new FilterListStore(appContext, fId, 5);
                 // Each store is loaded before the new items are added, so entries from the server
                 // are merged with the locally saved ones rather than replacing them.
-                sharedStore.load();
-                lockedStore.load();
-                wordsStore.load();
-                urlsStore.load();
-                blocklistStore.load();
-                markersStore.load();
+                sharedStore.clear();
+                lockedStore.clear();
+                wordsStore.clear();
+                urlsStore.clear();
+                blocklistStore.clear();
+                markersStore.clear();
                 // A null value means the family node does not exist or was deleted; the else
                 // branch then resets every preference to its neutral value.
-                if (snapshot.g() != null) {
+                if (snapshot.getValue() != null) {
                     int fAccess = SyncUtils.getChildInt(snapshot, "access", 0);
                     String fBaseFilter = SyncUtils.getChildString(snapshot, "basefilter", "");
                     int fFilterKind = SyncUtils.getChildInt(snapshot, "filterkind", 0);
@@ -80,13 +80,13 @@ public class FamilySync {
                     String fSchoolFilter = SyncUtils.getChildString(snapshot, "schoolfilter", "");
                     // The listen values live in a child node, so they are read from
                     // snapshot.b("listen") instead of from the root.
-                    String fListenEnd = SyncUtils.getChildString(snapshot.b("listen"), "end", "");
-                    String fListenStart = SyncUtils.getChildString(snapshot.b("listen"), "start", "");
-                    int fListenValue = SyncUtils.getChildInt(snapshot.b("listen"), "value", 0);
+                    String fListenEnd = SyncUtils.getChildString(snapshot.child("listen"), "end", "");
+                    String fListenStart = SyncUtils.getChildString(snapshot.child("listen"), "start", "");
+                    int fListenValue = SyncUtils.getChildInt(snapshot.child("listen"), "value", 0);
                     // Only existing nodes are walked; when the node is missing the store keeps
                     // what it loaded and is saved unchanged further down.
-                    if (snapshot.b("bl").j()) {
-                        for (DataSnapshot ds : snapshot.b("bl").d()) {
+                    if (snapshot.child("bl").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("bl").getChildren()) {
                             String domain = SyncUtils.getValueString(ds, "");
                             // Both empty entries and the "none" placeholder are skipped;
                             // applyCategoryItems writes "none" at bl/0 to keep an empty list
@@ -97,8 +97,8 @@ public class FamilySync {
                         }
                         blocklistStore.save();
                     }
-                    if (snapshot.b("marked").j()) {
-                        for (DataSnapshot ds : snapshot.b("marked").d()) {
+                    if (snapshot.child("marked").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("marked").getChildren()) {
                             String url = SyncUtils.getChildString(ds, "url", "");
                             String descrip = SyncUtils.getChildString(ds, "description", "");
                             if (!url.equals("")) {
@@ -112,8 +112,8 @@ public class FamilySync {
                     // The existence check uses the literal "shared" while the iteration uses
                     // sharedStore.getKey(); the two must name the same child for the loop to see
                     // the checked data.
-                    if (snapshot.b("categories").b("0").b("shared").j()) {
-                        for (DataSnapshot ds : snapshot.b("categories").b("0").b(sharedStore.getKey()).d()) {
+                    if (snapshot.child("categories").child("0").child("shared").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("categories").child("0").child(sharedStore.getKeyName()).getChildren()) {
                             String wordpass = SyncUtils.getValueString(ds, "");
                             if (!wordpass.equals("")) {
                                 sharedStore.add(wordpass);
@@ -121,8 +121,8 @@ public class FamilySync {
                         }
                         sharedStore.save();
                     }
-                    if (snapshot.b("categories").b("0").b("locked").j()) {
-                        for (DataSnapshot ds : snapshot.b("categories").b("0").b(lockedStore.getKey()).d()) {
+                    if (snapshot.child("categories").child("0").child("locked").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("categories").child("0").child(lockedStore.getKeyName()).getChildren()) {
                             String wordpass = SyncUtils.getValueString(ds, "");
                             if (!wordpass.equals("")) {
                                 lockedStore.add(wordpass);
@@ -130,8 +130,8 @@ public class FamilySync {
                         }
                         lockedStore.save();
                     }
-                    if (snapshot.b("categories").b("0").b("words").j()) {
-                        for (DataSnapshot ds : snapshot.b("categories").b("0").b(wordsStore.getKey()).d()) {
+                    if (snapshot.child("categories").child("0").child("words").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("categories").child("0").child(wordsStore.getKeyName()).getChildren()) {
                             String wordpass = SyncUtils.getValueString(ds, "");
                             if (!wordpass.equals("")) {
                                 wordsStore.add(wordpass);
@@ -139,8 +139,8 @@ public class FamilySync {
                         }
                         wordsStore.save();
                     }
-                    if (snapshot.b("categories").b("0").b("wordsplus").j()) {
-                        for (DataSnapshot ds : snapshot.b("categories").b("0").b(urlsStore.getKey()).d()) {
+                    if (snapshot.child("categories").child("0").child("wordsplus").hasChildren()) {
+                        for (DataSnapshot ds : snapshot.child("categories").child("0").child(urlsStore.getKeyName()).getChildren()) {
                             String wordpass = SyncUtils.getValueString(ds, "");
                             if (!wordpass.equals("")) {
                                 urlsStore.add(wordpass);
@@ -159,9 +159,9 @@ public class FamilySync {
                     ArrayList<String> plannerValue = new ArrayList<String>();
                     // Always true here, since the outer branch already checked it; the "sc" node
                     // is read only when the family exists.
-                    if (snapshot.g() != null) {
-                        for (DataSnapshot ds : snapshot.b("sc").d()) {
-                            String key = ds.e();
+                    if (snapshot.getValue() != null) {
+                        for (DataSnapshot ds : snapshot.child("sc").getChildren()) {
+                            String key = ds.getKey();
                             try {
                                 String strValue = SyncUtils.getValueString(ds, "");
                                 if (!strValue.equals("")) {
@@ -175,15 +175,15 @@ public class FamilySync {
                     }
                     // Written even when empty, so slots removed on the server also disappear
                     // locally.
-                    prefs.setPlannerListValue(fId, plannerValue);
-                    long fSaState = SyncUtils.getChildLong(snapshot.b("sa"), "gs", 0L);
-                    String fSaG1 = SyncUtils.getChildString(snapshot.b("sa"), "g1", "");
-                    String fSaG2 = SyncUtils.getChildString(snapshot.b("sa"), "g2", "");
+                    prefs.setPlannerForGenioraListValue(fId, plannerValue);
+                    long fSaState = SyncUtils.getChildLong(snapshot.child("sa"), "gs", 0L);
+                    String fSaG1 = SyncUtils.getChildString(snapshot.child("sa"), "g1", "");
+                    String fSaG2 = SyncUtils.getChildString(snapshot.child("sa"), "g2", "");
                     // gs is read as long and narrowed to int; values outside the int range would
                     // wrap.
-                    prefs.setPlannerSaState(fId, (int) fSaState);
-                    prefs.setPlannerSaStart(fId, fSaG1);
-                    prefs.setPlannerSaEnd(fId, fSaG2);
+                    prefs.setPlannerForGenioraState(fId, (int) fSaState);
+                    prefs.setPlannerForGenioraStart(fId, fSaG1);
+                    prefs.setPlannerForGenioraEnd(fId, fSaG2);
                     prefs.setPleaseListenEnd(fId, fListenEnd);
                     prefs.setPleaseListenStart(fId, fListenStart);
                     prefs.setPleaseListenValue(fId, fListenValue);
@@ -196,9 +196,9 @@ public class FamilySync {
                     prefs.setFamilyPin(fId, fPin);
                     prefs.setFamilySchoolFilter(fId, fSchoolFilter);
                 } else {
-                    prefs.setPlannerSaState(fId, 0);
-                    prefs.setPlannerSaStart(fId, "");
-                    prefs.setPlannerSaEnd(fId, "");
+                    prefs.setPlannerForGenioraState(fId, 0);
+                    prefs.setPlannerForGenioraStart(fId, "");
+                    prefs.setPlannerForGenioraEnd(fId, "");
                     prefs.setPleaseListenEnd(fId, "");
                     prefs.setPleaseListenStart(fId, "");
                     // With no family, the listen value resets to -1, unlike the other numeric
@@ -252,16 +252,16 @@ public class FamilySync {
             pauseListeners();
             PreferenceStore.getInstance(appContext.getApplicationContext());
             // Only the age child is written; the filters are left unchanged.
-            FamilyPaths.familyRef(fId).l("age")
-                .q(ageValue)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FamilyPaths.familyRef(fId).child("age")
+                .setValue(ageValue)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void unused) {
+                    public void onSuccess(Void unused) {
                         notifyListenersError();
                     }
-                }).f(new c.b.a.b.g.e_2() {
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -297,14 +297,14 @@ public class FamilySync {
             map.put(FamilyPaths.familyPath(fId) + "filterkind", fKind);
             // The whole map is sent in one updateChildren call against the database root, so the
             // keys must be full paths.
-            FirebaseDatabase.b().e().updateChildren(map).i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(map).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void d(java.lang.Void aVoid) {
+                public void onSuccess(java.lang.Void aVoid) {
                     callback.toggle();
                 }
-            }).f(new c.b.a.b.g.e_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                     callback.isEnabled();
                 }
             });
@@ -321,20 +321,20 @@ public class FamilySync {
     public static void setGeo(final String familyKey, final int geoValue) {
         try {
             pauseListeners();
-            FamilyPaths.familyRef(familyKey).l("geo")
-                .q(geoValue)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FamilyPaths.familyRef(familyKey).child("geo")
+                .setValue(geoValue)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void unused) {
+                    public void onSuccess(Void unused) {
                         // Request type 3 follows a geo change; the type numbers are defined by
                         // RequestSync.
                         RequestSync.pushRequest(familyKey, 3, AuthSession.getUid(), "");
                         notifyListenersError();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -351,18 +351,18 @@ public class FamilySync {
     public static void setHistory(final String familyKey, final int newState) {
         try {
             pauseListeners();
-            FamilyPaths.familyRef(familyKey).l("history")
-                .q(newState)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FamilyPaths.familyRef(familyKey).child("history")
+                .setValue(newState)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void unused) {
+                    public void onSuccess(Void unused) {
                         RequestSync.pushRequest(familyKey, 4, AuthSession.getUid(), "");
                         notifyListenersError();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -383,19 +383,19 @@ public class FamilySync {
             childUpdates.put(FamilyPaths.familyPath(familyKey) + "listen/start", fListenStart);
             childUpdates.put(FamilyPaths.familyPath(familyKey) + "listen/end", fListenEnd);
             childUpdates.put(FamilyPaths.familyPath(familyKey) + "listen/value", fListenValue);
-            FirebaseDatabase.b().e().updateChildren(childUpdates)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(java.lang.Void aVoid) {
+                    public void onSuccess(java.lang.Void aVoid) {
                         // The request type depends on the sign of the value: 1 when listening is
                         // enabled (value > 0), 2 otherwise.
                         RequestSync.pushRequest(familyKey, (fListenValue > 0 ? 1 : 2), AuthSession.getUid(), "");
                         notifyListenersError();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -599,17 +599,17 @@ public class FamilySync {
             Map<String, Object> childUpdates = new HashMap<String, Object>();
             // oldSchoolFilter is not used; only the new value is written.
             childUpdates.put(FamilyPaths.familyPath(familyKey) + "schoolfilter", newSchoolFilter);
-            FirebaseDatabase.b().e().updateChildren(childUpdates)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(java.lang.Void aVoid) {
+                    public void onSuccess(java.lang.Void aVoid) {
                         RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                         callback.toggle();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         callback.isEnabled();
                     }
                 });
@@ -631,17 +631,17 @@ public class FamilySync {
             childUpdates.put(FamilyPaths.familyPath(fId) + "sa/gs", fGState);
             childUpdates.put(FamilyPaths.familyPath(fId) + "sa/g1", fG1);
             childUpdates.put(FamilyPaths.familyPath(fId) + "sa/g2", fG2);
-            FirebaseDatabase.b().e().updateChildren(childUpdates)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(java.lang.Void aVoid) {
+                    public void onSuccess(java.lang.Void aVoid) {
                         RequestSync.pushRequest(fId, 8, AuthSession.getUid(), "");
                         notifyListenersError();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -653,18 +653,18 @@ public class FamilySync {
     /** Actualiza el filtro escolar en Firebase. */
     public static void updateSchoolFilter(Context context, final String fId, String newSchoolFilter) {
         try {
-            FamilyPaths.familyRef(fId).l("schoolfilter")
-                .q(newSchoolFilter)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FamilyPaths.familyRef(fId).child("schoolfilter")
+                .setValue(newSchoolFilter)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void unused) {
+                    public void onSuccess(Void unused) {
                         RequestSync.pushRequest(fId, 5, AuthSession.getUid(), "");
                         notifyListenersError();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                     }
                 });
@@ -677,10 +677,10 @@ public class FamilySync {
     public static void pushUpdates(final String fId, Map<String, Object> updates, final SyncCallback callback) {
         try {
             pauseListeners();
-            FirebaseDatabase.b().e().updateChildren(updates)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(updates)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(java.lang.Void aVoid) {
+                    public void onSuccess(java.lang.Void aVoid) {
                         RequestSync.pushRequest(fId, 8, AuthSession.getUid(), "");
                         notifyListenersError();
                         if (callback != null) {
@@ -688,9 +688,9 @@ public class FamilySync {
                         }
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                         if (callback != null) {
                             callback.onFailure();
@@ -726,7 +726,7 @@ public class FamilySync {
                 }
                 if (dbReference == null) {
                     dbReference = FamilyPaths.familyRef(familyKey);
-                    dbReference.c(valueListener);
+                    dbReference.addValueEventListener(valueListener);
                     // keepSynced keeps a local copy of the node so that onDataChange can fire
                     // offline.
                     dbReference.keepSynced(true);
@@ -814,7 +814,7 @@ public class FamilySync {
                 Enumeration<SyncListener> e = listeners.elements();
                 while (e.hasMoreElements()) {
                     SyncListener oneListener = e.nextElement();
-                    oneListener.onStart();
+                    oneListener.onSyncStart();
                 }
             }
         } catch (Exception ex) {
@@ -950,9 +950,9 @@ public class FamilySync {
             filterMapArr[0].put(historyPath, info.getHistory());
             filterMapArr[0].put(filterKindPath, 1);
             final Map finalFilterMap = filterMapArr[0];
-            FirebaseDatabase.b().e().updateChildren(finalFilterMap).i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(finalFilterMap).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void d(java.lang.Void aVoid) {
+                public void onSuccess(java.lang.Void aVoid) {
                     // After a successful write the locally saved school filter is put back,
                     // overwriting the value that applyDefaultSchoolFilter may have placed in the
                     // preferences.
@@ -960,9 +960,9 @@ public class FamilySync {
                     RequestSync.pushRequest(familyKey, 9, AuthSession.getUid(), "");
                     callback.toggle();
                 }
-            }).f(new c.b.a.b.g.e_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                     callback.isEnabled();
                 }
             });
@@ -1071,7 +1071,7 @@ public class FamilySync {
                     }
                 }
             }
-            ArrayList<String> llist = store.getItems();
+            ArrayList<String> llist = store.getList();
             if (llist.size() > 0) {
                 int i = 0;
                 for (String item : llist) {
@@ -1083,22 +1083,22 @@ public class FamilySync {
                 }
             }
             if (modified) {
-                FamilyPaths.familyRef(familyKey).l("bl").p()
-                    .i(new c.b.a.b.g.f_2<Void>() {
+                FamilyPaths.familyRef(familyKey).child("bl").removeValue()
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void d(Void unused) {
+                        public void onSuccess(Void unused) {
                             if (childUpdates.size() > 0) {
-                                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                                    .i(new c.b.a.b.g.f_2<Void>() {
+                                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                         @Override
-                                        public void d(java.lang.Void aVoid) {
+                                        public void onSuccess(java.lang.Void aVoid) {
                                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                                             notifyListenersError();
                                         }
                                     })
-                                    .f(new c.b.a.b.g.e_2() {
+                                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                         @Override
-                                        public void e(Exception exception) {
+                                        public void onFailure(Exception exception) {
                                             notifyListenersError();
                                         }
                                     });
@@ -1107,41 +1107,41 @@ public class FamilySync {
                                 // onDataChange skips that value.
                                 String path = FamilyPaths.familyPath(familyKey) + "bl/0";
                                 childUpdates.put(path, "none");
-                                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                                    .i(new c.b.a.b.g.f_2<Void>() {
+                                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                         @Override
-                                        public void d(java.lang.Void aVoid) {
+                                        public void onSuccess(java.lang.Void aVoid) {
                                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                                             notifyListenersError();
                                         }
                                     })
-                                    .f(new c.b.a.b.g.e_2() {
+                                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                         @Override
-                                        public void e(Exception exception) {
+                                        public void onFailure(Exception exception) {
                                             notifyListenersError();
                                         }
                                     });
                             }
                         }
                     })
-                    .f(new c.b.a.b.g.e_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception exception) {
+                        public void onFailure(Exception exception) {
                             notifyListenersError();
                         }
                     });
             } else if (childUpdates.size() > 0) {
-                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                    .i(new c.b.a.b.g.f_2<Void>() {
+                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void d(java.lang.Void aVoid) {
+                        public void onSuccess(java.lang.Void aVoid) {
                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                             notifyListenersError();
                         }
                     })
-                    .f(new c.b.a.b.g.e_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception exception) {
+                        public void onFailure(Exception exception) {
                             notifyListenersError();
                         }
                     });
@@ -1171,25 +1171,25 @@ public class FamilySync {
             }
             if (modified) {
                 int i = 0;
-                for (String item : store.getItems()) {
-                    String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + store.getKey() + "/" + i++;
+                for (String item : store.getList()) {
+                    String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + store.getKeyName() + "/" + i++;
                     childUpdates.put(path, item);
                 }
                 if (extraStore != null) {
-                    for (String item : extraStore.getItems()) {
+                    for (String item : extraStore.getList()) {
                         // The numbering carries on after the main store, and the extra store's
                         // items go into the same category node (store.getKey()), not into their
                         // own.
-                        String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + store.getKey() + "/" + i++;
+                        String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + store.getKeyName() + "/" + i++;
                         childUpdates.put(path, item);
                     }
                 }
             }
             if (childUpdates.size() > 0) {
-                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                    .i(new c.b.a.b.g.f_2<Void>() {
+                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void d(java.lang.Void aVoid) {
+                        public void onSuccess(java.lang.Void aVoid) {
                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                             if (callback != null) {
                                 callback.onSuccess();
@@ -1198,9 +1198,9 @@ public class FamilySync {
                             }
                         }
                     })
-                    .f(new c.b.a.b.g.e_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception exception) {
+                        public void onFailure(Exception exception) {
                             if (callback != null) {
                                 callback.onFailure();
                             } else {
@@ -1240,18 +1240,18 @@ public class FamilySync {
             pauseListeners();
             boolean modified = false;
             final Map<String, Object> childUpdates = new HashMap<String, Object>();
-            String key = pr.getKey();
+            String key = pr.getKeyName();
             FilterListStore markersStore = new FilterListStore(context, familyKey, 5);
             ArrayList<MarkersItem> markers = markersStore.getMarkers();
             if (key.equalsIgnoreCase("shared")) {
                 for (String dataIt : data) {
                     if (pr.contains(dataIt)) {
-                        MarkersItem marker = markersStore.markerFor(dataIt);
+                        MarkersItem marker = markersStore.findMarker(dataIt);
                         // Removing a shared item also removes its marker when the marker store
                         // holds a matching entry.
                         if (markers.contains(marker)) {
-                            int index = markersStore.indexOf(dataIt);
-                            markersStore.removeAt(index);
+                            int index = markersStore.indexOfMarker(dataIt);
+                            markersStore.removeMarker(index);
                         }
                         pr.remove(dataIt);
                         modified = true;
@@ -1266,33 +1266,33 @@ public class FamilySync {
                 }
             }
             final ArrayList<MarkersItem> markersFinal = markersStore.getMarkers();
-            final ArrayList<String> sharedFinal = pr.getItems();
+            final ArrayList<String> sharedFinal = pr.getList();
             if (modified) {
                 if (key.equalsIgnoreCase("shared")) {
                     // For shared, "marked" is deleted first and then "categories/0/shared" through
                     // SharedCategoriesCallback, before the rewrite, so no stale indices are left
                     // behind.
-                    FamilyPaths.familyRef(familyKey).l("marked").p()
-                        .i(new SharedCategoriesCallback(familyKey, markersFinal, childUpdates, sharedFinal))
-                        .f(new c.b.a.b.g.e_2() {
+                    FamilyPaths.familyRef(familyKey).child("marked").removeValue()
+                        .addOnSuccessListener(new SharedCategoriesCallback(familyKey, markersFinal, childUpdates, sharedFinal))
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void e(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 notifyListenersError();
                             }
                         });
                 } else {
-                    FamilyPaths.familyRef(familyKey).l("categories").l("0").l(key)
-                        .q(pr2 != null ? pr.toValue(pr2.getItems()) : pr.toValue(null))
-                        .i(new c.b.a.b.g.f_2<Void>() {
+                    FamilyPaths.familyRef(familyKey).child("categories").child("0").child(key)
+                        .setValue(pr2 != null ? pr.merge(pr2.getList()) : pr.merge(null))
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
-                            public void d(java.lang.Void aVoid) {
+                            public void onSuccess(java.lang.Void aVoid) {
                                 RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                                 notifyListenersError();
                             }
                         })
-                        .f(new c.b.a.b.g.e_2() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void e(Exception exception) {
+                            public void onFailure(Exception exception) {
                                 notifyListenersError();
                             }
                         });
@@ -1319,58 +1319,58 @@ public class FamilySync {
         FilterListStore childUrlsStore = new FilterListStore(context, familyKey, 9);
         FilterListStore childBlocklistStore = new FilterListStore(context, familyKey, 10);
         FilterListStore childMarkersStore = new FilterListStore(context, familyKey, 11);
-        if (childSharedStore.getItems().size() > 0) {
+        if (childSharedStore.getList().size() > 0) {
             int i = 0;
-            String[] newList = new String[childSharedStore.getItems().size()];
-            for (String url : childSharedStore.getItems()) {
+            String[] newList = new String[childSharedStore.getList().size()];
+            for (String url : childSharedStore.getList()) {
                 newList[i++] = url;
             }
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childSharedStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childSharedStore.getKeyName() + "/";
             childUpdates.put(path, Arrays.asList(newList));
         } else {
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childSharedStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childSharedStore.getKeyName() + "/";
             childUpdates.put(path, null);
         }
-        if (childLockedStore.getItems().size() > 0) {
+        if (childLockedStore.getList().size() > 0) {
             int i = 0;
-            String[] newList = new String[childLockedStore.getItems().size()];
-            for (String password : childLockedStore.getItems()) {
+            String[] newList = new String[childLockedStore.getList().size()];
+            for (String password : childLockedStore.getList()) {
                 newList[i++] = password;
             }
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childLockedStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childLockedStore.getKeyName() + "/";
             childUpdates.put(path, Arrays.asList(newList));
         } else {
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childLockedStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childLockedStore.getKeyName() + "/";
             childUpdates.put(path, null);
         }
-        if (childWordsStore.getItems().size() > 0) {
+        if (childWordsStore.getList().size() > 0) {
             int i = 0;
-            String[] newList = new String[childWordsStore.getItems().size()];
-            for (String word : childWordsStore.getItems()) {
+            String[] newList = new String[childWordsStore.getList().size()];
+            for (String word : childWordsStore.getList()) {
                 newList[i++] = word;
             }
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childWordsStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childWordsStore.getKeyName() + "/";
             childUpdates.put(path, Arrays.asList(newList));
         } else {
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childWordsStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childWordsStore.getKeyName() + "/";
             childUpdates.put(path, null);
         }
-        if (childUrlsStore.getItems().size() > 0) {
+        if (childUrlsStore.getList().size() > 0) {
             int i = 0;
-            String[] newList = new String[childUrlsStore.getItems().size()];
-            for (String password : childUrlsStore.getItems()) {
+            String[] newList = new String[childUrlsStore.getList().size()];
+            for (String password : childUrlsStore.getList()) {
                 newList[i++] = password;
             }
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childUrlsStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childUrlsStore.getKeyName() + "/";
             childUpdates.put(path, Arrays.asList(newList));
         } else {
-            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childUrlsStore.getKey() + "/";
+            String path = FamilyPaths.familyPath(familyKey) + "categories/0/" + childUrlsStore.getKeyName() + "/";
             childUpdates.put(path, null);
         }
-        if (childBlocklistStore.getItems().size() > 0) {
+        if (childBlocklistStore.getList().size() > 0) {
             int i = 0;
-            String[] newList = new String[childBlocklistStore.getItems().size()];
-            for (String dominio : childBlocklistStore.getItems()) {
+            String[] newList = new String[childBlocklistStore.getList().size()];
+            for (String dominio : childBlocklistStore.getList()) {
                 newList[i++] = dominio;
             }
             String path = FamilyPaths.familyPath(familyKey) + "bl/";
@@ -1432,18 +1432,18 @@ public class FamilySync {
                         // The list position becomes the index in "marked/"; it is only correct if
                         // the server order matches the local store. Every URL match sends its own
                         // write.
-                        FamilyPaths.familyRef(familyKey).l("marked").l(String.valueOf(pos))
-                            .l("description").q(pDatoI.getDescrip())
-                            .i(new c.b.a.b.g.f_2<Void>() {
+                        FamilyPaths.familyRef(familyKey).child("marked").child(String.valueOf(pos))
+                            .child("description").setValue(pDatoI.getDescrip())
+                            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                 @Override
-                                public void d(Void unused) {
+                                public void onSuccess(Void unused) {
                                     RequestSync.pushRequest(familyKey, 3, AuthSession.getUid(), "");
                                     notifyListenersError();
                                 }
                             })
-                            .f(new c.b.a.b.g.e_2() {
+                            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void e(Exception exception) {
+                                public void onFailure(Exception exception) {
                                     notifyListenersError();
                                 }
                             });
@@ -1466,9 +1466,9 @@ public class FamilySync {
             ArrayList<MarkersItem> list = markersStore.getMarkers();
             // A marker is identified by URL only: if the URL is present it is removed, and if not,
             // the marker is added.
-            if (list.contains(markersStore.markerFor(pDatoI.getUrl()))) {
-                int index = markersStore.indexOf(pDatoI.getUrl());
-                markersStore.removeAt(index);
+            if (list.contains(markersStore.findMarker(pDatoI.getUrl()))) {
+                int index = markersStore.indexOfMarker(pDatoI.getUrl());
+                markersStore.removeMarker(index);
                 remove = true;
             } else {
                 markersStore.addMarker(pDatoI);
@@ -1487,22 +1487,22 @@ public class FamilySync {
             if (remove) {
                 // On removal the whole "marked" node is deleted before rewriting it, because
                 // overwriting indices alone would leave the last one duplicated.
-                FamilyPaths.familyRef(familyKey).l("marked").p()
-                    .i(new c.b.a.b.g.f_2<Void>() {
+                FamilyPaths.familyRef(familyKey).child("marked").removeValue()
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void d(Void unused) {
+                        public void onSuccess(Void unused) {
                             if (childUpdates.size() > 0) {
-                                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                                    .i(new c.b.a.b.g.f_2<Void>() {
+                                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                         @Override
-                                        public void d(java.lang.Void aVoid) {
+                                        public void onSuccess(java.lang.Void aVoid) {
                                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                                             notifyListenersError();
                                         }
                                     })
-                                    .f(new c.b.a.b.g.e_2() {
+                                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                         @Override
-                                        public void e(Exception exception) {
+                                        public void onFailure(Exception exception) {
                                             notifyListenersError();
                                         }
                                     });
@@ -1513,24 +1513,24 @@ public class FamilySync {
                             }
                         }
                     })
-                    .f(new c.b.a.b.g.e_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception exception) {
+                        public void onFailure(Exception exception) {
                             notifyListenersError();
                         }
                     });
             } else if (childUpdates.size() > 0) {
-                FirebaseDatabase.b().e().updateChildren(childUpdates)
-                    .i(new c.b.a.b.g.f_2<Void>() {
+                FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void d(java.lang.Void aVoid) {
+                        public void onSuccess(java.lang.Void aVoid) {
                             RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                             notifyListenersError();
                         }
                     })
-                    .f(new c.b.a.b.g.e_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void e(Exception exception) {
+                        public void onFailure(Exception exception) {
                             notifyListenersError();
                         }
                     });
@@ -1552,10 +1552,10 @@ public class FamilySync {
                 // deletes it.
                 childUpdates.put(FamilyPaths.familyScPath(fId) + newKey, null);
             }
-            FirebaseDatabase.b().e().updateChildren(childUpdates)
-                .i(new c.b.a.b.g.f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(java.lang.Void aVoid) {
+                    public void onSuccess(java.lang.Void aVoid) {
                         RequestSync.pushRequest(fId, 8, AuthSession.getUid(), "");
                         notifyListenersError();
                         // callback is required here; a null value would throw inside the
@@ -1563,9 +1563,9 @@ public class FamilySync {
                         callback.onSuccess();
                     }
                 })
-                .f(new c.b.a.b.g.e_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         notifyListenersError();
                         callback.onFailure();
                     }

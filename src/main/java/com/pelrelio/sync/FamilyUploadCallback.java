@@ -128,13 +128,13 @@ final class FamilyUploadCallback implements Toggle {
         // history.
         maps[0].put(filterKindPath, 1);
         FirebaseDatabase
-                .b()
-                .e()
+                .getInstance()
+                .getReference()
                 .updateChildren(maps[0])
-                .i(new UploadSuccessListener(this))
-                .f(new c.b.a.b.g.e_2() {
+                .addOnSuccessListener(new UploadSuccessListener(this))
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         callback.isEnabled();
                     }
                 });

@@ -55,12 +55,12 @@ public class FilterSync
                 FilterListStore wordsPlusFilters = new FilterListStore(context, familyId, 9);
                 FilterListStore blockedFilters = new FilterListStore(context, familyId, 10);
                 FilterListStore markedFilters = new FilterListStore(context, familyId, 11);
-                sharedFilters.load();
-                lockedFilters.load();
-                wordsFilters.load();
-                wordsPlusFilters.load();
-                blockedFilters.load();
-                markedFilters.load();
+                sharedFilters.clear();
+                lockedFilters.clear();
+                wordsFilters.clear();
+                wordsPlusFilters.clear();
+                blockedFilters.clear();
+                markedFilters.clear();
 
                 if (dataSnapshot.exists())
                 {
@@ -93,7 +93,7 @@ public class FilterSync
                             // empty.
                             if (!rawurl.equals(""))
                             {
-                                markedFilters.add(new MarkersItem(rawurl, description,
+                                markedFilters.addMarker(new MarkersItem(rawurl, description,
                                         5, 2));
                             }
                         }
@@ -104,7 +104,7 @@ public class FilterSync
                     if (dataSnapshot.child("categories").child("0").child("shared").exists())
                     {
                         // Obtener compartidos
-                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(sharedFilters.getCategoryKey()).getChildren())
+                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(sharedFilters.getKeyName()).getChildren())
                         {
                             String value = SyncUtils.getValueString(ds, "");
                             if (!value.equals(""))
@@ -117,7 +117,7 @@ public class FilterSync
                     if (dataSnapshot.child("categories").child("0").child("locked").exists())
                     {
                         // Obtener fijados
-                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(lockedFilters.getCategoryKey()).getChildren())
+                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(lockedFilters.getKeyName()).getChildren())
                         {
                             String value = SyncUtils.getValueString(ds, "");
                             if (!value.equals(""))
@@ -130,7 +130,7 @@ public class FilterSync
                     if (dataSnapshot.child("categories").child("0").child("words").exists())
                     {
                         // Obtener palabras
-                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(wordsFilters.getCategoryKey()).getChildren())
+                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(wordsFilters.getKeyName()).getChildren())
                         {
                             String value = SyncUtils.getValueString(ds, "");
                             if (!value.equals(""))
@@ -143,7 +143,7 @@ public class FilterSync
                     if (dataSnapshot.child("categories").child("0").child("wordsplus").exists())
                     {
                         // Obtener palabras plus
-                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(wordsPlusFilters.getCategoryKey()).getChildren())
+                        for (DataSnapshot ds: dataSnapshot.child("categories").child("0").child(wordsPlusFilters.getKeyName()).getChildren())
                         {
                             String value = SyncUtils.getValueString(ds, "");
                             if (!value.equals(""))
@@ -201,7 +201,7 @@ public class FilterSync
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStart();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStart();
             }
         } catch (Exception e) {  }
     }
@@ -269,81 +269,81 @@ public class FilterSync
         int i; // Para interar de las tablas
 
         // Añadir compartidos
-        if (sharedFilters.getValues().size() > 0)
+        if (sharedFilters.getList().size() > 0)
         {
             // Copied to an array and wrapped as a list so the database stores it as an indexed
             // list.
-            String[] objects = new String[sharedFilters.getValues().size()];
+            String[] objects = new String[sharedFilters.getList().size()];
             i = 0;
-            for (String filter: sharedFilters.getValues())
+            for (String filter: sharedFilters.getList())
             {
                 objects[i] = filter;
                 i++;
             }
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + sharedFilters.getCategoryKey(), Arrays.asList(objects));
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + sharedFilters.getKeyName(), Arrays.asList(objects));
         }
         else
         {
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + sharedFilters.getCategoryKey(), null);
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + sharedFilters.getKeyName(), null);
         }
 
         // Añadir fijados
-        if (lockedFilters.getValues().size() > 0)
+        if (lockedFilters.getList().size() > 0)
         {
-            String[] objects = new String[lockedFilters.getValues().size()];
+            String[] objects = new String[lockedFilters.getList().size()];
             i = 0;
-            for (String filter: lockedFilters.getValues())
+            for (String filter: lockedFilters.getList())
             {
                 objects[i] = filter;
                 i++;
             }
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + lockedFilters.getCategoryKey(), Arrays.asList(objects));
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + lockedFilters.getKeyName(), Arrays.asList(objects));
         }
         else
         {
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + lockedFilters.getCategoryKey(), null);
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + lockedFilters.getKeyName(), null);
         }
 
         // Añadir palabras
-        if (wordsFilters.getValues().size() > 0)
+        if (wordsFilters.getList().size() > 0)
         {
-            String[] objects = new String[wordsFilters.getValues().size()];
+            String[] objects = new String[wordsFilters.getList().size()];
             i = 0;
-            for (String filter: wordsFilters.getValues())
+            for (String filter: wordsFilters.getList())
             {
                 objects[i] = filter;
                 i++;
             }
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsFilters.getCategoryKey(), Arrays.asList(objects));
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsFilters.getKeyName(), Arrays.asList(objects));
         }
         else
         {
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsFilters.getCategoryKey(), null);
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsFilters.getKeyName(), null);
         }
 
         // Añadir palabras plus
-        if (wordsPlusFilters.getValues().size() > 0)
+        if (wordsPlusFilters.getList().size() > 0)
         {
-            String[] objects = new String[wordsPlusFilters.getValues().size()];
+            String[] objects = new String[wordsPlusFilters.getList().size()];
             i = 0;
-            for (String filter: wordsPlusFilters.getValues())
+            for (String filter: wordsPlusFilters.getList())
             {
                 objects[i] = filter;
                 i++;
             }
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsPlusFilters.getCategoryKey(), Arrays.asList(objects));
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsPlusFilters.getKeyName(), Arrays.asList(objects));
         }
         else
         {
-            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsPlusFilters.getCategoryKey(), null);
+            updateMap.put(FamilyPaths.saveFamilyPath(familyId) + "categories/0/" + wordsPlusFilters.getKeyName(), null);
         }
 
         // Añadir bloqueados
-        if (blockedFilters.getValues().size() > 0)
+        if (blockedFilters.getList().size() > 0)
         {
-            String[] objects = new String[blockedFilters.getValues().size()];
+            String[] objects = new String[blockedFilters.getList().size()];
             i = 0;
-            for (String filter: blockedFilters.getValues())
+            for (String filter: blockedFilters.getList())
             {
                 objects[i] = filter;
                 i++;

@@ -27,9 +27,9 @@ public class FirebaseHistorySync {
      * Listener object kept in a static field so the same instance can be attached and detached; on
      * a database callback it always signals refresh, even when writing fails.
      */
-    private static final com.google.firebase.database.q historyListener = new com.google.firebase.database.q() {
+    private static final com.google.firebase.database.ValueEventListener historyListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.c_2 error) {
+        public void onCancelled(com.google.firebase.database.DatabaseError error) {
             try {
                 notifyUpdated();
             } catch (Exception ignored) {
@@ -37,7 +37,7 @@ public class FirebaseHistorySync {
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             try {
                 writeHistory(dataSnapshot, DaysCache.getCachedDays(SyncMode.SELECTED));
 
@@ -47,7 +47,7 @@ public class FirebaseHistorySync {
             }
         }
     };
-    private static com.google.firebase.database.e_2 databaseRef = null;
+    private static com.google.firebase.database.DatabaseReference databaseRef = null;
     private static String syncPath = "";
 
     //endregion
@@ -130,7 +130,7 @@ public class FirebaseHistorySync {
                 while (elements.hasMoreElements()) {
                     SyncListener listener = elements.nextElement();
 
-                    listener.onStart();
+                    listener.onSyncStart();
                 }
             }
         } catch (Exception e) {
@@ -153,9 +153,9 @@ public class FirebaseHistorySync {
         // One-shot read of the family subtree; the callback gets onSuccess only after the local
         // cache has been rewritten, and onFailure on a database error or any exception while
         // writing.
-        FamilyPaths.searchFamilyRef(sync).b(new com.google.firebase.database.q() {
+        FamilyPaths.searchFamilyRef(sync).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 try {
 
                     callback.onFailure();
@@ -164,7 +164,7 @@ public class FirebaseHistorySync {
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
                     writeHistory(dataSnapshot, DaysCache.getCachedDays(SyncMode.SELECTED));
 
@@ -180,28 +180,28 @@ public class FirebaseHistorySync {
      * Rebuilds the cache for the snapshot's key from scratch: it is cleared first, so an empty or
      * missing snapshot still saves an empty history.
      */
-    private static void writeHistory(com.google.firebase.database.b_2 dataSnapshot, int days) {
-        String user = dataSnapshot.e();
+    private static void writeHistory(com.google.firebase.database.DataSnapshot dataSnapshot, int days) {
+        String user = dataSnapshot.getKey();
         // The day window used for the cache comes from DaysCache again here, not from the days
         // argument; both read the same setting today.
         FilterHistoryCache cache = new FilterHistoryCache(appContext, user, DaysCache.getCachedDays(SyncMode.SELECTED));
         cache.clear();
 
-        if (dataSnapshot.j()) {
+        if (dataSnapshot.hasChildren()) {
             // Only entries from the last "days" days are kept
-            String treshold = FilterHistoryCache.formatTimestampDaysAgo(days);
-            String thresholdDate = FilterHistoryCache.formatDateDaysAgo(days);
+            String treshold = FilterHistoryCache.formatTimestamp(days);
+            String thresholdDate = FilterHistoryCache.formatDate(days);
 
-            for (com.google.firebase.database.b_2 day : dataSnapshot.d()) {
-                String key3 = day.e();
+            for (com.google.firebase.database.DataSnapshot day : dataSnapshot.getChildren()) {
+                String key3 = day.getKey();
 
                 // Day keys are compared as strings, which matches date order only while keys are
                 // fixed-width digits like yyyyMMdd, e.g. "20240105" >= "20240101".
                 if (key3.compareTo(thresholdDate) >= 0) {
-                    com.google.firebase.database.b_2 currentData = dataSnapshot.b(key3);
+                    com.google.firebase.database.DataSnapshot currentData = dataSnapshot.child(key3);
 
-                    for (com.google.firebase.database.b_2 childSnapshotData : currentData.d()) {
-                        String key = childSnapshotData.e();
+                    for (com.google.firebase.database.DataSnapshot childSnapshotData : currentData.getChildren()) {
+                        String key = childSnapshotData.getKey();
                         // A missing "ti" becomes "", which sorts before any threshold and so drops
                         // the entry.
                         String ti = SyncUtils.getChildString(childSnapshotData, "ti", "");
@@ -262,17 +262,17 @@ public class FirebaseHistorySync {
             if (toRemove != null) {
                 DataFilterHistory finalToRemove1 = toRemove;
                 // Entries are stored under their start date (yyyyMMdd) and their key
-                FamilyPaths.searchFamilyRef(sync).l(finalToRemove1.getFechaInicio().substring(0, 8)).l(finalToRemove1.getKey()).p().i(new c.b.a.b.g.f_2<Void>() {
+                FamilyPaths.searchFamilyRef(sync).child(finalToRemove1.getFechaInicio().substring(0, 8)).child(finalToRemove1.getKey()).removeValue().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         // notifyPaused runs before the callback on both outcomes so listeners see
                         // the stop before the caller reacts.
                         notifyPaused();
                         callback.toggle();
                     }
-                }).f(new c.b.a.b.g.e_2() {
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         notifyPaused();
                         callback.isEnabled();
                     }
@@ -289,9 +289,9 @@ public class FirebaseHistorySync {
      * failure nothing is pushed.
      */
     public static void clearSyncedHistory(String familyId) {
-        FamilyPaths.searchFamilyRef(familyId).p().i(new c.b.a.b.g.f_2<Void>() {
+        FamilyPaths.searchFamilyRef(familyId).removeValue().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public void d(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 RequestSync.pushRequest(familyId, 9, AuthSession.getUid(), "");
             }
         });

@@ -20,22 +20,22 @@ public class GeoSync
 {
     private static Context appContext;
     private static final Vector<SyncListener> listeners = new Vector<>();
-    private static com.google.firebase.database.m reference = null;
+    private static com.google.firebase.database.Query reference = null;
     private static String currentPath = "";
     private static boolean forceReload = false;
     private static GeoItem lastItem = null;
     private static GeoLoader pendingTask = null;
 
-    private static final com.google.firebase.database.q valueListener = new com.google.firebase.database.q()
+    private static final com.google.firebase.database.ValueEventListener valueListener = new com.google.firebase.database.ValueEventListener()
     {
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError)
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError)
         {
             onDataUpdated();
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 dataSnapshot)
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot)
         {
             try
             {
@@ -63,8 +63,8 @@ public class GeoSync
      */
     private static class GeoLoader implements Runnable
     {
-        private final com.google.firebase.database.b_2 snapshot;
-        public GeoLoader(com.google.firebase.database.b_2 snapshot)
+        private final com.google.firebase.database.DataSnapshot snapshot;
+        public GeoLoader(com.google.firebase.database.DataSnapshot snapshot)
         {
             this.snapshot = snapshot;
         }
@@ -74,23 +74,23 @@ public class GeoSync
         {
             try
             {
-                String path = this.snapshot.e();
+                String path = this.snapshot.getKey();
                 lastItem = null;
                 GeoCache cache = new GeoCache(appContext, path, !forceReload, DaysCache.getCachedDays(SyncMode.SELECTED));
                 // The cache is cleared and rebuilt from the whole snapshot each time.
                 cache.clear();
 
-                if (this.snapshot.j())
+                if (this.snapshot.hasChildren())
                 {
                     String tsCache = GeoCache.formatDaysAgoKey(DaysCache.getCachedDays(SyncMode.SELECTED));
-                    for (com.google.firebase.database.b_2 idSnapshot : this.snapshot.d())
+                    for (com.google.firebase.database.DataSnapshot idSnapshot : this.snapshot.getChildren())
                     {
                         // Quotes are removed from keys so day + time form a plain yyyyMMddHHmmss
                         // stamp, e.g. "20240101" + "093000".
-                        String day = idSnapshot.e().replace("\"", "");
-                        for (com.google.firebase.database.b_2 utSnapshot : this.snapshot.b(day).d())
+                        String day = idSnapshot.getKey().replace("\"", "");
+                        for (com.google.firebase.database.DataSnapshot utSnapshot : this.snapshot.child(day).getChildren())
                         {
-                            String utc = utSnapshot.e().replace("\"", "");
+                            String utc = utSnapshot.getKey().replace("\"", "");
                             String ts = day + utc;
                             // Days before the cutoff are skipped unless the full stamp still
                             // compares at or after it.
@@ -214,7 +214,7 @@ public class GeoSync
                 while (elements.hasMoreElements())
                 {
                     SyncListener element = elements.nextElement();
-                    element.onStart();
+                    element.onSyncStart();
                 }
             }
         }
@@ -240,7 +240,7 @@ public class GeoSync
                 {
                     if (reference != null)
                     {
-                        reference.h(valueListener);
+                        reference.removeEventListener(valueListener);
                         reference = null;
                     }
 
@@ -252,10 +252,10 @@ public class GeoSync
 
                 if(reference == null)
                 {
-                    reference = FamilyPaths.positionFamilyRef(currentPath).g();
-                    reference.c(valueListener);
+                    reference = FamilyPaths.positionFamilyRef(currentPath).orderByKey();
+                    reference.addValueEventListener(valueListener);
                     // Keeps the path synced locally so data stays cached between reads.
-                    reference.f(true);
+                    reference.keepSynced(true);
                 }
                 else if(listenerPriority) listener.onRefresh();
             }
@@ -265,7 +265,7 @@ public class GeoSync
 
     public static void unsubscribe(String path)
     {
-        FamilyPaths.positionFamilyRef(path).p();
+        FamilyPaths.positionFamilyRef(path).removeValue();
     }
 
     /**
@@ -283,7 +283,7 @@ public class GeoSync
                 {
                     if(reference != null)
                     {
-                        reference.h(valueListener);
+                        reference.removeEventListener(valueListener);
                         reference = null;
                         currentPath = "";
                     }

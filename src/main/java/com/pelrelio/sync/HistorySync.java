@@ -20,14 +20,14 @@ import java.util.Vector;
 public class HistorySync
 {
     private static Context appContext;
-    private static com.google.firebase.database.e_2 listener = null;
+    private static com.google.firebase.database.DatabaseReference listener = null;
     private static String currentPath = "";
     private static final Vector<SyncListener> listeners = new Vector<>();
 
-    private static final com.google.firebase.database.q valueListener = new com.google.firebase.database.q()
+    private static final com.google.firebase.database.ValueEventListener valueListener = new com.google.firebase.database.ValueEventListener()
     {
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError)
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError)
         {
             try
             {
@@ -38,7 +38,7 @@ public class HistorySync
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 dataSnapshot)
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot)
         {
             try
             {
@@ -125,7 +125,7 @@ public class HistorySync
                 while (elements.hasMoreElements())
                 {
                     SyncListener element = elements.nextElement();
-                    element.onStart();
+                    element.onSyncStart();
                 }
             }
         }
@@ -136,16 +136,16 @@ public class HistorySync
     {
         if(appContext == null) appContext = context.getApplicationContext();
         // Reads once; the callback gets onFailure on database error or any failure while storing.
-        FamilyPaths.eventFamilyRef(deviceUid).b(new com.google.firebase.database.q()
+        FamilyPaths.eventFamilyRef(deviceUid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
         {
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError)
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError)
             {
                 callback.onFailure();
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot)
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot)
             {
                 try
                 {
@@ -157,29 +157,29 @@ public class HistorySync
         });
     }
 
-    private static void storeHistory(com.google.firebase.database.b_2 dataSnapshot, int daysAgo)
+    private static void storeHistory(com.google.firebase.database.DataSnapshot dataSnapshot, int daysAgo)
     {
-        String path = dataSnapshot.e();
+        String path = dataSnapshot.getKey();
         // The store is cleared and fully rebuilt from the snapshot, then saved even when no item
         // passes.
         HistoryStore cache = new HistoryStore(appContext, path, 1, DaysCache.getCachedDays(SyncMode.SELECTED));
         cache.clear();
 
-        if (dataSnapshot.j())
+        if (dataSnapshot.hasChildren())
         {
             String tsCache = HistoryStore.getCutoffStamp(daysAgo);
             String dateCache = HistoryStore.getCutoffDate(daysAgo);
 
-            for (com.google.firebase.database.b_2 idSnapshot : dataSnapshot.d())
+            for (com.google.firebase.database.DataSnapshot idSnapshot : dataSnapshot.getChildren())
             {
-                String k = idSnapshot.e();
+                String k = idSnapshot.getKey();
                 // Date keys compare as strings, so they must share the cutoff date format for the
                 // filter to hold.
                 if(k.compareTo(dateCache) >= 0)
                 {
-                    for(com.google.firebase.database.b_2 utSnapshot : dataSnapshot.b(k).d())
+                    for(com.google.firebase.database.DataSnapshot utSnapshot : dataSnapshot.child(k).getChildren())
                     {
-                        String key = utSnapshot.e();
+                        String key = utSnapshot.getKey();
                         String id = k + "/" + key;
 
                         String ti = SyncUtils.getChildString(utSnapshot, "ti", "");
@@ -272,18 +272,18 @@ public class HistorySync
             {
                 // The database node is the first eight characters of the start stamp, the yyyyMMdd
                 // day, then the item key.
-                FamilyPaths.eventFamilyRef(deviceUid).l(itemHistory.getFechaInicio().substring(0, 8)).l(itemHistory.getKey()).p().i(new c.b.a.b.g.f_2<Void>()
+                FamilyPaths.eventFamilyRef(deviceUid).child(itemHistory.getFechaInicio().substring(0, 8)).child(itemHistory.getKey()).removeValue().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>()
                 {
                     @Override
-                    public void d(Void unused)
+                    public void onSuccess(Void unused)
                     {
                         if (callback == null) HistorySync.stopSync();
                         else callback.toggle();
                     }
-                }).f(new c.b.a.b.g.e_2()
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                 {
                     @Override
-                    public void e(Exception e)
+                    public void onFailure(Exception e)
                     {
                         if (callback == null) HistorySync.stopSync();
                         else callback.isEnabled();
@@ -304,10 +304,10 @@ public class HistorySync
      */
     public static void clearPath(final String deviceUid)
     {
-        FamilyPaths.eventFamilyRef(deviceUid).p().i(new c.b.a.b.g.f_2<Void>()
+        FamilyPaths.eventFamilyRef(deviceUid).removeValue().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>()
         {
             @Override
-            public void d(Void unused)
+            public void onSuccess(Void unused)
             {
                 RequestSync.pushRequest(deviceUid, 9, AuthSession.getUid(), "");
             }

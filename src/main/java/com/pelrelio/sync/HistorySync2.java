@@ -124,7 +124,7 @@ public class HistorySync2
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStart();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStart();
             }
         } catch (Exception e) {  }
     }
@@ -228,7 +228,7 @@ public class HistorySync2
      * shared listeners instead.
      */
     public static void deleteHistoryEntry(Context context, String familyId, HistoryStore historyStore,
-            DataFilterHistory dataFilterHistory, int[] browseIDs, final DeleteCallback callback)
+            DataFilterHistory dataFilterHistory, int[] browseIDs, final Toggle callback)
     {
         try
         {
@@ -253,7 +253,7 @@ public class HistorySync2
                             @Override
                             public void onSuccess(Void ignored) {
                                 if (callback == null) clearAll();
-                                else callback.onDeleted();
+                                else callback.toggle();
                             }
                         }).addOnFailureListener(new OnFailureListener()
                 {
@@ -261,7 +261,7 @@ public class HistorySync2
                     public void onFailure(Exception e)
                     {
                         if (callback == null) clearAll();
-                        else callback.onError();
+                        else callback.isEnabled();
                     }
                 });
             }
@@ -269,7 +269,7 @@ public class HistorySync2
         {
             // Any exception before the remote call reports the same way as a remote failure.
             if (callback == null) clearAll();
-            else callback.onError();
+            else callback.isEnabled();
         }
     }
 

@@ -7,13 +7,13 @@ import com.google.firebase.database.FirebaseDatabase;
  * Final step: fills the map with the markers and shared items that are left and writes them in a
  * single updateChildren.
  */
-class MarkersWriteCallback implements c.b.a.b.g.f_2<Void> {
+class MarkersWriteCallback implements com.google.android.gms.tasks.OnSuccessListener<Void> {
     final SharedCategoriesCallback outer;
     MarkersWriteCallback(SharedCategoriesCallback outer) {
         this.outer = outer;
     }
     @Override
-    public void d(Void unused) {
+    public void onSuccess(Void unused) {
         if (outer.markers.size() > 0) {
             // Sequential indices from 0, so the resulting list on the server has no gaps.
             for (int i = 0; i < outer.markers.size(); i++) {
@@ -39,8 +39,8 @@ class MarkersWriteCallback implements c.b.a.b.g.f_2<Void> {
             outer.map.put(value, null);
         }
 
-        FirebaseDatabase.b().e().updateChildren(outer.map)
-                .i(new WriteSuccessListener(this))
-                .f(new WriteErrorListener(this));
+        FirebaseDatabase.getInstance().getReference().updateChildren(outer.map)
+                .addOnSuccessListener(new WriteSuccessListener(this))
+                .addOnFailureListener(new WriteErrorListener(this));
     }
 }

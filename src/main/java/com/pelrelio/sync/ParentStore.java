@@ -53,10 +53,10 @@ public class ParentStore {
         this.parents = new ArrayList<>();
 
         try {
-            Type type = new c.b.c.y.a_2<ArrayList<ParentData>>() {
-            }.e();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<ParentData>>() {
+            }.getType();
 
-            parents = (ArrayList<ParentData>) new c.b.c.g_2().c().b().l(this.preferences.getListaPadresHijo(userId), type);
+            parents = (ArrayList<ParentData>) new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(this.preferences.getListaPadresHijo(userId), type);
 
             if (parents == null) {
                 parents = new ArrayList<>();
@@ -70,7 +70,7 @@ public class ParentStore {
     //region Private Methods
 
     private void saveParents() {
-        String parentsStr = new c.b.c.g_2().c().b().t(this.parents);
+        String parentsStr = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.parents);
 
         preferences.setListaPadresHijo(userId, parentsStr);
 

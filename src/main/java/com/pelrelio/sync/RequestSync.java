@@ -53,7 +53,7 @@ public class RequestSync
                 // A fresh task is started per change, holding only the requests still valid in
                 // this snapshot.
                 SyncTask st1 = new SyncTask(context, familyId);
-                st1.start();
+                st1.clear();
                 for (DataSnapshot ds: dataSnapshot.getChildren())
                 {
                     String key = ds.getKey();
@@ -95,7 +95,7 @@ public class RequestSync
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStart();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStart();
             }
         } catch (Exception e) {  }
     }

@@ -7,7 +7,7 @@ import java.util.Map;
  * Second step of removing from shared: once "marked" is deleted, it deletes "categories/0/shared"
  * before rewriting both.
  */
-final class SharedCategoriesCallback implements c.b.a.b.g.f_2<Void> {
+final class SharedCategoriesCallback implements com.google.android.gms.tasks.OnSuccessListener<Void> {
     final String path;
     final ArrayList markers;
     final Map map;
@@ -19,14 +19,14 @@ final class SharedCategoriesCallback implements c.b.a.b.g.f_2<Void> {
         this.shared = shared;
     }
     @Override
-    public void d(Void unused) {
+    public void onSuccess(Void unused) {
         // The delete must finish before the indices are written, otherwise old entries could
         // remain past the end of the new list.
-        FamilyPaths.familyRef(path).l("categories").l("0").l("shared").p()
-                .i(new MarkersWriteCallback(this))
-                .f(new c.b.a.b.g.e_2() {
+        FamilyPaths.familyRef(path).child("categories").child("0").child("shared").removeValue()
+                .addOnSuccessListener(new MarkersWriteCallback(this))
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception ex) {
+                    public void onFailure(Exception ex) {
                         FamilySync.notifyListenersError();
                     }
                 });

@@ -20,32 +20,32 @@ public class SyncManager
      * Maps device uid to its registered reference; a uid is present exactly while valueListener is
      * attached to it.
      */
-    private static final HashMap<String, com.google.firebase.database.e_2> queries = new HashMap<>();
+    private static final HashMap<String, com.google.firebase.database.DatabaseReference> queries = new HashMap<>();
     private static final Vector<SyncListener> listeners = new Vector<>();
-    private static final com.google.firebase.database.q valueListener = new com.google.firebase.database.q()
+    private static final com.google.firebase.database.ValueEventListener valueListener = new com.google.firebase.database.ValueEventListener()
     {
         @Override
-        public void a(com.google.firebase.database.c_2 error)
+        public void onCancelled(com.google.firebase.database.DatabaseError error)
         {
             try { onDataUpdated(); }
             catch (Exception ignored) {}
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 dataSnapshot)
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot)
         {
             try
             {
                 // Device data is written into PreferenceStore keyed by the snapshot key, which is
                 // the device uid.
                 PreferenceStore preferences = PreferenceStore.getInstance(appContext.getApplicationContext());
-                String path = dataSnapshot.e();
+                String path = dataSnapshot.getKey();
                 // A negative stored value means no earlier permissions are known, so no change is
                 // flagged.
                 long permisos = preferences.getDevicesFilterPerms(path);
                 boolean requestHomeEmail = false;
 
-                if(dataSnapshot.g() != null)
+                if(dataSnapshot.getValue() != null)
                 {
                     String email = SyncUtils.getChildString(dataSnapshot, "homeemail", "");
                     String email2 = SyncUtils.getChildString(dataSnapshot, "homeemail2", "");
@@ -138,7 +138,7 @@ public class SyncManager
                 while (elements.hasMoreElements())
                 {
                     SyncListener element = elements.nextElement();
-                    element.onStart();
+                    element.onSyncStart();
                 }
             }
         }
@@ -156,20 +156,20 @@ public class SyncManager
             Map<String, Object> updates = new HashMap<>();
             if(updates.size() > 0)
             {
-                com.google.firebase.database.g_2.b().e()
-                        .s(updates)
-                        .i(new c.b.a.b.g.f_2<Void>()
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                        .updateChildren(updates)
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>()
                         {
                             @Override
-                            public void d(Void unused)
+                            public void onSuccess(Void unused)
                             {
                                 final String path = deviceuid;
                                 RequestSync.pushRequest(path, 9, AuthSession.getUid(), "");
                             }
-                        }).f(new c.b.a.b.g.e_2()
+                        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                 {
                     @Override
-                    public void e(Exception e)
+                    public void onFailure(Exception e)
                     {
 
                     }
@@ -192,8 +192,8 @@ public class SyncManager
 
             if(!queries.containsKey(deviceUid))
             {
-                com.google.firebase.database.m reference = FamilyPaths.devicesRef(deviceUid);
-                reference.c(valueListener);
+                com.google.firebase.database.DatabaseReference reference = FamilyPaths.devicesRef(deviceUid);
+                reference.addValueEventListener(valueListener);
                 queries.put(deviceUid, reference);
             }
         }
@@ -210,7 +210,7 @@ public class SyncManager
 
         // Removals are collected first because unsubscribing while iterating entrySet would throw
         // a concurrent modification error.
-        for (Map.Entry<String, com.google.firebase.database.e_2> item : queries.entrySet())
+        for (Map.Entry<String, com.google.firebase.database.DatabaseReference> item : queries.entrySet())
         {
             String path_item = item.getKey();
             if(deviceUids.indexOf(path_item) < 0) removeList.add(path_item);
@@ -258,7 +258,7 @@ public class SyncManager
             {
                 // The listener is detached before the map entry is dropped so no callback outlives
                 // the entry.
-                queries.get(deviceUid).h(valueListener);
+                queries.get(deviceUid).removeEventListener(valueListener);
                 queries.remove(deviceUid);
             }
         }

@@ -28,9 +28,9 @@ public class SyncMode {
         try {
             // The anonymous subclass makes the full generic type ArrayList<PhoneData> available at
             // runtime, so the stored string can be read back as a list.
-            Type type = new c.b.c.y.a_2<ArrayList<PhoneData>>() {
-            }.e();
-            ArrayList<PhoneData> datos = new c.b.c.g_2().c().b().l(this.prefs.getArrayDispositivos(), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<PhoneData>>() {
+            }.getType();
+            ArrayList<PhoneData> datos = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(this.prefs.getArrayDispositivos(), type);
             // A null result or any read failure leaves an empty list, so later methods can iterate
             // without null checks.
             if (datos == null) {
@@ -124,7 +124,7 @@ public class SyncMode {
             }
             removeDuplicates();
             // save
-            String sfdt = new c.b.c.g_2().c().b().t(devices);
+            String sfdt = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(devices);
             this.prefs.setArrayDispositivos(sfdt);
             refreshSelection();
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class SyncMode {
             addDevice(item, "");
         }
         // save
-        String sfdt = new c.b.c.g_2().c().b().t(devices);
+        String sfdt = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(devices);
         this.prefs.setArrayDispositivos(sfdt);
         refreshSelection();
     }

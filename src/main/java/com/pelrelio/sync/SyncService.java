@@ -79,7 +79,7 @@ public class SyncService {
      */
     private final SyncListener pauseListener = new SyncListener() {
         @Override
-        public void onStart() {
+        public void onSyncStart() {
             SyncService.this.updateDevices(true);
             SyncService.this.notifyListenersStart();
         }
@@ -100,7 +100,7 @@ public class SyncService {
     };
     private final SyncListener syncListener = new SyncListener() {
         @Override
-        public void onStart() {
+        public void onSyncStart() {
             SyncService.this.updateDevices(true);
             SyncService.this.notifyListenersStart();
         }
@@ -315,6 +315,11 @@ public class SyncService {
             JobService.enqueueWork(activity, new Intent());
         }
         return null;
+    }
+
+    /** Stops the sync as a sign-out does. */
+    public void stop() {
+        serviceListener.reload();
     }
 
     public static SyncService requireInstance(Activity activity) {

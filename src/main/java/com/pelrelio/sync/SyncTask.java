@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.pelrelio.fbirisparental.R;
 import com.pelrelio.parent.PreferenceStore;
-import com.pelrelio.parent.utils.UiUtils;
+import com.pelrelio.parent.utils.ToolbarUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ public class SyncTask {
         this.deviceId = deviceId;
         notifications = new ArrayList<>();
         try {
-            Type type = new c.b.c.y.a_2<ArrayList<PhoneNotification>>() {
-            }.e();
-            ArrayList<PhoneNotification> datos = new c.b.c.g_2().c().b().l(prefs.getHijoNotif(deviceId), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<PhoneNotification>>() {
+            }.getType();
+            ArrayList<PhoneNotification> datos = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(prefs.getHijoNotif(deviceId), type);
             if (datos == null) {
                 notifications = new ArrayList<>();
             } else {
@@ -66,7 +66,7 @@ public class SyncTask {
 
     // true when the time is more than one hour ago
     public static boolean isExpired(final long theTime) {
-        Date timestamp = DateUtils.toDate(theTime);
+        Date timestamp = SyncUtils.toDate(theTime);
         Date now = new Date();
         // 3600000 ms = 60 × 60 × 1000, one hour. after() is strict, so a time exactly one hour ago
         // is not expired.
@@ -77,7 +77,7 @@ public class SyncTask {
     private void save() {
         try {
             normalizeFields();
-            String s = new c.b.c.g_2().c().b().t(notifications);
+            String s = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(notifications);
             prefs.setHijoNotif(deviceId, s);
         } catch (Exception e) {
             // nop
@@ -86,7 +86,7 @@ public class SyncTask {
 
     /**
      * Shows a snackbar for action codes 1–5, 8 and 9. Any other code gives empty text and shows
-     * nothing. A parent uid known to ParentDataManager for this device gets the "_you" message
+     * nothing. A parent uid known to ParentStore for this device gets the "_you" message
      * variants.
      */
     public static void showNotification(final Activity activity, final Context context, final String deviceId, final PhoneNotification item) {
@@ -95,7 +95,7 @@ public class SyncTask {
             return;
         }
         try {
-            ParentDataManager mgr = new ParentDataManager(context, deviceId);
+            ParentStore mgr = new ParentStore(context, deviceId);
             boolean parentYou = false;
             String parentName;
             if (mgr.getParentByUid(item.getParentUid()) != null) {
@@ -180,7 +180,7 @@ public class SyncTask {
                     break;
             }
             if (!sms.equals("")) {
-                UiUtils.showSnackbar(activity, sms);
+                ToolbarUtils.showSnackbar(activity, sms);
             }
         } catch (Exception e) {
             // nop

@@ -44,76 +44,76 @@ public class SyncUtils
      * Returns default_value when the snapshot is empty, the child is missing, or its value does
      * not parse as a double; no exception escapes.
      */
-    public static double getChildDouble(com.google.firebase.database.b_2 data, String key, double default_value)
+    public static double getChildDouble(com.google.firebase.database.DataSnapshot data, String key, double default_value)
     {
         double result = default_value;
         try
         {
-            if(data.c())
+            if(data.exists())
             {
-                com.google.firebase.database.b_2 val = data.b(key);
+                com.google.firebase.database.DataSnapshot val = data.child(key);
                 // The value is turned into text first so numbers stored as strings and as numbers
                 // both parse.
-                if(val.c()) result = Double.parseDouble(val.g()+"");
+                if(val.exists()) result = Double.parseDouble(val.getValue()+"");
             }
         }
         catch (Exception ex) {}
         return result;
     }
 
-    public static int getChildInt(com.google.firebase.database.b_2 data, String key, int default_value)
+    public static int getChildInt(com.google.firebase.database.DataSnapshot data, String key, int default_value)
     {
         int result = default_value;
         try
         {
-            if(data.c())
+            if(data.exists())
             {
-                com.google.firebase.database.b_2 val = data.b(key);
+                com.google.firebase.database.DataSnapshot val = data.child(key);
                 // A stored value such as "3.0" fails Integer.parseInt and falls back to
                 // default_value.
-                if(val.c()) result = Integer.parseInt(val.g()+"");
+                if(val.exists()) result = Integer.parseInt(val.getValue()+"");
             }
         }
         catch (Exception ex) {}
         return result;
     }
 
-    public static long getChildLong(com.google.firebase.database.b_2 data, String key, long default_value)
+    public static long getChildLong(com.google.firebase.database.DataSnapshot data, String key, long default_value)
     {
         long result = default_value;
         try
         {
-            if(data.c())
+            if(data.exists())
             {
-                com.google.firebase.database.b_2 val = data.b(key);
-                if(val.c()) result = Long.parseLong(val.g()+"");
+                com.google.firebase.database.DataSnapshot val = data.child(key);
+                if(val.exists()) result = Long.parseLong(val.getValue()+"");
             }
         }
         catch (Exception ex) {}
         return result;
     }
 
-    public static String getValueString(com.google.firebase.database.b_2 data, String default_value)
+    public static String getValueString(com.google.firebase.database.DataSnapshot data, String default_value)
     {
         String result = default_value;
         try
         {
             // A null value makes toString throw, which the catch turns into default_value.
-            if(data.c()) result = data.g().toString();
+            if(data.exists()) result = data.getValue().toString();
         }
         catch (Exception ex) {}
         return result;
     }
 
-    public static String getChildString(com.google.firebase.database.b_2 data, String key, String default_value)
+    public static String getChildString(com.google.firebase.database.DataSnapshot data, String key, String default_value)
     {
         String result = default_value;
         try
         {
-            if(data.c())
+            if(data.exists())
             {
-                com.google.firebase.database.b_2 val = data.b(key);
-                if(val.c()) result = val.g().toString();
+                com.google.firebase.database.DataSnapshot val = data.child(key);
+                if(val.exists()) result = val.getValue().toString();
             }
         }
         catch (Exception ex) {}

@@ -104,7 +104,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 					{
 						refreshTitle();
 						SyncTask syncS = new SyncTask(AnalysisActivity.this, SyncMode.SELECTED);
-						syncS.g(AnalysisActivity.this);						
+						syncS.showNext(AnalysisActivity.this);						
 					}
 				}catch(Exception e){}
 			}
@@ -237,8 +237,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 	{
 		try
 		{
-			int mode = SyncMode.SELECTED;
-			String name = PreferenceStore.getInstance(AnalysisActivity.this).getDevicesKindHome(mode);
+			String name = PreferenceStore.getInstance(AnalysisActivity.this).getHijoNombre(SyncMode.SELECTED);
 			ToolbarUtils.setBarText(this, titleView, name, false);
 		}catch(Exception e){}
 	}

@@ -12,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.l;
-import c.a.a.a.a.n;
-import c.a.a.a.a.o;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import com.pelrelio.fbirisparental.R;
 import com.pelrelio.parent.PreferenceStore;
@@ -106,7 +106,7 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
                 // refreshed.
                 if (ToolbarUtils.requireSelected(AnalysisBlockedSites.this)) {
                     showLastSync();
-                    new SyncTask(AnalysisBlockedSites.this, SyncMode.SELECTED).execute(AnalysisBlockedSites.this);
+                    new SyncTask(AnalysisBlockedSites.this, SyncMode.SELECTED).showNext(AnalysisBlockedSites.this);
                     startSync();
                 }
             } catch (Exception ex) { }
@@ -192,12 +192,12 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
             pieChart.setDrawXValues(true);
 
             pieChart.setRotationEnabled(true);
-            pieChart.b(1500, 1500);
+            pieChart.animateXY(1500, 1500);
             pieChart.setUsePercentValues(false);
 
             // historyLoader is only created in the sync success callback; a call before that
             // throws here and the empty catch leaves the charts unchanged.
-            filterHistory = historyLoader.getFilterHistory();
+            filterHistory = historyLoader.getSortedItems();
 
             analysisData = new ArrayList<>();
 
@@ -284,12 +284,12 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
 
 
             //array pie chart
-            ArrayList<l> val = new ArrayList<>();
+            ArrayList<Entry> val = new ArrayList<>();
             for(int i=0;i<counts.size();i++){
                 int c = counts.get(i);
                 // The second argument is the slice index, which must line up with the label at the
                 // same position in urls.
-                l linea = new l(c, i);
+                Entry linea = new Entry(c, i);
                 val.add(linea);
             }
 
@@ -304,12 +304,12 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
             colors.add(getResources().getColor(R.color.orange_500));
             colors.add(getResources().getColor(R.color.green_400));
             colors.add(getResources().getColor(R.color.cyan_500));
-            o dataSet = new o(val, "");
-            dataSet.r(3);
-            dataSet.n(colors);
-            n data = new n(urls, dataSet);
+            PieDataSet dataSet = new PieDataSet(val, "");
+            dataSet.setSliceSpace(3);
+            dataSet.setColors(colors);
+            PieData data = new PieData(urls, dataSet);
             pieChart.setData(data);
-            pieChart.t(null);
+            pieChart.highlightValues(null);
 
 
             pieChart.invalidate();
@@ -359,7 +359,7 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
         menu.findItem(R.id.mnuGuardar).setVisible(false);
         menu.findItem(R.id.mnuHistorial).setVisible(false);
         MenuItem mnuCargar = menu.findItem(R.id.mnuCargar);
-        DrawableCompat.setTint(mnuCargar.getIcon(), a.h.e.a_2.d(this, R.color.colorPrimary));
+        DrawableCompat.setTint(mnuCargar.getIcon(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
         return true;
     }
 
@@ -404,7 +404,7 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
 
     public  void  drawBarChart(){
         try{
-            barChart.b(1500,1500);
+            barChart.animateXY(1500, 1500);
             barChart.set3DEnabled(true);
             barChart.setDrawGridBackground(false);
             barChart.setDrawMarkerViews(false);
@@ -414,10 +414,10 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
             barChart.setDrawXLabels(false);
             barChart. setDrawMarkerViews(true);
 
-            ArrayList<c_2> val = new ArrayList<c_2>();
+            ArrayList<BarEntry> val = new ArrayList<BarEntry>();
             for(int i=0;i<counts.size();i++){
                 float c = counts.get(i);
-                c_2 linea = new c_2(c, i);
+                BarEntry linea = new BarEntry(c, i);
                 val.add(linea);
             }
             ArrayList<Integer> colors = new ArrayList<Integer>();
@@ -431,9 +431,9 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
             colors.add(getResources().getColor(R.color.orange_500));
             colors.add(getResources().getColor(R.color.green_400));
             colors.add(getResources().getColor(R.color.cyan_500));
-            b_2 barDataSet = new b_2(val, "");
-            barDataSet.n(colors);
-            a_2 dat = new a_2(urls, barDataSet);
+            BarDataSet barDataSet = new BarDataSet(val, "");
+            barDataSet.setColors(colors);
+            BarData dat = new BarData(urls, barDataSet);
 
             barChart.setValueTextColor(getResources().getColor(R.color.white));
             barChart.setValueTextSize(12);

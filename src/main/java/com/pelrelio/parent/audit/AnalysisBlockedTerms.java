@@ -134,7 +134,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
             pieChart.setDrawYValues(true);
             pieChart.setDrawXValues(true);
             pieChart.setRotationEnabled(true);
-            pieChart.b(1500, 1500);
+            pieChart.animateXY(1500, 1500);
             pieChart.setUsePercentValues(false);
 
 
@@ -231,8 +231,8 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
             colors.add(getResources().getColor(R.color.cyan_500));
 
             PieDataSet pieDataSet = new PieDataSet(yEntrys, "");
-            pieDataSet.r(3f);
-            pieDataSet.n(colors);
+            pieDataSet.setSliceSpace(3f);
+            pieDataSet.setColors(colors);
 
             // urls supplies the x labels in the same order as yEntrys, so a term and its slice
             // share index i.
@@ -240,7 +240,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
 
 
             pieChart.setData(pieData);
-            pieChart.t(null);
+            pieChart.highlightValues(null);
 
             pieChart.invalidate();
             pieChart.setDescription("");
@@ -299,12 +299,12 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
             showLastUpdate();
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean shouldSkip() {
+                public boolean isEnabled() {
                     return false;
                 }
 
                 @Override
-                public void onConnected() {
+                public void toggle() {
                     // Both the pie chart and the refresh run here; the direct populatePieChart
                     // call draws from any existing store, while the refresh redraws once the
                     // server load succeeds.
@@ -389,14 +389,14 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
         }
 
         @Override
-        public void onUnlinked() {
+        public void onReset() {
             try {
                 ToolbarUtils.showUnlinkDialog(AnalysisBlockedTerms.this, syncClient);
             } catch (Exception ignored) {}
         }
 
         @Override
-        public void onSelectionChanged() {
+        public void onReady() {
             try {
                 if (ToolbarUtils.requireSelected(
                         AnalysisBlockedTerms.this)) {
@@ -406,7 +406,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
                     new SyncTask(
                         AnalysisBlockedTerms.this,
                         SyncMode.SELECTED
-                    ).launch(AnalysisBlockedTerms.this);
+                    ).showNext(AnalysisBlockedTerms.this);
                     refreshFromServer();
                 }
             } catch (Exception ignored) {}
@@ -415,16 +415,16 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
 
     ToolbarUtils.BarClickListener menuListener = new ToolbarUtils.BarClickListener() {
         @Override
-        public void onNavigationClick() {}
+        public void onTitleClick() {}
 
         @Override
-        public void onDeviceClick() {
+        public void onInfoClick() {
             try {
                 DeviceSelectDialog dialog = new DeviceSelectDialog(
                     AnalysisBlockedTerms.this
                 );
                 // The device picker only opens when at least one device is available.
-                if (dialog.hasDevices()) {
+                if (dialog.hasMultiplePhones()) {
                     dialog.show();
                 }
             } catch (Exception e) {
@@ -434,7 +434,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
 
     public void populateBarChart() {
         try {
-            barChart.b(1500, 1500);
+            barChart.animateXY(1500, 1500);
             barChart.set3DEnabled(true);
 
             barChart.setDrawGridBackground(false);
@@ -466,7 +466,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
 
             BarDataSet blockedDataSet = new BarDataSet(entries, "");
 
-            blockedDataSet.n(colors);
+            blockedDataSet.setColors(colors);
             BarData chartData = new BarData(urls, blockedDataSet);
 
             barChart.setValueTextColor(getResources().getColor(R.color.white));

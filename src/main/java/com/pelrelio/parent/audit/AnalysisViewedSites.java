@@ -73,28 +73,28 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
                 // false, so this stays true after pausing.
                 if (overlay!=null && resumed) {
                     if (!connected)
-                        overlay.showOverlay();
+                        overlay.show();
                     else
-                        overlay.hideOverlay(true);
+                        overlay.hide(true);
                 }
             } catch (Exception ex) {}
         }
 
         @Override
-        public void onDeviceUnlinked() {
+        public void onReset() {
             try {
                 ToolbarUtils.showUnlinkDialog(AnalysisViewedSites.this, syncMonitor);
             } catch (Exception ex) {}
         }
 
         @Override
-        public void onSelectionChanged() {
+        public void onReady() {
             try {
                 if (ToolbarUtils.requireSelected(AnalysisViewedSites.this)) {
                     showSyncStatus();
                     // Runs a selected-mode sync task as well as reloading history, so the new
                     // selection's data is fetched before the charts are redrawn.
-                    new SyncTask(AnalysisViewedSites.this, SyncMode.SELECTED).execute(AnalysisViewedSites.this);
+                    new SyncTask(AnalysisViewedSites.this, SyncMode.SELECTED).showNext(AnalysisViewedSites.this);
                     requestSync();
                 }
             } catch (Exception ex) {}
@@ -104,16 +104,16 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 
     ToolbarUtils.BarClickListener deviceDialogListener = new ToolbarUtils.BarClickListener() {
         @Override
-        public void onTitleClick() {
+        public void onInfoClick() {
             try {
                 DeviceSelectDialog selectDialog = new DeviceSelectDialog(AnalysisViewedSites.this);
-                if (selectDialog.canShow())
+                if (selectDialog.hasMultiplePhones())
                     selectDialog.show();
             } catch (Exception ex) {
             }
         }
         @Override
-        public void onNavigationClick() {
+        public void onTitleClick() {
         }
     };
 
@@ -125,7 +125,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
     private void requestSync() {
         if (!loading) {
             loading = true;
-            progress.showProgress();
+            progress.show();
             HistorySync.loadHistory(AnalysisViewedSites.this, SyncMode.SELECTED, new SyncCallback() {
                 @Override
                 public void onSuccess() {
@@ -141,7 +141,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    progress.hideProgress(true);
+                                    progress.hide(true);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -150,10 +150,10 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
                     }
                 }
                 @Override
-                public void onError() {
+                public void onFailure() {
                     try {
                         loading = false;
-                        progress.hideProgress(true);
+                        progress.hide(true);
                     }catch (Exception ex) {
                     }
                 }
@@ -309,14 +309,14 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 
         PieDataSet dataset = new PieDataSet(entries, "");
 
-        dataset.r(3);
+        dataset.setSliceSpace(3);
         dataset.setColors(colores);
         
         // urls and counts share their index order, so each label sits next to its own count.
         PieData data = new PieData(urls, dataset);
         pieChart.setData(data);
 
-        pieChart.t(null);
+        pieChart.highlightValues(null);
 
         pieChart.invalidate();
 
@@ -387,12 +387,12 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean shouldAbort() {
+                public boolean isEnabled() {
                     return false;
                 }
 
                 @Override
-                public void onReady() {
+                public void toggle() {
                     // requestSync only starts an async load. populateCharts here will usually fail
                     // quietly until historyStore exists, and the success callback then redraws.
                     requestSync();
@@ -426,7 +426,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 		super.onDestroy();
 
         try {
-            progress.hideProgress(true);
+            progress.hide(true);
         } catch (Exception ex) {
         }
 	}
@@ -464,7 +464,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
             resumed = true;
             ToolbarUtils.fixToolbarLayout(this);
             if (!NetworkMonitor.isOnline(this))
-                overlay.showOverlay();
+                overlay.show();
             syncMonitor.addListener(syncListener);
         } catch (Exception ex) {
         }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.l;
-import c.a.a.a.a.n;
-import c.a.a.a.a.o;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import com.pelrelio.fbirisparental.R;
 import com.pelrelio.parent.utils.BackKeyListener;
@@ -57,6 +57,7 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
     private ArrayList<DataFilterHistory> filterHistory;
     private ArrayList<DatoAnalisis> analysisData;
     private int totalCount = 0;
+    protected int filterType = 11, titleId = R.string.analysis_topytsearches;
     private boolean isLoading = false, isVisible = false;
 
     SyncListener2 syncListener = new SyncListener2() {
@@ -89,7 +90,7 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
                 // and the history load all depend on that selection.
                 if (com.pelrelio.parent.utils.ToolbarUtils.requireSelected(AnalysisYT.this)) {
                     updateStatus();
-                    new SyncTask(AnalysisYT.this, SyncMode.SELECTED).execute(AnalysisYT.this);
+                    new SyncTask(AnalysisYT.this, SyncMode.SELECTED).showNext(AnalysisYT.this);
                     loadData();
                 }
             } catch (Exception ignored) {
@@ -175,7 +176,7 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
         onOff = menu.findItem(R.id.mnuHistorial);
         onOff.setVisible(false);
         onOff = menu.findItem(R.id.mnuCargar);
-        androidx.core.graphics.drawable.a_2.n(onOff.getIcon(), a.h.e.a_2.d(this, R.color.colorPrimary));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(onOff.getIcon(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
         return true;
     }
 
@@ -228,7 +229,7 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
     }
 
     public void setupBarChart() {
-        barChart.b(1500, 1500);
+        barChart.animateXY(1500, 1500);
         barChart.set3DEnabled(true);
         barChart.setDrawGridBackground(false);
         barChart.setDrawMarkerViews(false);
@@ -241,12 +242,12 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
  /*
  * Una barra por cada contador
  */
-        ArrayList<c_2> barEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
         // Bar i uses counts.get(i), and its label is urls.get(i), passed to the chart data below.
         // Both lists must keep the same order and length.
         for (int i = 0; i < counts.size(); i++) {
             float valor = counts.get(i);
-            barEntries.add(new c_2(valor, i));
+            barEntries.add(new BarEntry(valor, i));
         }
 
         // Ten colors, one per bar in the top-ten list, in the same order as the pie palette so
@@ -266,14 +267,14 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
  /*
  * Se asignan los colores de las barras
  */
-        b_2 datasetA = new b_2(barEntries, "");
-        datasetA.n(chartColors);
+        BarDataSet datasetA = new BarDataSet(barEntries, "");
+        datasetA.setColors(chartColors);
 
  /*
  * Instanciación y formato de las propiedades del
  * objeto dataset con los datos.
  */
-        a_2 chartData = new a_2(urls, datasetA);
+        BarData chartData = new BarData(urls, datasetA);
         barChart.setValueTextColor(getResources().getColor(R.color.white));
         barChart.setValueTextSize(12);
         barChart.setData(chartData);
@@ -292,12 +293,12 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
             barChart = (BarChart) findViewById(R.id.barChart);
             showButton = (Button) findViewById(R.id.btnMostrar);
 
-            titleText.setText(R.string.analysis_topytsearches);
+            titleText.setText(titleId);
             pieChart.setHoleRadius(40f);
             pieChart.setDrawYValues(true);
             pieChart.setDrawXValues(true);
             pieChart.setRotationEnabled(true);
-            pieChart.b(1500, 1500);
+            pieChart.animateXY(1500, 1500);
             pieChart.setUsePercentValues(false);
 
             // auditHistory is only assigned in loadData's onSuccess. Calling this earlier throws,
@@ -308,9 +309,9 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
             ArrayList<String> URLs = new ArrayList<>();
 
             for (int i = 0; i < filterHistory.size(); i++) {
-                // Only entries whose filter type is 11 are counted. All other history types are
+                // Only entries of filterType (11, YouTube; 10 in AnalysisGG) are counted. All other history types are
                 // ignored here.
-                if (filterHistory.get(i).getTipoFiltro() == 11)
+                if (filterHistory.get(i).getTipoFiltro() == filterType)
                     URLs.add(filterHistory.get(i).getUrl());
             }
             // Each occurrence gets its own frequency pair. For example, URLs [a, b, a] yields
@@ -362,11 +363,11 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
 
 
             // One pie entry per counter
-            ArrayList<l> yValues = new ArrayList<>();
+            ArrayList<Entry> yValues = new ArrayList<>();
 
             for (int i = 0; i < counts.size(); i++) {
                 int valor = counts.get(i);
-                yValues.add(new l(valor, i));
+                yValues.add(new Entry(valor, i));
             }
 
             ArrayList<Integer> colors = new ArrayList<>();
@@ -387,17 +388,17 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
 
             // Pie slice i takes its value from counts.get(i), and urls supplies the labels in the
             // same order.
-            o dataSet = new o(yValues, "");
+            PieDataSet dataSet = new PieDataSet(yValues, "");
 
-            dataSet.r(3f);
-            dataSet.n(colors);
+            dataSet.setSliceSpace(3f);
+            dataSet.setColors(colors);
 
             // instantiate pie data object now
-            n data = new n(urls, dataSet);
+            PieData data = new PieData(urls, dataSet);
             pieChart.setData(data);
 
             // undo all highlights
-            pieChart.t(null);
+            pieChart.highlightValues(null);
 
             // refresh
             pieChart.invalidate();

@@ -12,21 +12,21 @@ import java.util.Date;
  * are the serialized ones.
  */
 public class DataCall implements Comparable<DataCall>, Parcelable {
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String name;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String number;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String date;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String time;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int callType;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String duration;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int logoImage;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int action;
 
     /**

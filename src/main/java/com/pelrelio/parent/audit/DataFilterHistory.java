@@ -14,25 +14,25 @@ import java.util.TimeZone;
  * A filter history record whose start and end timestamps are "yyyyMMddHHmmss" strings in UTC.
  */
 public class DataFilterHistory implements Comparable<DataFilterHistory>, Parcelable {
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String key;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int filterType;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String url;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String blockValue;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String startDate;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String endDate;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String ip;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private long durationSeconds;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int logoImage;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int action;
 
     /**

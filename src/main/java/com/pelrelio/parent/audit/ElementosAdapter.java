@@ -83,23 +83,23 @@ public class ElementosAdapter extends ArrayAdapter<Elementos> {
 
 		// The icon and its tag are set on every call, because a recycled row still holds the
 		// previous item's values.
-		con.setImageResource(usuario.getIconResId());
+		con.setImageResource(usuario.getIcon());
 		// The tag records which resource the row shows; items with their own drawable still keep
 		// the resource id here.
-		con.setTag(R.id.help_show_item, usuario.getIconResId());
-		dr = usuario.getIconDrawable();
+		con.setTag(R.id.help_show_item, usuario.getIcon());
+		dr = usuario.getImage();
 		if (dr!=null)
 		{
 			con.setImageDrawable(dr);
 		}
-		if (highlightIcons.contains(usuario.getIconResId())) {
+		if (highlightIcons.contains(usuario.getIcon())) {
 			// The tint is applied to whichever drawable is showing, including one that replaced
 			// the resource icon above.
 			DrawableCompat.setTint(con.getDrawable(), 
-			       a.h.e.a_2.d(parent.getContext(), R.color.deviceBaseSelected));
+			       androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
 		}
 		til = viewHolder.label;
-		til.setText(usuario.getTitle());
+		til.setText(usuario.getText());
 
 		resources = parent.getContext().getResources();
 		til.setTextColor(resources.getColor(R.color.black));
@@ -107,7 +107,7 @@ public class ElementosAdapter extends ArrayAdapter<Elementos> {
 
 		// Item 11 gets a disabled look and an empty icon. It is checked last so that it overrides
 		// everything set above, and the tag is updated to match.
-		if (usuario.getId()==11)
+		if (usuario.getState()==11)
 		{
 			// disabled look for this item
 			convertView.setBackgroundResource(R.drawable.layerlist_disabled);

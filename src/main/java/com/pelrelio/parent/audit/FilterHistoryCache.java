@@ -2,8 +2,8 @@ package com.pelrelio.parent.audit;
 
 import android.content.Context;
 
-import c.b.c.g_2;
-import c.b.c.y.a_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.pelrelio.parent.PreferenceStore;
 
@@ -84,9 +84,9 @@ public class FilterHistoryCache {
             		PreferenceStore.getInstance(context)
             			.getKeyArrayWordsFilterHistory(storageKey);
     		this.history = 
-                    new g_2()
-                        .c().b().l(json, 
-                        		new a_2<ArrayList<DataFilterHistory>>(){}.e());
+                    new GsonBuilder()
+                        .excludeFieldsWithoutExposeAnnotation().create().fromJson(json, 
+                        		new TypeToken<ArrayList<DataFilterHistory>>(){}.getType());
     		
     		if (this.history!=null) {
     			Collections.sort(this.history);
@@ -229,8 +229,8 @@ public class FilterHistoryCache {
 	public void save(Context context, String storageKey) {
 		try {
             String json = 
-                    new g_2()
-                        .c().b().t(this.history);
+                    new GsonBuilder()
+                        .excludeFieldsWithoutExposeAnnotation().create().toJson(this.history);
             PreferenceStore.getInstance(context)
                .setKeyArrayWordsFilterHistory(storageKey, json);
 		} catch (Exception ex) {

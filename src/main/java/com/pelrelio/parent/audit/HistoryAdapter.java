@@ -51,13 +51,13 @@ public class HistoryAdapter extends ArrayAdapter<DataFilterHistory> {
         // Every other type uses the blocked icon tinted red.
         if (e.getTipoFiltro() == 11) {
             imgLogo.setImageResource(R.drawable.supervision_lastvideosreg);
-            androidx.core.graphics.drawable.a_2.n(imgLogo.getDrawable(), a.h.e.a_2.d(v.getContext(), R.color.deviceBaseSelected));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(imgLogo.getDrawable(), androidx.core.content.ContextCompat.getColor(v.getContext(), R.color.deviceBaseSelected));
         } else if (e.getTipoFiltro() == 0) {
             imgLogo.setImageResource(R.drawable.supervision_lastnavsreg);
-            androidx.core.graphics.drawable.a_2.n(imgLogo.getDrawable(), a.h.e.a_2.d(v.getContext(), R.color.deviceBaseSelected));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(imgLogo.getDrawable(), androidx.core.content.ContextCompat.getColor(v.getContext(), R.color.deviceBaseSelected));
         } else {
             imgLogo.setImageResource(R.drawable.supervision_lastblocksreg);
-            androidx.core.graphics.drawable.a_2.n(imgLogo.getDrawable(), a.h.e.a_2.d(v.getContext(), R.color.red_600));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(imgLogo.getDrawable(), androidx.core.content.ContextCompat.getColor(v.getContext(), R.color.red_600));
         }
         ((CheckedTextView) convertView.findViewById(R.id.txtUrl)).setText(!e.getUrl().equals("") ? e.getUrl() : e.getValbloq());
         ((CheckedTextView) convertView.findViewById(R.id.txtFechaInicio)).setText(e.getShowStartDate(getContext()));

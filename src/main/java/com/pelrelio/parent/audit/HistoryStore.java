@@ -2,9 +2,9 @@ package com.pelrelio.parent.audit;
 
 import android.content.Context;
 
-import c.b.c.f_2;
-import c.b.c.g_2;
-import c.b.c.y.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.pelrelio.parent.PreferenceStore;
 
@@ -33,8 +33,8 @@ public class HistoryStore {
         this.type = type2;
         try {
             PreferenceStore sp = PreferenceStore.getInstance(this.context);
-            f_2 gson = new g_2().c().b();
-            Type t = new a_2<ArrayList<DataFilterHistory>>() {}.e();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+            Type t = new TypeToken<ArrayList<DataFilterHistory>>() {}.getType();
             String rawHistory = "";
             // Only types 0 and 1 read stored data.
             switch (type2) {
@@ -48,7 +48,7 @@ public class HistoryStore {
 
             // If the stored data cannot be parsed, the store starts empty. A null result also
             // falls back to an empty list below.
-            this.items = (ArrayList) gson.l(rawHistory, t);
+            this.items = (ArrayList) gson.fromJson(rawHistory, t);
             if (this.items != null) {
                 Collections.sort(this.items);
                 String limit = getCutoffStamp(maxDays);
@@ -225,7 +225,7 @@ public class HistoryStore {
     public void save(Context c, String uid2) {
         try {
             PreferenceStore sp = PreferenceStore.getInstance(this.context);
-            String textUp = new g_2().c().b().t(this.items);
+            String textUp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this.items);
 
             // Data is written back under the same key it was read from. For a type other than 0 or
             // 1, nothing is persisted.

@@ -120,7 +120,7 @@ public class LastBlocksActivity extends AppCompatActivity
               updateTitle();
 
               new SyncTask(LastBlocksActivity.this, SyncMode.SELECTED)
-                  .start(LastBlocksActivity.this);
+                  .showNext(LastBlocksActivity.this);
               startSync();
             }
           } catch (Exception err) {
@@ -283,7 +283,7 @@ public class LastBlocksActivity extends AppCompatActivity
                 final ArrayList<String> list = new ArrayList<String>();
                 list.add(url2);
 
-                FamilySync.pushCategoryItems(
+                FamilySync.addCategoryEntries(
                     SyncMode.SELECTED,
                     store,
                     null,
@@ -323,7 +323,7 @@ public class LastBlocksActivity extends AppCompatActivity
                 final ArrayList<String> list = new ArrayList<String>();
                 list.add(url2.toLowerCase());
 
-                FamilySync.pushCategoryItems(
+                FamilySync.addCategoryEntries(
                     SyncMode.SELECTED,
                     store,
                     null,

@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * menu to open the link, add it to the allow or block list, view the rule that matched, or delete
  * it.
  */
-public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, BackKeyListener {
+public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, BackKeyListener {
 	// Variables
 	private ArrayList<DataFilterHistory> history;
 	private final int daysRange = 7;
@@ -83,7 +83,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 					if(ToolbarUtils.requireSelected(LastNavigationsActivity.this))
 					{
 						updateTitle();
-						new SyncTask(LastNavigationsActivity.this, SyncMode.SELECTED).execute(LastNavigationsActivity.this);
+						new SyncTask(LastNavigationsActivity.this, SyncMode.SELECTED).showNext(LastNavigationsActivity.this);
 						LastNavigationsActivity.this.startSync();
 					}
 				}catch(Exception err){}
@@ -109,9 +109,9 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 					{
 						if(!isConnected)
 						{
-							LastNavigationsActivity.this.lockScreen.showLock();
+							LastNavigationsActivity.this.lockScreen.show();
 						}
-						else LastNavigationsActivity.this.lockScreen.hideLock(true);
+						else LastNavigationsActivity.this.lockScreen.hide(true);
 					}
 				}catch(Exception err){}
 			}
@@ -161,7 +161,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 
 		syncing = true;
 
-		loadingIndicator.showLoading();
+		loadingIndicator.show();
 
 		HistorySync2.syncHistory(this, SyncMode.SELECTED, new SyncCallback()
 		{
@@ -171,7 +171,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 				try
 				{
 					syncing = false;
-					loadingIndicator.hideLoading(true);
+					loadingIndicator.hide(true);
 
 				}catch(Exception err){}
 			}
@@ -194,7 +194,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 						{
 							try
 							{
-								loadingIndicator.hideLoading(true);
+								loadingIndicator.hide(true);
 							}catch(Exception err){}
 						}
 					}, 4000);
@@ -227,14 +227,14 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 				@Override
 				public void run()
 				{
-					loadingIndicator.hideLoading(true);
+					loadingIndicator.hide(true);
 				}
 			}, 4000);
 		}catch(Exception err)
 		{
 			// On any failure the loading indicator is still dismissed, so the screen is not left
 			// blocked.
-			loadingIndicator.hideLoading(true);
+			loadingIndicator.hide(true);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 	}
 
 	@Override
-	public boolean k0()
+	public boolean onSupportNavigateUp()
 	{
 		finish();
 		return true;
@@ -311,13 +311,13 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 						if(url.contains(" "))
 							isValid = false;
 
-						if(isValid && !wl.hasItem(url))
+						if(isValid && !wl.contains(url))
 						{
 							ArrayList<String> lst = new ArrayList<>();
 							lst.add(url.toLowerCase());
 							// The local list is only changed after the server accepts the push, so
 							// local and remote stay in step. On failure nothing is changed.
-							FamilySync.pushCategoryItems(SyncMode.SELECTED, wl, null, lst, new SyncCallback()
+							FamilySync.addCategoryEntries(SyncMode.SELECTED, wl, null, lst, new SyncCallback()
 							{
 								@Override
 								public void onFailure()
@@ -327,7 +327,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 								@Override
 								public void onSuccess()
 								{
-									wl.addItem(url);
+									wl.add(url);
 									wl.save();
 
 									startSync();
@@ -348,11 +348,11 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 						if(url.contains(" "))
 							isValid = false;
 
-						if(isValid && !wl.hasItem(url))
+						if(isValid && !wl.contains(url))
 						{
 							ArrayList<String> lst = new ArrayList<>();
 							lst.add(url.toLowerCase());
-							FamilySync.pushCategoryItems(SyncMode.SELECTED, wl, null, lst, new SyncCallback()
+							FamilySync.addCategoryEntries(SyncMode.SELECTED, wl, null, lst, new SyncCallback()
 							{
 								@Override
 								public void onFailure()
@@ -362,7 +362,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 								@Override
 								public void onSuccess()
 								{
-									wl.addItem(url);
+									wl.add(url);
 									wl.save();
 
 									startSync();
@@ -375,33 +375,33 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 				case R.id.mnuVerBloq:
 					try
 					{
-						androidx.appcompat.app.b_2.a_2 bldr = new androidx.appcompat.app.b_2.a_2(this);
+						androidx.appcompat.app.AlertDialog.Builder bldr = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 						// The tipoFiltro values 1, 2 and 3 choose which list label appears in the
 						// title. Any other value shows an empty dialog.
 						switch(this.history.get(info.position).getTipoFiltro())
 						{
 							case 1:
-								bldr.n(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s", new Object[] {
                                         getString(R.string.internetPermissions_blockedwordtitle),
 										getString(R.string.internetPermissions_blacklisttab)}));
-								bldr.g(this.history.get(info.position).getValbloq()).d(true);
+								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 							case 2:
-								bldr.n(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s", new Object[] {
                                         getString(R.string.internetPermissions_blockedwordtitle),
 										getString(R.string.internetPermissions_weblisttab)}));
-								bldr.g(this.history.get(info.position).getValbloq()).d(true);
+								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 							case 3:
-								bldr.n(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s", new Object[] {
                                         getString(R.string.internetPermissions_blockedwordtitle),
 										getString(R.string.internetPermissions_urllisttab)}));
-								bldr.g(this.history.get(info.position).getValbloq()).d(true);
+								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 						}
 
-						bldr.a().show();
+						bldr.create().show();
 					}
 					catch (Exception localException) {
 						try {
@@ -466,8 +466,8 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 						}
 					});
 					ImageButton btnCancel = (ImageButton)dialog.findViewById(R.id.btnCancel);
-					androidx.core.graphics.drawable.a_2.n(btnOk.getDrawable(), a.h.e.a_2.d(this, R.color.colorPrimary));
-					androidx.core.graphics.drawable.a_2.n(btnCancel.getDrawable(), a.h.e.a_2.d(this, R.color.colorPrimary));
+					androidx.core.graphics.drawable.DrawableCompat.setTint(btnOk.getDrawable(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+					androidx.core.graphics.drawable.DrawableCompat.setTint(btnCancel.getDrawable(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 					btnCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
@@ -586,7 +586,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 		this.loadItem = menuCargar;
 		menuCargar.setEnabled(true);
 
-		androidx.core.graphics.drawable.a_2.n(this.loadItem.getIcon(), a.h.e.a_2.d(this, R.color.colorPrimary));
+		androidx.core.graphics.drawable.DrawableCompat.setTint(this.loadItem.getIcon(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 		return true;
 	}
 
@@ -597,7 +597,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 
 		try
 		{
-			this.loadingIndicator.hideLoading(true);
+			this.loadingIndicator.hide(true);
 		} catch (Exception localException) {
 		}
 	}
@@ -668,7 +668,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.c_2 implemen
 			// event may arrive to trigger it.
 			if (!NetworkMonitor.isOnline(this))
 			{
-				lockScreen.showLock();
+				lockScreen.show();
 			}
 
 			syncManager.addListener(syncListener);

@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * are refreshed from the server on demand. Each row's context menu can open the URL, add it to the
  * allow or block list, show why it was blocked, or delete the entry.
  */
-public class LastVideosActivity extends androidx.appcompat.app.c_2 implements AdapterView.OnItemClickListener,
+public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, BackKeyListener {
 
     private ListView listView;
@@ -101,7 +101,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                 // device sync and the refresh are all skipped.
                 if (ToolbarUtils.requireSelected(LastVideosActivity.this)) {
                     updateTitle();
-                    new SyncTask(LastVideosActivity.this, SyncMode.SELECTED).start(LastVideosActivity.this);
+                    new SyncTask(LastVideosActivity.this, SyncMode.SELECTED).showNext(LastVideosActivity.this);
                     refreshHistory();
                 }
             } catch (Exception ex) {
@@ -130,7 +130,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
     private void updateTitle() {
         try {
             PreferenceStore sp = PreferenceStore.getInstance(this);
-            String name = sp.getDeviceName(SyncMode.SELECTED);
+            String name = sp.getHijoNombre(SyncMode.SELECTED);
             ToolbarUtils.setBarText(this, titleView, name, false);
         } catch (Exception ex) {
         }
@@ -219,7 +219,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
     }
 
     @Override
-    public boolean k0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -283,7 +283,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
         getSeeBlockItem().setVisible(false);
         // At permission level 0 the allow-list and block-list items are hidden and disabled, so
         // that level cannot change the lists from this screen.
-        if (sp.getPermissionLevel(SyncMode.SELECTED) == 0) {
+        if (sp.getInternetPermsBtn4(SyncMode.SELECTED) == 0) {
             mnuAddToWhiteList.setVisible(false);
             mnuAddToWhiteList.setEnabled(false);
             mnuAddToBlackList.setVisible(false);
@@ -298,7 +298,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
         menu.findItem(R.id.mnuHistorial).setVisible(false);
         this.loadMenuItem = menu.findItem(R.id.mnuCargar);
         this.loadMenuItem.setEnabled(true);
-        androidx.core.graphics.drawable.a_2.n(this.loadMenuItem.getIcon(), a.h.e.a_2.d(this, R.color.colorPrimary));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(this.loadMenuItem.getIcon(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
         return true;
     }
 
@@ -344,7 +344,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                         if (result2 && !store2.contains(url2)) {
                             ArrayList<String> updates2 = new ArrayList<>();
                             updates2.add(url2);
-                            FamilySync.pushCategoryItems(SyncMode.SELECTED, store2,
+                            FamilySync.addCategoryEntries(SyncMode.SELECTED, store2,
                                     null, updates2, new SyncCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -383,7 +383,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                         if (result3 && !store3.contains(url3)) {
                             ArrayList<String> updates3 = new ArrayList<>();
                             updates3.add(url3);
-                            FamilySync.pushCategoryItems(SyncMode.SELECTED, store3,
+                            FamilySync.addCategoryEntries(SyncMode.SELECTED, store3,
                                     null, updates3, new SyncCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -453,8 +453,8 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                         }
                     });
                     ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.btnCancel);
-                    androidx.core.graphics.drawable.a_2.n(btnOk.getDrawable(), a.h.e.a_2.d(this, R.color.colorPrimary));
-                    androidx.core.graphics.drawable.a_2.n(btnCancel.getDrawable(), a.h.e.a_2.d(this, R.color.colorPrimary));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(btnOk.getDrawable(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(btnCancel.getDrawable(), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
                     btnCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -465,7 +465,7 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                     return true;
                 case R.id.mnuVerBloq:
                     try {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                         int type = (this.history.get(menuInfo2.position)).getTipoFiltro();
                         // The dialog title depends on the filter type: 1, 2 and 3 each name a
                         // different list tab, with the blocked value as the message. Any other
@@ -473,18 +473,18 @@ public class LastVideosActivity extends androidx.appcompat.app.c_2 implements Ad
                         if (type != 1) {
                             if (type != 2) {
                                 if (type == 3) {
-                                    builder.n(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)}));
-                                    builder.g((this.history.get(menuInfo2.position)).getValbloq()).d(true);
+                                    builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)}));
+                                    builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                                 }
                             } else {
-                                builder.n(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)}));
-                                builder.g((this.history.get(menuInfo2.position)).getValbloq()).d(true);
+                                builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)}));
+                                builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                             }
                         } else {
-                            builder.n(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)}));
-                            builder.g((this.history.get(menuInfo2.position)).getValbloq()).d(true);
+                            builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)}));
+                            builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                         }
-                        builder.a().show();
+                        builder.create().show();
                     } catch (Exception e) {
                         try {
                             Log.d("Genio", e.toString());

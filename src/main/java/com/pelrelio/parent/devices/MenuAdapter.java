@@ -150,7 +150,7 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
 
             // Only typeChecked turns the switch on; every other item type turns it off, so a
             // recycled row never keeps an old state.
-            if(data.getType() == typeChecked){
+            if(data.getState() == typeChecked){
                 sw.setChecked(true);
             }
             else{
@@ -188,9 +188,9 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
             holder.row.setActivated(selectedItems.get(position));
 
             // Detecto si es el item seleccionado
-            if (data.getType() == 10) {
+            if (data.getState() == 10) {
                 holder.row.setActivated(true);
-            } else if (data.getType() == 9) {
+            } else if (data.getState() == 9) {
                 holder.row.setActivated(false);
             }
 
@@ -233,9 +233,9 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
             holder.row.setActivated(selectedItems.get(position));
 
             // Detecto si es el item seleccionado
-            if (data.getType() == 10) {
+            if (data.getState() == 10) {
                 holder.row.setActivated(true);
-            } else if (data.getType() == 9) {
+            } else if (data.getState() == 9) {
                 holder.row.setActivated(false);
             }
 
@@ -262,9 +262,9 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
                     .getColor(R.color.black));
             // Types other than typeCheckOff and typeCheckOn leave the check state from a recycled
             // row unchanged.
-            if(data.getType()== typeCheckOff){
+            if(data.getState()== typeCheckOff){
                 check.setChecked(false);
-            }else if(data.getType() == typeCheckOn){
+            }else if(data.getState() == typeCheckOn){
                 check.setChecked(true);
             }
         }
@@ -292,9 +292,9 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
             CheckedTextView check = row.findViewById(R.id.txtOpc2);
             String txt = data.getText();
             check.setText(txt);
-            if(data.getType()== typeCheckOff){
+            if(data.getState()== typeCheckOff){
                 check.setChecked(false);
-            }else if(data.getType() == typeCheckOn){
+            }else if(data.getState() == typeCheckOn){
                 check.setChecked(true);
             }
         }
@@ -319,24 +319,24 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
 
             // El estado del item decide si el valor activo es 0 o 1
             if (data.status != 0) {
-                if (data.getType() == 0) {
+                if (data.getState() == 0) {
                     row.setActivated(true);
                     DrawableCompat.setTint(icon.getDrawable(),
                             ContextCompat.getColor(parent.getContext(),
                                     R.color.deviceBaseSelected));
-                } else if (data.getType() == 1) {
+                } else if (data.getState() == 1) {
                     row.setActivated(false);
                     DrawableCompat.setTint(icon.getDrawable(),
                             ContextCompat.getColor(parent.getContext(),
                                     R.color.grey_600));
                 }
             } else {
-                if (data.getType() == 1) {
+                if (data.getState() == 1) {
                     row.setActivated(true);
                     DrawableCompat.setTint(icon.getDrawable(),
                             ContextCompat.getColor(parent.getContext(),
                                     R.color.deviceBaseSelected));
-                } else if (data.getType() == 0) {
+                } else if (data.getState() == 0) {
                     row.setActivated(false);
                     DrawableCompat.setTint(icon.getDrawable(),
                             ContextCompat.getColor(parent.getContext(),
@@ -363,10 +363,10 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
 
             // The background follows the check state, pressed when checked and plain when
             // unchecked.
-            if(data.getType()== typeCheckOff){
+            if(data.getState()== typeCheckOff){
                 check.setChecked(false);
                 row.setBackgroundResource(R.drawable.layerlist);
-            }else if(data.getType() == typeCheckOn){
+            }else if(data.getState() == typeCheckOn){
                 check.setChecked(true);
                 row.setBackgroundResource(R.drawable.layerlist_pressed);
             }
@@ -434,7 +434,7 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
                 row.setBackgroundResource(R.drawable.change_color_item_menu);
             }
             // Item desactivado
-            if(data.getType() == 11){
+            if(data.getState() == 11){
                 // Cambiar Background Rectangle
                 row.setBackgroundResource(R.drawable.layerlist_disabled);
                 // cambiar icon

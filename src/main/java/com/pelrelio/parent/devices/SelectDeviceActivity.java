@@ -232,9 +232,9 @@ public class SelectDeviceActivity extends AppCompatActivity
 	        });
 	        final ImageButton btnCancel = (ImageButton)dialog.findViewById(R.id.btnCancel);
 	        DrawableCompat.setTint(btnOk.getDrawable(), 
-	                a.h.e.a_2.d(this, R.color.colorPrimary));
+	                androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 	        DrawableCompat.setTint(btnCancel.getDrawable(), 
-	                a.h.e.a_2.d(this, R.color.colorPrimary));
+	                androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 	        btnCancel.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
@@ -372,7 +372,7 @@ public class SelectDeviceActivity extends AppCompatActivity
 		getMenuInflater().inflate(R.menu.chat_menu_add, menu);
 		MenuItem menuItem = menu.findItem(R.id.mnu_add_user);
 		DrawableCompat.setTint(menuItem.getIcon(), 
-		        a.h.e.a_2.d(this, R.color.colorPrimary));
+		        androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 		// The menu entry duplicates the floating button, so it is hidden whenever that button
 		// exists.
 		if (this.addButton!=null) {

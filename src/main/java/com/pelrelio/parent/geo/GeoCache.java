@@ -2,7 +2,7 @@ package com.pelrelio.parent.geo;
 
 import android.content.Context;
 
-import c.b.c.g_2;
+import com.google.gson.GsonBuilder;
 import com.pelrelio.parent.PreferenceStore;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ public class GeoCache {
                 items = new ArrayList<GeoItem>();
                 return;
             }
-            ArrayList<GeoItem> array = new g_2().c().b().l(PreferenceStore.getInstance(context).getArrayGeo(deviceId),
-                    new c.b.c.y.a_2<ArrayList<GeoItem>>() {}.e());
+            ArrayList<GeoItem> array = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(PreferenceStore.getInstance(context).getArrayGeo(deviceId),
+                    new com.google.gson.reflect.TypeToken<ArrayList<GeoItem>>() {}.getType());
             // Any parse failure goes to the catch and leaves an empty list.
             items = array != null ? array : new ArrayList<GeoItem>();
             if(items != null) {
@@ -126,7 +126,7 @@ public class GeoCache {
     public void save(Context context, String deviceId)
     {
         try {
-            String json = (new g_2()).c().b().t(items);
+            String json = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(items);
             PreferenceStore prefs = PreferenceStore.getInstance(context);
             prefs.setArrayGeo(deviceId, json);
         }

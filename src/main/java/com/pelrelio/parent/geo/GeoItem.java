@@ -10,14 +10,14 @@ import java.util.Comparator;
  * first.
  */
 public class GeoItem implements Parcelable, Comparable<GeoItem> {
-    @c.b.c.x.a_2 private String key;
-    @c.b.c.x.a_2 private String keyEnd;
-    @c.b.c.x.a_2 private double latitud;
-    @c.b.c.x.a_2 private double longitud;
-    @c.b.c.x.a_2 private String ip;
-    @c.b.c.x.a_2 private String fecha;
-    @c.b.c.x.a_2 private double radio;
-    @c.b.c.x.a_2 private int img;
+    @com.google.gson.annotations.Expose private String key;
+    @com.google.gson.annotations.Expose private String keyEnd;
+    @com.google.gson.annotations.Expose private double latitud;
+    @com.google.gson.annotations.Expose private double longitud;
+    @com.google.gson.annotations.Expose private String ip;
+    @com.google.gson.annotations.Expose private String fecha;
+    @com.google.gson.annotations.Expose private double radio;
+    @com.google.gson.annotations.Expose private int img;
 
     public GeoItem(String key, String keyEnd, double latitud, double longitud, String ip, String fecha, double radio, int img)
     {

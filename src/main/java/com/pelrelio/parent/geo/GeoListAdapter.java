@@ -102,7 +102,7 @@ public class GeoListAdapter extends ArrayAdapter<GeoItem> {
             }
         });
 
-        DrawableCompat.setTint(geo.getDrawable(), a.h.e.a_2.d(parent.getContext(), R.color.deviceBaseSelected));
+        DrawableCompat.setTint(geo.getDrawable(), androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
 
         // Vemos que en la vista row utilizamos findViewById para encontrar cada una de las
         // vistas que queremos rellenar con información de la ubicación

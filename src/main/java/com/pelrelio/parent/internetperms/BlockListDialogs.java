@@ -78,7 +78,7 @@ public class BlockListDialogs
                             newword = newlinesToPipes(newword);
                             // The duplicate check runs on the converted form. For example,
                             // "cat\ndog" is looked up as "cat|dog", before lower-casing.
-                            validated = !rules.containsRule(newword);
+                            validated = !rules.contains(newword);
                         }
                         if (validated) {
                             ArrayList<String> rulesAdded = new ArrayList<String>();
@@ -103,7 +103,7 @@ public class BlockListDialogs
                         boolean enationp = !newword.equals("");
                         // Empty text disables OK. Otherwise OK is enabled unless the raw text
                         // already matches a rule.
-                        boolean validated = (enationp ? !rules.containsRule(newword) : enationp);
+                        boolean validated = (enationp ? !rules.contains(newword) : enationp);
                         okButton.setEnabled(validated);
                     }
                     catch (Exception e) { }
@@ -166,7 +166,7 @@ public class BlockListDialogs
                                 // Newlines are still accepted here, so several URL words can be
                                 // added as one pipe-joined entry.
                                 newword = newlinesToPipes(newword);
-                                validated = !rules.containsRule(newword);
+                                validated = !rules.contains(newword);
                             }
                             if (validated) {
                                 ArrayList<String> rulesAdded = new ArrayList<String>();
@@ -190,7 +190,7 @@ public class BlockListDialogs
                         try {
                             String newword = s.toString();
                             boolean enationp = !newword.equals("");
-                            boolean validated = (enationp ? !rules.containsRule(newword) : enationp);
+                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }
@@ -249,7 +249,7 @@ public class BlockListDialogs
                             if (validated) {
                                 // The lookup is only in rules, not filtersUrls, even though both
                                 // are forwarded to the callback.
-                                validated = !rules.containsRule(newword);
+                                validated = !rules.contains(newword);
                             }
                             if (validated) {
                                 ArrayList<String> rulesAdded = new ArrayList<String>();
@@ -272,7 +272,7 @@ public class BlockListDialogs
                             boolean enationp = !newword.equals("");
                             // The watcher checks the raw text, without lower-casing or trimming,
                             // so OK can be enabled for input the click handler will reject.
-                            boolean validated = (enationp ? !rules.containsRule(newword) : enationp);
+                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }
@@ -327,7 +327,7 @@ public class BlockListDialogs
                             if (validated) {
                                 // The duplicate check is against the rules given for the allowed
                                 // list.
-                                validated = !rules.containsRule(newword);
+                                validated = !rules.contains(newword);
                             }
                             if (validated) {
                                 ArrayList<String> rulesAdded = new ArrayList<String>();
@@ -348,7 +348,7 @@ public class BlockListDialogs
                         try {
                             String newword = s.toString();
                             boolean enationp = !newword.equals("");
-                            boolean validated = (enationp ? !rules.containsRule(newword) : enationp);
+                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }
@@ -420,14 +420,14 @@ public class BlockListDialogs
                     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                         try {
                             Elementos item = catVisible_.get(position);
-                            if (item.getAccion() == 6) item.setAccion(5);
-                            else item.setAccion(6);
+                            if (item.getState() == 6) item.setState(5);
+                            else item.setState(6);
                             // Despite its name, haynulls is true when at least one row is selected
                             // (accion 5). It drives both the enabled state and the colours of the
                             // confirm button.
                             boolean haynulls = false;
                             for (Elementos elementos : catVisible_) {
-                                if (elementos.getAccion() == 5) {
+                                if (elementos.getState() == 5) {
                                     haynulls = true;
                                     break;
                                 }
@@ -454,7 +454,7 @@ public class BlockListDialogs
                             // Only selected rows contribute. If all categories are already
                             // blocked, the list is empty and confirming adds nothing.
                             for (int i=0; i<catVisible.size(); i++) {
-                                if (catVisible.get(i).getAccion() == 5) {
+                                if (catVisible.get(i).getState() == 5) {
                                     rulesAdded.add(validCategories.get(i).name);
                                 }
                             }

@@ -80,8 +80,8 @@ public class CategoriesAdapter extends ArrayAdapter<CategoriesItem> {
         Drawable drawable = sourceButton.getDrawable();
         // Tints the info button with the selected-device color on every bind, since views are
         // reused.
-        androidx.core.graphics.drawable.a_2.n(drawable,
-                a.h.e.a_2.d(parent.getContext(), R.color.deviceBaseSelected));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,
+                androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
         // The listener captures this row's position, so rebinding a reused view replaces it with
         // the new position.
         sourceButton.setOnClickListener(new View.OnClickListener() {

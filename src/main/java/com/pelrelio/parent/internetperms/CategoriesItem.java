@@ -8,15 +8,15 @@ import android.os.Parcelable;
  */
 public class CategoriesItem implements Parcelable, Comparable<CategoriesItem> {
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String key;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String name;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String descrip;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int img;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int accion;
 
     /**

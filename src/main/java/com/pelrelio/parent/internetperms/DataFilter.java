@@ -8,24 +8,24 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DataFilter implements Parcelable, Comparable<DataFilter> {
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String nombre;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String numero;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String fecha;
     /**
      * Ordering uses the date and time strings rather than any stored instant.
      */
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String hora;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int tipoLlam;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String duracion;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int imgLogo;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int accion;
 
     protected DataFilter(Parcel in) {

@@ -11,10 +11,10 @@ import androidx.annotation.Keep;
  */
 public class FamilyObject implements Parcelable {
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     public String url;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     public String description;
 

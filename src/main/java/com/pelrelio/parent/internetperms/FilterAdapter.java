@@ -61,18 +61,18 @@ public class FilterAdapter extends ArrayAdapter<Elementos> {
             ImageView imgLogo = convertView.findViewById(R.id.imgLogo);
             CheckedTextView txtOpc2 = convertView.findViewById(R.id.txtOpc2);
 
-            if (!listIcons.contains(eleItem.getImg())) {
-                imgLogo.setImageResource(listIcons.get(eleItem.getImg()));
-                imgLogo.setTag(R.id.help_show_item, eleItem.getImg());
+            if (!listIcons.contains(eleItem.getIcon())) {
+                imgLogo.setImageResource(listIcons.get(eleItem.getIcon()));
+                imgLogo.setTag(R.id.help_show_item, eleItem.getIcon());
 
                 Drawable drawable = imgLogo.getDrawable();
-                androidx.core.graphics.drawable.a_2.n(drawable,
-                        a.h.e.a_2.d(parent.getContext(), R.color.deviceBaseSelected));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,
+                        androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
             }
 
-            txtOpc2.setText(eleItem.getName());
+            txtOpc2.setText(eleItem.getText());
             imgLogo.setVisibility(View.GONE);
-            txtOpc2.setChecked(eleItem.getAccion() == 5);
+            txtOpc2.setChecked(eleItem.getState() == 5);
             // A checked row (action 5) gets the pressed background, so the state is visible even
             // with the icon hidden.
             convertView.setBackgroundResource(txtOpc2.isChecked() ?
@@ -88,10 +88,10 @@ public class FilterAdapter extends ArrayAdapter<Elementos> {
             ImageView imgLogo = convertView.findViewById(R.id.imgIntFilter);
             CheckedTextView txtOpc2 = convertView.findViewById(R.id.txtOpc2);
 
-            if (!listIcons.contains(eleItem.getImg())) {
+            if (!listIcons.contains(eleItem.getIcon())) {
                 // An image value of 5 selects the marked icon at index 4; anything else uses the
                 // icon for the current mode.
-                if (eleItem.getImg() == 5) {
+                if (eleItem.getIcon() == 5) {
                     imgLogo.setImageResource(listIcons.get(4));
                     imgLogo.setTag(R.id.help_show_item, listIcons.get(4));
                 } else {
@@ -100,8 +100,8 @@ public class FilterAdapter extends ArrayAdapter<Elementos> {
                 }
             }
 
-            txtOpc2.setText(eleItem.getName());
-            txtOpc2.setChecked(eleItem.getAccion() == 5);
+            txtOpc2.setText(eleItem.getText());
+            txtOpc2.setChecked(eleItem.getState() == 5);
         }
 
         return convertView;

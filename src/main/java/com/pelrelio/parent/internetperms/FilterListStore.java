@@ -2,8 +2,8 @@ package com.pelrelio.parent.internetperms;
 
 import android.content.Context;
 
-import c.b.c.f_2;
-import c.b.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.pelrelio.parent.PreferenceStore;
 
 import java.lang.reflect.Type;
@@ -28,9 +28,9 @@ public class FilterListStore {
         try {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context1);
             String listString = "";
-            f_2 gson = new g_2().c().b();
-            Type type1 = new c.b.c.y.a_2<ArrayList<String>>() {}.e();
-            Type type2 = new c.b.c.y.a_2<ArrayList<MarkersItem>>() {}.e();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+            Type type1 = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {}.getType();
+            Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<MarkersItem>>() {}.getType();
 
             // Numbers 0 to 5 are the live lists and 6 to 11 the saved copies of the same kinds, in
             // the same order.
@@ -86,9 +86,9 @@ public class FilterListStore {
             }
             // Only list numbers 5 and 11 hold MarkersItem objects; all others hold plain strings.
             if (listNumber == 5 || listNumber == 11) { //Markers
-                markers = gson.l(listString, type2);
+                markers = gson.fromJson(listString, type2);
             } else {
-                list = gson.l(listString, type1);
+                list = gson.fromJson(listString, type1);
             }
 
             // Gson returns null for empty or missing input, so both fields fall back to empty
@@ -221,6 +221,10 @@ public class FilterListStore {
         return list;
     }
 
+    public ArrayList<MarkersItem> getMarkers() {
+        return markers;
+    }
+
     /**
      * Skips null markers and ones with a null or empty url, leaving the stored list unchanged.
      */
@@ -286,11 +290,11 @@ public class FilterListStore {
         try {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
             String listString = "";
-            f_2 gson = new g_2().c().b();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             if (type == 5 || type == 11) { //Markers
-                listString = gson.t(markers);
+                listString = gson.toJson(markers);
             } else {
-                listString = gson.t(list);
+                listString = gson.toJson(list);
             }
             switch (type) {
                 case 0: {

@@ -60,9 +60,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import a.h.e.a;
+import androidx.core.content.ContextCompat;
 
-public class InternetPermsActivity extends androidx.appcompat.app.c implements SyncListener, AdapterView.OnItemClickListener, BackKeyListener, ResultCallback
+public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActivity implements SyncListener, AdapterView.OnItemClickListener, BackKeyListener, ResultCallback
 {
 	private TabLayout tabLayout;
 	private ViewPager viewPager;
@@ -161,7 +161,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 
 					FilterSync.addListener(InternetPermsActivity.this,SyncMode.SELECTED,InternetPermsActivity.this);
 					FamilySync.registerListener(InternetPermsActivity.this,SyncMode.SELECTED, InternetPermsActivity.this);
-					new SyncTask(InternetPermsActivity.this,SyncMode.SELECTED).start(InternetPermsActivity.this);
+					new SyncTask(InternetPermsActivity.this,SyncMode.SELECTED).showNext(InternetPermsActivity.this);
 
 					checkPendingMode();
 				}
@@ -400,7 +400,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 			@Override
 			public void onProfile(Context T, String familyUid, ArrayList<MarkersItem> markers, ArrayList<String> keywords, String language, String schoolFilter, int filterCount)
 			{
-				Map<String,Object> familyMap = FamilySync.buildFamilyMap(InternetPermsActivity.this, familyUid,markers,keywords,language,schoolFilter,filterCount,iAndroid);
+				Map<String,Object> familyMap = FamilySync.buildProfileMap(InternetPermsActivity.this, familyUid,markers,keywords,language,schoolFilter,filterCount,iAndroid);
 				FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,1, familyMap, new Toggle()
 				{
 					@Override
@@ -448,7 +448,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 							TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
 							txtMsg.setText(getString(R.string.settings_nofilter));
 							ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.btnOk);
-							androidx.core.graphics.drawable.a.n(btnOk.getDrawable(), a.d(InternetPermsActivity.this, R.color.colorPrimary));
+							androidx.core.graphics.drawable.DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(InternetPermsActivity.this, R.color.colorPrimary));
 							btnOk.setOnClickListener(new View.OnClickListener()
 							{
 								@Override
@@ -559,7 +559,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 
 	private void setupPager(ViewPager V)
 	{
-		pagerAdapter = new TabsAdapter(U());
+		pagerAdapter = new TabsAdapter(getSupportFragmentManager());
 		pagerAdapter.addFragment(new WhitelistFragment(), getString(R.string.internetPermissions_whitelisttab));
 		pagerAdapter.addFragment(new BlacklistFragment(), getString(R.string.internetPermissions_blacklisttab));
 		pagerAdapter.addFragment(new WordListFragment(), getString(R.string.internetPermissions_weblisttab));
@@ -612,7 +612,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 				{
 					if (waitDialog != null && !waitDialog.isShowing())
 					{
-						InternetPermsActivity.this.showProgress();
+						InternetPermsActivity.this.onError();
 					}
 
 					// -1 matches no case in the switch below, so with no button flag set nothing
@@ -652,7 +652,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 		}
 	}
 
-	public static class TabsAdapter extends androidx.fragment.app.p
+	public static class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter
 	{
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
@@ -663,19 +663,19 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 		}
 
 		@Override
-		public int d()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence f(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment t(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
@@ -761,7 +761,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 	@Override
 	public boolean onRulesAdded(Dialog B, String rulesFile, int listID, FilterListStore listBlock,FilterListStore listAllow, ArrayList<String> addedContent)
 	{
-		FamilySync.pushCategoryItems(rulesFile,listBlock,listAllow,addedContent,null);
+		FamilySync.addCategoryEntries(rulesFile,listBlock,listAllow,addedContent,null);
 		return false;
 	}
 
@@ -780,7 +780,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 
 		// Planner entries are loaded only when PlannerActivity.isTimeElapsed is true; otherwise an
 		// empty list leaves no active slot.
-		ArrayList<String> entriesArray = PlannerActivity.isTimeElapsed(this) ? S.getPlannerForGenioraList(SyncMode.SELECTED) : new ArrayList<>();
+		ArrayList<String> entriesArray = PlannerActivity.isPlannerEnabled(this) ? S.getPlannerForGenioraList(SyncMode.SELECTED) : new ArrayList<>();
 
 		scheduleHelper.loadEntries(entriesArray);
 
@@ -849,7 +849,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 
 			// List 4 holds the selected block categories; an empty list shows the "none" label.
 			FilterListStore store = new FilterListStore(this,SyncMode.SELECTED,4);
-			if (store.getItems().size() == 0)
+			if (store.getList().size() == 0)
 			{
 				categoriesText.setText(getString(R.string.internetPermissions_categoriesnone));
 				if (Build.VERSION.SDK_INT >= 23)
@@ -917,7 +917,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 	}
 
 	@Override
-	public void hideProgress()
+	public void onSyncStart()
 	{
 		try
 		{
@@ -941,7 +941,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 	@SuppressLint("ResourceAsColor")
 	public void enableSchoolFilter(View V)
 	{
-		showProgress();
+		onError();
 		final PreferenceStore S = PreferenceStore.getInstance(this);
 		// The school filter can only be toggled when perms are 0; otherwise only a notice is
 		// shown.
@@ -1010,7 +1010,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 									TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
 									txtMsg.setText(getString(R.string.settings_nofilter));
 									ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.btnOk);
-									androidx.core.graphics.drawable.a.n(btnOk.getDrawable(), a.d(InternetPermsActivity.this, R.color.colorPrimary));
+									androidx.core.graphics.drawable.DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(InternetPermsActivity.this, R.color.colorPrimary));
 									btnOk.setOnClickListener(new View.OnClickListener()
 									{
 										@Override
@@ -1050,7 +1050,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 			TextView txtMsg = (TextView) dialog2.findViewById(R.id.txtMsg);
 			txtMsg.setText(getString(R.string.internetPermissions_nofilterallowed));
 			ImageButton btnOk = (ImageButton) dialog2.findViewById(R.id.btnOk);
-			androidx.core.graphics.drawable.a.n(btnOk.getDrawable(), a.d(this, R.color.colorPrimary));
+			androidx.core.graphics.drawable.DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
 			btnOk.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1093,7 +1093,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 	}
 
 	@Override
-	public boolean k0()
+	public boolean onSupportNavigateUp()
 	{
 		finish();
 		return true;
@@ -1136,7 +1136,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 			favButton.setVisibility(View.GONE);
 			editFavButton.setVisibility(View.GONE);
 
-			final Dialog dialog = null;
+			final androidx.appcompat.widget.Toolbar dialog = null;
 
 			PreferenceStore S = PreferenceStore.getInstance(getApplicationContext());
 			toolbarTitle = ToolbarUtils.setupTopBar(dialog, this, getString(R.string.mainmenu_internetpermissions), helpListener);
@@ -1193,81 +1193,81 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 			tabLayout = (TabLayout) findViewById(R.id.tabs2);
 			viewPager.setCurrentItem(0);
 			titleText = (TextView) findViewById(R.id.txtTitle);
-			tabLayout.I(0, 0, true);
+			tabLayout.setScrollPosition(0, 0, true);
 			titleText.setText(whitelistTitle);
 
-			tabLayout.d(new TabLayout.d()
+			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 			{
 				@Override
-				public void a(TabLayout.g tab)
+				public void onTabReselected(TabLayout.Tab tab)
 				{
 
 				}
 
 				@Override
-				public void b(TabLayout.g tab)
+				public void onTabUnselected(TabLayout.Tab tab)
 				{
 
 				}
 
 				@Override
-				public void c(TabLayout.g tab)
+				public void onTabSelected(TabLayout.Tab tab)
 				{
 					// Tabs 0 to 3 match the order of the fragments added in setupPager; if that
 					// order changes, these branches and the titles must change with it.
-					if (tab.g() == 0)
+					if (tab.getPosition() == 0)
 					{
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
 						viewPager.setCurrentItem(0);
-						tabLayout.I(0, 0, true);
+						tabLayout.setScrollPosition(0, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(whitelistTitle);
-					} else if (tab.g() == 1)
+					} else if (tab.getPosition() == 1)
 					{
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
 						viewPager.setCurrentItem(1);
-						tabLayout.I(1, 0, true);
+						tabLayout.setScrollPosition(1, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(blacklistTitle);
-					} else if (tab.g() == 2)
+					} else if (tab.getPosition() == 2)
 					{
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
 						viewPager.setCurrentItem(2);
-						tabLayout.I(2, 0, true);
+						tabLayout.setScrollPosition(2, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(weblistTitle);
-					} else if (tab.g() == 3)
+					} else if (tab.getPosition() == 3)
 					{
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
 						viewPager.setCurrentItem(3);
-						tabLayout.I(3, 0, true);
+						tabLayout.setScrollPosition(3, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(urllistTitle);
 					} else
 					{
-						tabLayout.I(tabLayout.getSelectedTabPosition(), 0, true);
+						tabLayout.setScrollPosition(tabLayout.getSelectedTabPosition(), 0, true);
 						titleText.setVisibility(View.VISIBLE);
 					}
 				}
 			});
-			viewPager.c(new ViewPager.j()
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 
 				}
 
 				@Override
-				public void b(int position)
+				public void onPageScrollStateChanged(int position)
 				{
 
 				}
@@ -1275,14 +1275,14 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 				// This is the page-change twin of the tab listener above; both must map positions
 				// to the same titles.
 				@Override
-				public void c(int position)
+				public void onPageSelected(int position)
 				{
 					if (position == 0)
 					{
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
-						tabLayout.I(0, 0, true);
+						tabLayout.setScrollPosition(0, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(whitelistTitle);
 					} else if (position == 1)
@@ -1290,7 +1290,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
-						tabLayout.I(1, 0, true);
+						tabLayout.setScrollPosition(1, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(blacklistTitle);
 					} else if (position == 2)
@@ -1298,7 +1298,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
-						tabLayout.I(2, 0, true);
+						tabLayout.setScrollPosition(2, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(weblistTitle);
 					} else if (position == 3)
@@ -1306,12 +1306,12 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 						tabLayout.setVisibility(View.VISIBLE);
 						viewPager.setVisibility(View.VISIBLE);
 						barText.setVisibility(View.VISIBLE);
-						tabLayout.I(3, 0, true);
+						tabLayout.setScrollPosition(3, 0, true);
 						titleText.setVisibility(View.VISIBLE);
 						titleText.setText(urllistTitle);
 					} else
 					{
-						tabLayout.I(tabLayout.getSelectedTabPosition(), 0, true);
+						tabLayout.setScrollPosition(tabLayout.getSelectedTabPosition(), 0, true);
 						titleText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1425,41 +1425,41 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 									// Buttons are matched by title text rather than position,
 									// because the free-mode button is only added when filter perms
 									// are 0 and the positions shift when it is absent.
-									if (elements.get(position).getTitle().equals(getString(R.string.internetPermissionsBtn1)))
+									if (elements.get(position).getText().equals(getString(R.string.internetPermissionsBtn1)))
 									{
 										// A state of 1 means the button is already the active
 										// mode, so tapping it sends nothing and the grid is
 										// released below.
 										if (elements.get(position).getState() == 0)
 										{
-											showProgress();
+											onError();
 											applyBlockMode(mode,modeC);
 											modeApplied = true;
 										}
 									}
-									if (elements.get(position).getTitle().equals(getString(R.string.internetPermissionsBtn2)))
+									if (elements.get(position).getText().equals(getString(R.string.internetPermissionsBtn2)))
 									{
 										if (elements.get(position).getState() == 0)
 										{
-											showProgress();
+											onError();
 											applyFreeMode(mode,0);
 											modeApplied = true;
 										}
 									}
-									if (elements.get(position).getTitle().equals(getString(R.string.internetPermissionsBtn3)))
+									if (elements.get(position).getText().equals(getString(R.string.internetPermissionsBtn3)))
 									{
 										if (elements.get(position).getState() == 0)
 										{
-											showProgress();
+											onError();
 											applySchoolMode(mode,modeB);
 											modeApplied = true;
 										}
 									}
-									if (elements.get(position).getTitle().equals(getString(R.string.internetPermissionsBtn4)))
+									if (elements.get(position).getText().equals(getString(R.string.internetPermissionsBtn4)))
 									{
 										if (elements.get(position).getState() == 0)
 										{
-											showProgress();
+											onError();
 											applyFilterMode(mode,3);
 											modeApplied = true;
 										}
@@ -1572,8 +1572,8 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 
 		ImageButton OK = (ImageButton) dialog.findViewById(R.id.btnOk);
 		ImageButton CANCEL = (ImageButton) dialog.findViewById(R.id.btnCancel);
-		androidx.core.graphics.drawable.a.n(OK.getDrawable(), a.d(this, R.color.colorPrimary));
-		androidx.core.graphics.drawable.a.n(CANCEL.getDrawable(), a.d(this, R.color.colorPrimary));
+		androidx.core.graphics.drawable.DrawableCompat.setTint(OK.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
+		androidx.core.graphics.drawable.DrawableCompat.setTint(CANCEL.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
 
 		TextView text1 = (TextView) dialog.findViewById(R.id.txtMsg3);
 
@@ -1589,8 +1589,8 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 		categoryItems.clear();
 
 		final FilterListStore store = new FilterListStore(this, SyncMode.SELECTED, 4);
-		ArrayList<String> selectedCategories = store.getItems();
-		ArrayList<String> categoriesArray = BlockListDialogs.getBlackCategories(this);
+		ArrayList<String> selectedCategories = store.getList();
+		ArrayList<CategoriesItem> categoriesArray = BlockListDialogs.getBlackCategories(this);
 		categoryItems = BlockListDialogs.markBlackCategories(categoriesArray, selectedCategories);
 
 		categoriesAdapter = new CategoriesAdapter(this, categoryItems, 4);
@@ -1627,7 +1627,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.c implements S
 	}
 
 	@Override
-	public void showProgress()
+	public void onError()
 	{
 		try
 		{

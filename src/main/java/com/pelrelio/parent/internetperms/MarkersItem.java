@@ -8,13 +8,13 @@ import android.os.Parcelable;
  */
 public class MarkersItem implements Parcelable, Comparable<MarkersItem> {
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String url;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String descrip;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int img;
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int accion;
 
     /**

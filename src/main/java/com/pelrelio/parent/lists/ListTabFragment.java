@@ -18,7 +18,7 @@ import com.pelrelio.parent.internetperms.FilterAdapter;
 import com.pelrelio.parent.internetperms.FilterListStore;
 import com.pelrelio.parent.internetperms.InternetPermsActivity;
 import com.pelrelio.parent.internetperms.MarkersItem;
-import com.pelrelio.sync.SelectedDevice;
+import com.pelrelio.sync.SyncMode;
 
 import java.util.ArrayList;
 
@@ -46,22 +46,22 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
 
     private void showAddDialog() {
         try {
-            InternetPermsActivity activity = (InternetPermsActivity) n();
+            InternetPermsActivity activity = (InternetPermsActivity) getActivity();
             switch (listType) {
                 case 0:
-                    BlockListDialogs.showWhitelistDialog(n(), SelectedDevice.SELECTED, primaryStore, activity);
+                    BlockListDialogs.showNewAllowedSiteDialog(getActivity(), SyncMode.SELECTED, primaryStore, activity);
                     break;
                 case 1:
-                    BlockListDialogs.showBlacklistDialog(n(), SelectedDevice.SELECTED, primaryStore, secondaryStore, activity);
+                    BlockListDialogs.showNewBlockedSiteDialog(getActivity(), SyncMode.SELECTED, primaryStore, secondaryStore, activity);
                     break;
                 case 2:
-                    BlockListDialogs.showWordListDialog(n(), SelectedDevice.SELECTED, primaryStore, activity);
+                    BlockListDialogs.showNewWordInWebDialog(getActivity(), SyncMode.SELECTED, primaryStore, activity);
                     break;
                 case 3:
-                    BlockListDialogs.showUrlListDialog(n(), SelectedDevice.SELECTED, primaryStore, activity);
+                    BlockListDialogs.showNewWordInUrlDialog(getActivity(), SyncMode.SELECTED, primaryStore, activity);
                     break;
                 case 4:
-                    BlockListDialogs.showCategoriesDialog(n(), SelectedDevice.SELECTED, primaryStore, secondaryStore, activity);
+                    BlockListDialogs.showNewBlackCategoryDialog(getActivity(), SyncMode.SELECTED, primaryStore, secondaryStore, activity);
                     break;
             }
         } catch(Exception ignored) { }
@@ -69,7 +69,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
 
     private void deleteSelected() {
         try {
-            InternetPermsActivity activity = (InternetPermsActivity) n();
+            InternetPermsActivity activity = (InternetPermsActivity) getActivity();
             ArrayList<String> selectedUrls = new ArrayList<>();
             for (Elementos item : items) {
                 // State 5 marks a selected row; only selected rows are offered for deletion.
@@ -80,7 +80,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
             }
             // Receives both stores and the list type so the dialog can act on the right list; an
             // empty selection still opens it.
-            BlockListDialogs.showDeleteDialog(n(), SelectedDevice.SELECTED, listType, primaryStore, selectedUrls, secondaryStore, activity);
+            BlockListDialogs.showConfirmDialog(getActivity(), SyncMode.SELECTED, listType, primaryStore, selectedUrls, secondaryStore, activity);
         } catch(Exception ignored) { }
     }
 
@@ -89,7 +89,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
      * existing description when the URL already has one.
      */
     private void saveSelectedMarkers(int actionId) {
-        InternetPermsActivity activity = (InternetPermsActivity) n();
+        InternetPermsActivity activity = (InternetPermsActivity) getActivity();
         MarkersItem mitem = null;
         boolean addFav = true;
 
@@ -98,7 +98,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
         for (Elementos item : items) {
             if (item.getState() == 5) {
                 String url = item.getText();
-                FilterListStore filterMarkers = new FilterListStore(n(), SelectedDevice.SELECTED, 5);
+                FilterListStore filterMarkers = new FilterListStore(getActivity(), SyncMode.SELECTED, 5);
                 ArrayList <MarkersItem> markers = filterMarkers.getMarkers();
                 if (markers.size() > 0) {
                     for (MarkersItem markerItem : markers) {
@@ -115,7 +115,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
             }
         }
         // mitem stays null when nothing is selected.
-        BlockListDialogs.showMarkerDialog(n(), SelectedDevice.SELECTED, mitem, actionId, activity);
+        BlockListDialogs.showEditMarkerDialog(getActivity(), SyncMode.SELECTED, mitem, actionId, activity);
     }
 
     private boolean isWhitelistMode() {
@@ -162,7 +162,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
     private boolean hasHighlightedMarker() {
         // Comprobar si hay algún elemento seleccionado que ya sea marcador
         for (Elementos item : items) {
-            if (item.getType() == 5 && item.getState() == 5) return true;
+            if (item.getState() == 5 && item.getState() == 5) return true;
         }
         return false;
     }
@@ -185,7 +185,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = null;
         switch(listType) {
@@ -215,21 +215,21 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void P0()
+    public void onPause()
     {
-        super.P0();
+        super.onPause();
         // Cleared before unbinding so reloadItems on this tab is skipped while paused.
         active = false;
-        InternetPermsActivity activity = (InternetPermsActivity) n();
+        InternetPermsActivity activity = (InternetPermsActivity) getActivity();
         unbindActionButtons();
         activity.setCurrentFragment(null);
     }
 
     @Override
-    public void U0()
+    public void onResume()
     {
-        super.U0();
-        ((InternetPermsActivity) n()).setCurrentFragment(this);
+        super.onResume();
+        ((InternetPermsActivity) getActivity()).setCurrentFragment(this);
         active = true;
         bindActionButtons();
         reloadItems();
@@ -244,18 +244,18 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
         if (!active) return;
         // A fresh list is given to a new adapter, so rows from the previous load are never shown.
         items = new ArrayList<>();
-        adapter = new FilterAdapter(n(), items, listType);
+        adapter = new FilterAdapter(getActivity(), items, listType);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
         Elementos it;
 
-        primaryStore = new FilterListStore(w(), SelectedDevice.SELECTED, listType);
-        ArrayList<String> r = primaryStore.getItems();
+        primaryStore = new FilterListStore(getContext(), SyncMode.SELECTED, listType);
+        ArrayList<String> r = primaryStore.getList();
         // Whitelist entries with a stored marker get type 5 so the edit button can appear for
         // them.
         if(listType == 0) {
-            FilterListStore flsMarker = new FilterListStore(n(), SelectedDevice.SELECTED, 5);
+            FilterListStore flsMarker = new FilterListStore(getActivity(), SyncMode.SELECTED, 5);
             ArrayList<MarkersItem> markers = flsMarker.getMarkers();
             for(String item : r) {
                 if (markers.contains(flsMarker.findMarker(item))) {
@@ -276,8 +276,8 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
         InternetPermsActivity.favButton.setVisibility(View.GONE);
         InternetPermsActivity.editFavButton.setVisibility(View.GONE);
         selectedCount = 0;
-        InternetPermsActivity.addButton.setImageDrawable(a.h.e.a_2.f(w(), R.drawable.ic_float_button));
-        n().invalidateOptionsMenu();
+        InternetPermsActivity.addButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_float_button));
+        getActivity().invalidateOptionsMenu();
         adapter.notifyDataSetInvalidated();
     }
 
@@ -305,7 +305,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
                     InternetPermsActivity.favButton.setVisibility(View.GONE);
                     InternetPermsActivity.editFavButton.setVisibility(View.GONE);
                 }
-                InternetPermsActivity.addButton.setImageDrawable(a.h.e.a_2.f(parent.getContext(), R.drawable.trush));
+                InternetPermsActivity.addButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(parent.getContext(), R.drawable.trush));
             }
             else {
                 items.get(position).setState(6);
@@ -332,24 +332,24 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
             if (!hasSelectedItem()) {
                 InternetPermsActivity.favButton.setVisibility(View.GONE);
                 InternetPermsActivity.editFavButton.setVisibility(View.GONE);
-                InternetPermsActivity.addButton.setImageDrawable(a.h.e.a_2.f(parent.getContext(), R.drawable.ic_float_button));
+                InternetPermsActivity.addButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(parent.getContext(), R.drawable.ic_float_button));
             }
         adapter.notifyDataSetInvalidated();
-        n().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         } catch(Exception ignored) { }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z0(savedInstanceState);
-        K1(true);
-        F().i(new FragmentManager.m() {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        getParentFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                // Both tests on n0() cannot hold at once, so this never finishes the activity.
-                if (F().n0() != 0 && F().n0() == 0) {
-                    n().finish();
+            public void onBackStackChanged() {
+                // Both tests on getBackStackEntryCount() cannot hold at once, so this never finishes the activity.
+                if (getParentFragmentManager().getBackStackEntryCount() != 0 && getParentFragmentManager().getBackStackEntryCount() == 0) {
+                    getActivity().finish();
                 }
             }
         });

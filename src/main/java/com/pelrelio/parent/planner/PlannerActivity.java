@@ -341,13 +341,8 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 			if (!loading) {
 				loading = true;
 				PreferenceStore store = PreferenceStore.getInstance(this);
-				ArrayList<String> list = store.getPlannerList(SyncMode.SELECTED);
+				ArrayList<String> list = store.getPlannerForGenioraList(SyncMode.SELECTED);
 				cellGrid.loadEntries(list);
-				// A pending editor's edits are laid over the freshly loaded entries so they are
-				// not lost on reload.
-				if (pendingPlanner != null) {
-					cellGrid.setPlannerDataRange(pendingPlanner.getSelection(), pendingPlanner.getData());
-				}
 				buildDayGrid(selectedDay);
 				loading = false;
 			}
@@ -437,8 +432,8 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 	private void updateActivation() {
 		try {
 			PreferenceStore store = PreferenceStore.getInstance(this);
-			int state = store.getPlannerState(SyncMode.SELECTED);
-			String end = store.getPlannerEnd(SyncMode.SELECTED);
+			int state = store.getPlannerForGenioraState(SyncMode.SELECTED);
+			String end = store.getPlannerForGenioraEnd(SyncMode.SELECTED);
 			boolean elapsed = false;
 			if (activeSwitch != null) {
 				if (state == 0) {
@@ -614,23 +609,23 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 
 				selectDay(dayIndex);
 
-				tabLayout.d(new TabLayout.d_2() {
+				tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 					@Override
-					public void a(TabLayout.g_2 tab) {
+					public void onTabReselected(TabLayout.Tab tab) {
 
 					}
 
 					@Override
-					public void b(TabLayout.g_2 tab) {
+					public void onTabUnselected(TabLayout.Tab tab) {
 
 					}
 
 					// Leaving the week view saves its selection, and coming back restores it, so
 					// the two views' selections do not clobber each other.
 					@Override
-					public void c(TabLayout.g_2 tab) {
+					public void onTabSelected(TabLayout.Tab tab) {
 						try {
-							if (tab.g() != 0) {
+							if (tab.getPosition() != 0) {
 								restoreSavedGrid();
 								weekTable.setVisibility(View.VISIBLE);
 								dayTable.setVisibility(View.GONE);
@@ -861,9 +856,9 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 	private void showCountdown() {
 		try {
 			PreferenceStore store = PreferenceStore.getInstance(this);
-			int state = store.getPlannerState(SyncMode.SELECTED);
+			int state = store.getPlannerForGenioraState(SyncMode.SELECTED);
 			boolean active = (state == 0);
-			String end = normalizeTimestamp(store.getPlannerEnd(SyncMode.SELECTED));
+			String end = normalizeTimestamp(store.getPlannerForGenioraEnd(SyncMode.SELECTED));
 
 			Calendar cal = Calendar.getInstance();
 			final String currentTimestamp = String.format("%04d%02d%02d%02d%02d%02d",
@@ -1315,8 +1310,8 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 	 */
 	public static boolean isPlannerEnabled(Context context) {
 		PreferenceStore store = PreferenceStore.getInstance(context);
-		int state = store.getPlannerState(SyncMode.SELECTED);
-		String end = store.getPlannerEnd(SyncMode.SELECTED);
+		int state = store.getPlannerForGenioraState(SyncMode.SELECTED);
+		String end = store.getPlannerForGenioraEnd(SyncMode.SELECTED);
 		return state == 0 && normalizeTimestamp(end).compareTo(currentTimestamp()) <= 0;
 	}
 
@@ -1324,7 +1319,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 	 * When the editor closes, the adapters are redrawn. On confirm, either the delete dialog opens
 	 * or the chosen values for every selected cell are pushed in one batch.
 	 */
-	private PlannerDialogListener plannerListener = new PlannerDialogListener() {
+	private PlannerPickerListener plannerListener = new PlannerPickerListener() {
 
 		@Override
 		public void onDismissed() {
@@ -1426,7 +1421,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 					// started before the cells are reloaded on the UI thread.
 					FamilySync.registerListener(PlannerActivity.this, SyncMode.SELECTED, scheduleListener);
 					SyncTask refreshTask = new SyncTask(PlannerActivity.this, SyncMode.SELECTED);
-					refreshTask.start(PlannerActivity.this);
+					refreshTask.showNext(PlannerActivity.this);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1486,7 +1481,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 		}
 
 		@Override
-		public void onStart() {
+		public void onSyncStart() {
 			try {
 				refreshController.hide(true);
 			} catch (Exception ignored) {
@@ -1910,8 +1905,8 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 					dayTable.setVisibility(View.GONE);
 					// The tab at position 1 (the week view) is selected at start, matching the
 					// visible week table.
-					TabLayout.g_2 defaultTab = tabLayout.x(1);
-					defaultTab.l();
+					TabLayout.Tab defaultTab = tabLayout.getTabAt(1);
+					defaultTab.select();
 				}
 
 				if (activeSwitch != null) {

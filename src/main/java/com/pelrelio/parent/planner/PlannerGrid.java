@@ -34,7 +34,7 @@ public class PlannerGrid {
             }
         }
 
-        entries = preferenceStore.getPlannerEntries(deviceId);
+        entries = preferenceStore.getPlannerForGenioraList(deviceId);
         loadEntries(entries);
     }
 

@@ -84,22 +84,22 @@ public class PlannerPickerDialog extends Dialog {
             boolean hasActionTask = setupActionItems(dataItems);
 
 
-            tabLayout.d(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
 
 
                     // Tab 0 shows the listen grid and tab 1 the action grid; any other index hides
                     // both.
-                    switch (tab.g()) {
+                    switch (tab.getPosition()) {
 
                         //Action tab
                         case 1:
@@ -154,15 +154,15 @@ public class PlannerPickerDialog extends Dialog {
             });
 
             Drawable customIcon = btnAccept.getDrawable();
-            androidx.core.graphics.drawable.a_2.n(customIcon, a.h.e.a_2.d(activity, R.color.colorPrimary));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(customIcon, androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimary));
 
             Drawable customIcon2 = btnCancel.getDrawable();
-            androidx.core.graphics.drawable.a_2.n(customIcon2, a.h.e.a_2.d(activity, R.color.colorPrimary));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(customIcon2, androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimary));
 
             // Opens on the action tab only when the cell has a mode but no listen prompt;
             // otherwise the default tab stays.
             if (hasActionTask && !hasListenTask) {
-                tabLayout.F(tabLayout.x(1));
+                tabLayout.selectTab(tabLayout.getTabAt(1));
             }
 
             deleteImage.setVisibility(View.GONE);

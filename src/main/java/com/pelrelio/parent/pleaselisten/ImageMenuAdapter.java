@@ -40,27 +40,27 @@ public class ImageMenuAdapter extends ArrayAdapter<Elementos> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String s = elemento.i();
+        String s = elemento.getText();
         viewHolder.label.setText(s);
 
         // The image is looked up on every call because the holder does not cache it.
         ImageView imgRow = viewHolder.rowView.findViewById(R.id.imgLogo3);
-        Drawable drawableRow = parent.getContext().getApplicationContext().getResources().getDrawable(elemento.h());
+        Drawable drawableRow = parent.getContext().getApplicationContext().getResources().getDrawable(elemento.getIcon());
 
         // An e() of 10 marks the row activated and 9 clears it; any other value leaves a recycled
         // row's activated state as it was.
-        if (elemento.e() == 10) {
+        if (elemento.getState() == 10) {
             viewHolder.rowView.setActivated(true);
-        } else if (elemento.e() == 9) {
+        } else if (elemento.getState() == 9) {
             viewHolder.rowView.setActivated(false);
         }
 
         imgRow.setImageDrawable(drawableRow);
         // Image, label and row are all enabled or disabled together from g(), so the whole row
         // follows one flag.
-        imgRow.setEnabled(elemento.g());
-        viewHolder.label.setEnabled(elemento.g());
-        viewHolder.rowView.setEnabled(elemento.g());
+        imgRow.setEnabled(elemento.isEnabled());
+        viewHolder.label.setEnabled(elemento.isEnabled());
+        viewHolder.rowView.setEnabled(elemento.isEnabled());
 
         return viewHolder.rowView;
     }

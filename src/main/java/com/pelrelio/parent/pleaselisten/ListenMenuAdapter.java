@@ -43,12 +43,12 @@ public class ListenMenuAdapter extends ArrayAdapter<Elementos> {
         }
 
         CheckedTextView text = convertView.findViewById(R.id.txtOpc2);
-        text.setText(elemento.i());
+        text.setText(elemento.getText());
 
         // Only when highlighting is on; otherwise a recycled row keeps the background it had
         // before.
         if (this.highlightSelected) {
-            convertView.setBackgroundResource(elemento.e() == 10 ? R.drawable.layerlist_pressed : R.drawable.change_color_item_listentomedialog);
+            convertView.setBackgroundResource(elemento.getState() == 10 ? R.drawable.layerlist_pressed : R.drawable.change_color_item_listentomedialog);
         }
 
         return convertView;

@@ -99,9 +99,9 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
             try {
                 if (inactivityMonitor != null && isResumed) {
                     if (!loaded) {
-                        inactivityMonitor.showProgress();
+                        inactivityMonitor.show();
                     } else {
-                        inactivityMonitor.hideProgress(true);
+                        inactivityMonitor.hide(true);
                     }
                 }
             } catch (Exception e) {
@@ -109,25 +109,25 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
         }
 
         @Override
-        public void onDevicesUpdated() {
+        public void onReset() {
             try {
-                ToolbarUtils.refreshDevices(PleaseListenActivity.this, syncClient);
+                ToolbarUtils.showUnlinkDialog(PleaseListenActivity.this, syncClient);
             } catch (Exception e) {
             }
         }
 
         @Override
-        public void onSelectedDeviceChanged() {
+        public void onReady() {
             // When a different child is selected, the title is updated, the planner grid is
             // rebuilt for that child, and the activity registers again and starts a new sync.
             // Together these make the next refresh use that child's data.
             try {
-                if (ToolbarUtils.hasSelectedDevice(PleaseListenActivity.this)) {
+                if (ToolbarUtils.requireSelected(PleaseListenActivity.this)) {
                     updateTitle();
                     scheduleManager = new PlannerGrid(PleaseListenActivity.this, SyncMode.SELECTED);
 
-                    FamilySync.register(PleaseListenActivity.this, SyncMode.SELECTED, PleaseListenActivity.this);
-                    new SyncTask(PleaseListenActivity.this, SyncMode.SELECTED).launch(PleaseListenActivity.this);
+                    FamilySync.registerListener(PleaseListenActivity.this, SyncMode.SELECTED, PleaseListenActivity.this);
+                    new SyncTask(PleaseListenActivity.this, SyncMode.SELECTED).showNext(PleaseListenActivity.this);
                 }
             } catch (Exception e) {
             }
@@ -137,15 +137,15 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     ToolbarUtils.BarClickListener titleListener = new ToolbarUtils.BarClickListener() {
 
         @Override
-        public void onNavigationClick() {
+        public void onTitleClick() {
 
         }
 
         @Override
-        public void onTitleClick() {
+        public void onInfoClick() {
             try {
                 DeviceSelectDialog dialog = new DeviceSelectDialog(PleaseListenActivity.this);
-                if (dialog.shouldShow()) {
+                if (dialog.hasMultiplePhones()) {
                     dialog.show();
                 }
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
 
                 Elementos item = listenItems.get(index);
                 if (title != null)
-                    title.setText(item.getTitle());
+                    title.setText(item.getText());
                 if (preview != null)
                     preview.setImageResource(item.getIcon());
 
@@ -432,7 +432,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
         try {
             PreferenceStore instance = PreferenceStore.getInstance(this);
             String childName = instance.getHijoNombre(SyncMode.SELECTED);
-            ToolbarUtils.setSubtitle(this, titleView, childName, false);
+            ToolbarUtils.setBarText(this, titleView, childName, false);
         } catch (Exception ex) {
         }
     }
@@ -440,7 +440,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     @Override
     public void onStop2() {
         try {
-            progressHelper.hideProgress(true);
+            progressHelper.hide(true);
         } catch (Exception ee) {
         }
     }
@@ -694,7 +694,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
             // A disabled planner still loads an empty list, so hasListen reads a cleared grid
             // rather than stale entries.
             if (PlannerActivity.isPlannerEnabled(this)) {
-                ArrayList<String> plannerItems = instance.getPlannerList(SyncMode.SELECTED);
+                ArrayList<String> plannerItems = instance.getPlannerForGenioraList(SyncMode.SELECTED);
                 scheduleManager.loadEntries(plannerItems);
             } else {
                 scheduleManager.loadEntries(new ArrayList<String>());
@@ -874,7 +874,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
         // This runs outside the main try, so the wait dialog is hidden even when the refresh
         // fails.
         try {
-            progressHelper.hideProgress(true);
+            progressHelper.hide(true);
         } catch (Exception ee) {
         }
     }
@@ -885,14 +885,14 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
      */
     public void scheduleFromNow() {
         try {
-            SyncUtils.runSafely(PleaseListenActivity.this, new Toggle() {
+            SyncUtils.checkConnection(PleaseListenActivity.this, new Toggle() {
                 @Override
-                public boolean shouldSkip() {
+                public boolean isEnabled() {
                     return false;
                 }
 
                 @Override
-                public void run() {
+                public void toggle() {
                     //Calculate current time
                     Calendar c = Calendar.getInstance();
                     String now = String.format("%04d%02d%02d%02d%02d%02d",
@@ -925,7 +925,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
 
                     now = fr.format(dl);
                     end = fr.format(dl2);
-                    FamilySync.sendPleaseListen(SyncMode.SELECTED, now, end, 0);
+                    FamilySync.setListen(SyncMode.SELECTED, now, end, 0);
                 }
             });
         } catch (Exception ex) {
@@ -939,14 +939,14 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
      */
     public void scheduleSession(final int type, final int duration, final int option) {
         try {
-            SyncUtils.runSafely(PleaseListenActivity.this, new Toggle() {
+            SyncUtils.checkConnection(PleaseListenActivity.this, new Toggle() {
                 @Override
-                public boolean shouldSkip() {
+                public boolean isEnabled() {
                     return false;
                 }
 
                 @Override
-                public void run() {
+                public void toggle() {
                     //Calculate current time
                     Calendar c = Calendar.getInstance();
                     String now = String.format("%04d%02d%02d%02d%02d%02d",
@@ -983,7 +983,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
 
                     now = fr.format(dl);
                     end = fr.format(dl2);
-                    FamilySync.sendPleaseListen(SyncMode.SELECTED, now, end, option);
+                    FamilySync.setListen(SyncMode.SELECTED, now, end, option);
                 }
             });
         } catch (Exception ex) {
@@ -1043,9 +1043,9 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onSyncStart() {
         try {
-            progressHelper.hideProgress(true);
+            progressHelper.hide(true);
         } catch (Exception ee) {
         }
     }
@@ -1091,7 +1091,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
                 baseView = findViewById(R.id.baseLayout);
                 progressHelper = new WaitDialog(this, this);
 
-                titleView = ToolbarUtils.setupToolbar(null, this, getString(R.string.mainmenu_pleaselisten), titleListener);
+                titleView = ToolbarUtils.setupTopBar(null, this, getString(R.string.mainmenu_pleaselisten), titleListener);
                 updateTitle();
             } catch (Exception ee) {
                 Log.d("ListentomeActivity", Log.getStackTraceString(ee));
@@ -1115,16 +1115,16 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
             gridOptions.setLayoutParams(lp);
 
             try {
-                SyncUtils.runSafely(this, new Toggle() {
+                SyncUtils.checkConnection(this, new Toggle() {
                     @Override
-                    public boolean shouldSkip() {
+                    public boolean isEnabled() {
                         return false;
                     }
 
                     @Override
-                    public void run() {
-                        progressHelper.showProgress();
-                        FamilySync.register(PleaseListenActivity.this, SyncMode.SELECTED, PleaseListenActivity.this);
+                    public void toggle() {
+                        progressHelper.show();
+                        FamilySync.registerListener(PleaseListenActivity.this, SyncMode.SELECTED, PleaseListenActivity.this);
                     }
                 });
             } catch (Exception e) {
@@ -1152,8 +1152,8 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     protected void onDestroy() {
         super.onDestroy();
         try {
-            progressHelper.hideProgress(true);
-            FamilySync.unregister(this);
+            progressHelper.hide(true);
+            FamilySync.removeListener(this);
         } catch (Exception ee) {
         }
     }
@@ -1287,7 +1287,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
 
         try {
             isResumed = false;
-            inactivityMonitor.hideProgress(true);
+            inactivityMonitor.hide(true);
             syncClient.removeListener(syncListener);
         }catch (Exception ex){}
     }
@@ -1305,9 +1305,9 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
 
         try {
             isResumed = true;
-            ToolbarUtils.updateToolbar(this);
-            if (!NetworkMonitor.isConnected(this)) {
-                inactivityMonitor.showProgress();
+            ToolbarUtils.fixToolbarLayout(this);
+            if (!NetworkMonitor.isOnline(this)) {
+                inactivityMonitor.show();
             }
             syncClient.addListener(syncListener);
         }catch (Exception ex){}
@@ -1319,7 +1319,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     @Override
     public void onError() {
         try {
-            progressHelper.showProgress();
+            progressHelper.show();
         } catch (Exception ignored) {
 
         }

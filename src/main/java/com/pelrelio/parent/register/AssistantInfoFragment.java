@@ -47,7 +47,7 @@ public class AssistantInfoFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("layoutid", layoutid);
         args.putInt( "tagid", tagid );
-        f.I1( args );
+        f.setArguments( args );
         return f;
     }
 
@@ -60,20 +60,20 @@ public class AssistantInfoFragment extends Fragment {
 
         // The layout comes from the "layoutid" argument set by newInstance; if it is missing, -1
         // is passed to inflate.
-        rootView = (ViewGroup) inflater.inflate(u().getInt("layoutid", -1), container, false);
+        rootView = (ViewGroup) inflater.inflate(getArguments().getInt("layoutid", -1), container, false);
 
         // Each view is filled in its own try block so that a layout lacking one id only logs the
         // failure and the remaining views are still set up.
         try {
             TextView perm = (TextView) rootView.findViewById(R.id.content1);
-            perm.setText(getString(R.string.assistant_perms, AppUtils.getChromebookLabel(n())));
+            perm.setText(getString(R.string.assistant_perms, AppUtils.getChromebookLabel(getActivity())));
         }catch(Exception e){
             Log.d( "SplashFragment", e.toString() );
         }
 
         try {
             TextView perm = (TextView) rootView.findViewById(R.id.content2);
-            perm.setText(getString(R.string.assistant_msginfolink, AppUtils.getChromebookLabel(n())));
+            perm.setText(getString(R.string.assistant_msginfolink, AppUtils.getChromebookLabel(getActivity())));
         }catch(Exception e){
             Log.d( "SplashFragment", e.toString() );
         }
@@ -81,7 +81,7 @@ public class AssistantInfoFragment extends Fragment {
         try {
             TextView perm = (TextView) rootView.findViewById(R.id.content2a1);
             TextView perm2 = (TextView) rootView.findViewById(R.id.content2a);
-            perm.setText(getString(R.string.assistant_infolinkdescription, AppUtils.getChromebookLabel(n()), "iRiS"));
+            perm.setText(getString(R.string.assistant_infolinkdescription, AppUtils.getChromebookLabel(getActivity()), "iRiS"));
             perm2.setText(getString(R.string.assistant_infolinkdescription2, "iRiS"));
         }catch(Exception e){
             Log.d( "SplashFragment", e.toString() );
@@ -95,10 +95,10 @@ public class AssistantInfoFragment extends Fragment {
             boolean refresh = SplashPhoneKid.sessionActive;
             Log.d( "SplashFragment",String.valueOf(refresh) );
             if (refresh) {
-                perm.setText(a0(R.string.assistant_msginfopin));
+                perm.setText(getString(R.string.assistant_msginfopin));
                 ll.setVisibility(View.GONE);
             } else {
-                perm.setText(a0(R.string.assistant_msginfopin2));
+                perm.setText(getString(R.string.assistant_msginfopin2));
                 ll.setVisibility(View.VISIBLE);
             }
         }catch(Exception e){
@@ -114,7 +114,7 @@ public class AssistantInfoFragment extends Fragment {
         }
         try{
             TextView finishDesc = (TextView) rootView.findViewById(R.id.heading8);
-            finishDesc.setText(getString(R.string.assistant_msglinkenabled, AppUtils.getChromebookLabel(n())));
+            finishDesc.setText(getString(R.string.assistant_msglinkenabled, AppUtils.getChromebookLabel(getActivity())));
         }catch(Exception e){
             Log.d( "SplashFragment", e.toString() );
         }
@@ -214,8 +214,8 @@ public class AssistantInfoFragment extends Fragment {
     }
 
     @Override
-    public void P0(){
-        super.P0();
+    public void onPause(){
+        super.onPause();
         // The flag is cleared before the observer listener is removed, so a callback already
         // queued does nothing.
         scrollListening= false;
@@ -229,8 +229,8 @@ public class AssistantInfoFragment extends Fragment {
     }
 
     @Override
-    public void U0(){
-        super.U0();
+    public void onResume(){
+        super.onResume();
         // Resetting this flag makes the first scroll event after each resume report its state even
         // if it matches the state seen before the pause.
         firstScrollPending = true;
@@ -327,10 +327,10 @@ public class AssistantInfoFragment extends Fragment {
             boolean refresh = SplashPhoneKid.sessionActive;
             Log.d( "SplashFragment",String.valueOf(refresh) );
             if (refresh) {
-                perm.setText(a0(R.string.assistant_msginfopin));
+                perm.setText(getString(R.string.assistant_msginfopin));
                 ll.setVisibility(View.GONE);
             } else {
-                perm.setText(a0(R.string.assistant_msginfopin2));
+                perm.setText(getString(R.string.assistant_msginfopin2));
                 ll.setVisibility(View.VISIBLE);
             }
         }catch(Exception e){

@@ -12,15 +12,15 @@ class EmailCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (callback.kid.currentDialog != null) {
-                callback.kid.state.step = 2;
+            if (callback.kid.lastDialog != null) {
+                callback.kid.state.operation = 2;
                 callback.kid.updateButtons();
                 callback.kid.nextScanButton.setVisibility(View.VISIBLE);
-                callback.kid.currentDialog.dismiss();
+                callback.kid.lastDialog.dismiss();
             }
         } catch (Exception ignored) {
             // Dismissal failures are ignored.
         }
-        callback.kid.currentDialog = null;
+        callback.kid.lastDialog = null;
     }
 }

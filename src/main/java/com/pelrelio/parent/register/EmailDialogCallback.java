@@ -28,24 +28,24 @@ class EmailDialogCallback implements Toggle {
 
     @Override
     public void toggle() {
-        kid.dismissOtherDialog(kid.currentDialog);
-        if (kid.currentDialog == null) {
-            kid.currentDialog = new Dialog(kid);
-            kid.currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            kid.currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            kid.currentDialog.setCancelable(true);
-            kid.currentDialog.setContentView(R.layout.dialogo_email);
-            TextView title = kid.currentDialog.findViewById(R.id.txtTitulo);
+        kid.dismissOtherDialog(kid.lastDialog);
+        if (kid.lastDialog == null) {
+            kid.lastDialog = new Dialog(kid);
+            kid.lastDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            kid.lastDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            kid.lastDialog.setCancelable(true);
+            kid.lastDialog.setContentView(R.layout.dialogo_email);
+            TextView title = kid.lastDialog.findViewById(R.id.txtTitulo);
             title.setText(R.string.assistant_enteryourmail);
 
-            TextView message = kid.currentDialog.findViewById(R.id.txtMsg);
+            TextView message = kid.lastDialog.findViewById(R.id.txtMsg);
             message.setVisibility(View.GONE);
 
-            EditText emailField = kid.currentDialog.findViewById(R.id.nuevoRegistro);
-            ImageButton okButton = kid.currentDialog.findViewById(R.id.btnOk);
+            EditText emailField = kid.lastDialog.findViewById(R.id.nuevoRegistro);
+            ImageButton okButton = kid.lastDialog.findViewById(R.id.btnOk);
             okButton.setOnClickListener(new EmailOkClickListener(this, emailField));
 
-            ImageButton cancelButton = kid.currentDialog.findViewById(R.id.btnCancel);
+            ImageButton cancelButton = kid.lastDialog.findViewById(R.id.btnCancel);
 
             DrawableCompat.setTint(
                     okButton.getDrawable(),
@@ -55,7 +55,7 @@ class EmailDialogCallback implements Toggle {
                     ContextCompat.getColor(kid, R.color.colorPrimary));
 
             cancelButton.setOnClickListener(new EmailCancelClickListener(this));
-            kid.currentDialog.show();
+            kid.lastDialog.show();
         }
     }
 }

@@ -22,10 +22,10 @@ class EmailOkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (callback.kid.currentDialog != null) {
-                callback.kid.currentDialog.dismiss();
+            if (callback.kid.lastDialog != null) {
+                callback.kid.lastDialog.dismiss();
             }
-            callback.kid.currentDialog = null;
+            callback.kid.lastDialog = null;
 
             if (text.getText().toString().toLowerCase().trim().length() <= 0) {
                 callback.kid.startSubscriptionCheck();
@@ -37,8 +37,8 @@ class EmailOkClickListener implements View.OnClickListener {
                 return;
             }
 
-            callback.kid.accountMail = text.getText().toString().toLowerCase().trim();
-            PreferenceStore.getInstance(callback.kid).setAccountName(callback.kid.accountMail);
+            callback.kid.mAccountMail = text.getText().toString().toLowerCase().trim();
+            PreferenceStore.getInstance(callback.kid).setAccountName(callback.kid.mAccountMail);
 
             int cameraPermission = ContextCompat.checkSelfPermission(callback.kid, android.Manifest.permission.CAMERA);
             if (Build.VERSION.SDK_INT >= 21) {
@@ -55,13 +55,13 @@ class EmailOkClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             try {
-                if (callback.kid.currentDialog != null) {
-                    callback.kid.currentDialog.dismiss();
+                if (callback.kid.lastDialog != null) {
+                    callback.kid.lastDialog.dismiss();
                 }
             } catch (Exception ignored) {
                 // Dismissal failures are ignored.
             }
-            callback.kid.currentDialog = null;
+            callback.kid.lastDialog = null;
         }
     }
 }

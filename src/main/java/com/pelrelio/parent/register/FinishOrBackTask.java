@@ -10,9 +10,9 @@ class FinishOrBackTask implements Runnable {
     @Override
     public void run() {
         listener.callback.kid.hideProgress();
-        listener.callback.kid.wrongPinFlag = true;
+        listener.callback.kid.bWrongPinInfo = true;
 
-        if (listener.callback.kid.finishOnSuccess) {
+        if (listener.callback.kid.finishPinDialog) {
             listener.callback.kid.finish();
         } else {
             listener.callback.kid.showPinDialog();

@@ -11,14 +11,14 @@ class FinishSignInTask implements Runnable {
     public void run() {
         listener.callback.kid.hideProgress();
         if (listener.callback.newAccount) {
-            listener.callback.kid.state.step = 14;
+            listener.callback.kid.state.operation = 14;
             SplashPhoneKid.sessionActive = true;
-            ((AssistantInfoFragment)listener.callback.kid.pagerAdapter.t(5)).refreshRecoverText();
+            ((AssistantInfoFragment)listener.callback.kid.pagerAdapter.getItem(5)).refreshRecoverText();
         } else {
             listener.callback.kid.waitingMailPin = true;
-            listener.callback.kid.state.step = 15;
+            listener.callback.kid.state.operation = 15;
             SplashPhoneKid.sessionActive = true;
         }
-        listener.callback.kid.resetPinAndNext();
+        listener.callback.kid.goToStepOne();
     }
 }

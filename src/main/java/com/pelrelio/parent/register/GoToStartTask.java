@@ -10,7 +10,7 @@ class GoToStartTask implements Runnable {
     @Override
     public void run() {
         listener.callback.kid.hideProgress();
-        listener.callback.kid.state.step = 7;
+        listener.callback.kid.state.operation = 7;
         listener.callback.kid.startDeviceWatch();
         listener.callback.kid.goToPage(8);
         listener.callback.kid.updateButtons();

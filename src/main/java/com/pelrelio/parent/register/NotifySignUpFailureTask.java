@@ -12,7 +12,7 @@ class NotifySignUpFailureTask implements Runnable {
     @Override
     public void run() {
         listener.callback.kid.hideProgress();
-        listener.callback.kid.state.step = 7;
+        listener.callback.kid.state.operation = 7;
         listener.callback.kid.updateButtons();
         SyncUtils.showConnectionError(listener.callback.kid);
     }

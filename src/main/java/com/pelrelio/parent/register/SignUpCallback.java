@@ -26,6 +26,6 @@ class SignUpCallback implements Toggle {
 
     @Override
     public void toggle() {
-        FamilyCloudApi.restoreParentUser(kid, email, code, kid.pinEntered, new SignUpListener(this));
+        FamilyCloudApi.restoreParentUser(kid, email, code, kid.mPinEnter, new SignUpListener(this));
     }
 }

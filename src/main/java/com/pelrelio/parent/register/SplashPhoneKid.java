@@ -56,8 +56,6 @@ import com.pelrelio.sync.SyncService;
 import com.pelrelio.sync.SyncUtils;
 import com.pelrelio.sync.Toggle;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.database.m;
-import com.google.firebase.database.q;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.Locale;
@@ -90,7 +88,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
     private int wrongPinCount = 0;
     public static boolean sessionActive = false;
     Dialog lastDialog=null;
-    private com.google.firebase.database.e_2 dbRef=null;
+    private com.google.firebase.database.DatabaseReference dbRef=null;
     private boolean bmodoRegistro = false;
     boolean bWrongPinInfo = false;
     boolean finishPinDialog = false;
@@ -347,7 +345,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
 
         @Override
-        public void onStart() {
+        public void onSyncStart() {
 
         }
 
@@ -857,14 +855,14 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         try {
             bmodoRegistro = true;
             if (!mScanSerial.equals("")) {
-                m currentRef = dbRef;
+                com.google.firebase.database.Query currentRef = dbRef;
                 if (currentRef != null) {
-                    currentRef.h(dbValueListener);
+                    currentRef.removeEventListener(dbValueListener);
                     dbRef = null;
                 }
                 if (dbRef == null) {
                     dbRef = FamilyPaths.devicesRef(mScanSerial);
-                    dbRef.c(dbValueListener);
+                    dbRef.addValueEventListener(dbValueListener);
                 }
                 handler.removeCallbacks(TimeoutRunnable);
                 handler.postDelayed(TimeoutRunnable, 10000);
@@ -885,9 +883,9 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
     };
 
-    private final q dbValueListener = new q() {
+    private final com.google.firebase.database.ValueEventListener dbValueListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.c_2 result) {
+        public void onCancelled(com.google.firebase.database.DatabaseError result) {
             try {
                 if (!mAccountMail.equals("") && !mPinEnter.equals("")) {
                     handler.removeCallbacks(TimeoutRunnable);
@@ -914,14 +912,14 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 data) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot data) {
             try {
-                String alias = data.e();
+                String alias = data.getKey();
                 if (alias.equals(mScanSerial)) {
                     handler.removeCallbacks(TimeoutRunnable);
                     fetchDeviceStatus();
                     if (dbRef != null) {
-                        dbRef.h(dbValueListener);
+                        dbRef.removeEventListener(dbValueListener);
                         dbRef = null;
                     }
                 }
@@ -1479,7 +1477,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             @Override
             public void onClick(View v) {
                 try {
-                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getFragment(1);
+                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getItem(1);
                     if (frag != null) {
                         frag.setPrivacyChecked(true);
                         state.privacyAccepted = true;
@@ -1497,7 +1495,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             @Override
             public void onClick(View v) {
                 try {
-                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getFragment(1);
+                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getItem(1);
                     if (frag != null) {
                         frag.setPrivacyChecked(false);
                         state.privacyAccepted = false;
@@ -1533,7 +1531,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             @Override
             public void onClick(View v) {
                 try {
-                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getFragment(1);
+                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getItem(1);
                     if (frag != null) {
                         frag.setTermsChecked(true);
                         state.termsAccepted = true;
@@ -1551,7 +1549,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             @Override
             public void onClick(View v) {
                 try {
-                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getFragment(1);
+                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getItem(1);
                     if (frag != null) {
                         frag.setTermsChecked(false);
                         state.termsAccepted = false;
@@ -1656,7 +1654,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                     } else {
                         nextButton.setVisibility(View.GONE);
                     }
-                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getFragment(1);
+                    AssistantInfoFragment frag = (AssistantInfoFragment) pagerAdapter.getItem(1);
                     frag.setTermsChecked(state.termsAccepted);
                     frag.setPrivacyChecked(state.privacyAccepted);
                     indicatorLayout.setVisibility(View.VISIBLE);
@@ -1784,7 +1782,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                         openMainActivity();
                     }
                     prefs.setPin(mPinEnter);
-                    prefs.setSetupPending(false);
+                    prefs.setIsNewUser(false);
                 } else {
                     dismissOtherDialog(null);
                     if (!prefs.getInicioPhoneKid()) {
@@ -1834,7 +1832,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             public void onClick(View v) {
                 PreferenceStore prefs = PreferenceStore.getInstance(SplashPhoneKid.this);
                 prefs.clearAccount();
-                prefs.setSetupPending(true);
+                prefs.setIsNewUser(true);
                 SplashPhoneKid.this.finish();
             }
         });
@@ -1844,7 +1842,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                 try {
                     PreferenceStore prefs = PreferenceStore.getInstance(SplashPhoneKid.this);
                     prefs.clearAccount();
-                    prefs.setSetupPending(true);
+                    prefs.setIsNewUser(true);
                     finish();
                 } catch (Exception e) {
                 }
@@ -1858,7 +1856,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
     }
 
     final void startSubscriptionCheck() {
-        SyncUtils.checkConnection(this, new SubscriptionCheckCallback(this));
+        SyncUtils.checkConnection(this, new EmailDialogCallback(this));
     }
 
     public void launchQrScanner() {
@@ -2195,7 +2193,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         buttonLayout = (RelativeLayout) findViewById(R.id.button_layout);
 
         pager = (CustomViewPager) findViewById(R.id.pager);
-        pagerAdapter = new WelcomeAdapter(U(), new WelcomeListener() {
+        pagerAdapter = new WelcomeAdapter(getSupportFragmentManager(), new WelcomeListener() {
             @Override
             public void onFinish() {
                 showTermsDialog();
@@ -2293,7 +2291,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         if (sessionManager != null) {
             sessionManager.removeListener(sessionListener);
         }
-        if (pager != null) pager.g();
+        if (pager != null) pager.clearOnPageChangeListeners();
         try {
             if (lastDialog != null) {
                 lastDialog.dismiss();
@@ -2301,7 +2299,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         } catch (Exception e) {
         }
         SyncMode mode = new SyncMode(this);
-        if (mode.isEmpty()) PreferenceStore.getInstance(this).setSetupPending(true);
+        if (mode.isEmpty()) PreferenceStore.getInstance(this).setIsNewUser(true);
 
     }
 
@@ -2429,7 +2427,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         if (mode.isEmpty()) {
             prefs.setAccountName("");
             prefs.setPin("");
-            prefs.setSetupPending(true);
+            prefs.setIsNewUser(true);
             hideProgress();
         } else {
             handler.removeCallbacks(retryHandler);

@@ -14,7 +14,7 @@ class VerifyEmailCallback implements Toggle {
     @Override
     public boolean isEnabled() {
         task.listener.callback.kid.hideProgress();
-        task.listener.callback.kid.state.step = 7;
+        task.listener.callback.kid.state.operation = 7;
         task.listener.callback.kid.startDeviceWatch();
         task.listener.callback.kid.goToPage(8);
         task.listener.callback.kid.updateButtons();
@@ -26,7 +26,7 @@ class VerifyEmailCallback implements Toggle {
         task.listener.callback.kid.hideControls();
         PreferenceStore prefs = PreferenceStore.getInstance(task.listener.callback.kid);
         prefs.setAccountName(task.listener.callback.email);
-        prefs.setPin(task.listener.callback.kid.pinEntered);
+        prefs.setPin(task.listener.callback.kid.mPinEnter);
         prefs.setInicioPhoneKid(false);
         SyncUtils.checkConnection(task.listener.callback.kid, new VerifyEmailSuccessTask(this));
     }

@@ -11,21 +11,21 @@ class VerifyEmailSuccessTask implements Toggle {
 
     @Override
     public boolean isEnabled() {
-        callback.task.listener.callback.kid.state.connectionFailed = true;
+        callback.task.listener.callback.kid.state.waitingNetwork = true;
         callback.task.listener.callback.kid.hideLoadingIfWaiting();
-        callback.task.listener.callback.kid.state.connectionChecked = true;
+        callback.task.listener.callback.kid.state.authDone = true;
         return false;
     }
 
     @Override
     public void toggle() {
-        callback.task.listener.callback.kid.state.connectionFailed = false;
+        callback.task.listener.callback.kid.state.waitingNetwork = false;
         callback.task.listener.callback.kid.showLoading(false);
 
         if (!callback.task.listener.callback.kid.createSessionIfMissing()) {
             callback.task.listener.callback.kid.openMainActivity();
         }
 
-        callback.task.listener.callback.kid.state.connectionChecked = true;
+        callback.task.listener.callback.kid.state.authDone = true;
     }
 }

@@ -18,7 +18,7 @@ class VerifyEmailTask implements Runnable {
             AuthSession.reauthenticate(
                     listener.callback.kid,
                     listener.callback.email,
-                    AppUtils.md5WithSuffix(listener.callback.email, listener.callback.kid.pinEntered),
+                    AppUtils.md5WithSuffix(listener.callback.email, listener.callback.kid.mPinEnter),
                     new VerifyEmailCallback(this));
         }
     }

@@ -2,14 +2,14 @@ package com.pelrelio.parent.register;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelrelio.fbirisparental.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class WelcomeAdapter extends s {
+public class WelcomeAdapter extends FragmentStatePagerAdapter {
     private final Map<Integer, AssistantInfoFragment> fragments = new HashMap<>();
     private WelcomeListener actionCallback = null;
 
@@ -20,13 +20,13 @@ public class WelcomeAdapter extends s {
 
     // Number of wizard pages.
     @Override
-    public int d() {
+    public int getCount() {
         return 11;
     }
 
     // Returns the cached page fragment for the position, creating it on first use.
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         try {
             if (fragments.containsKey(Integer.valueOf(position))) {
                 return (Fragment) fragments.get(Integer.valueOf(position));

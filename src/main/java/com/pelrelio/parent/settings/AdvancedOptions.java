@@ -11,16 +11,16 @@ import android.os.Parcelable;
 public class AdvancedOptions implements Comparable<AdvancedOptions>, Parcelable {
 
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int order;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private int type;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private String name;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     private Drawable icon;
 
     public int priority;

@@ -15,35 +15,35 @@ import java.util.ArrayList;
  */
 public class DataFamily implements Parcelable{
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> bl;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> shared;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> locked;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> wordlist;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> urllist;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<MarkersItem> markers;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private int history;
 
-    @c.b.c.x.a_2
+    @com.google.gson.annotations.Expose
     @Keep
     private ArrayList<String> dw;
 

@@ -118,7 +118,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onDeviceUnlinked() {
+        public void onReset() {
             try {
                 ToolbarUtils.showUnlinkDialog(DeviceSettingsActivity.this, syncService);
             } catch (Exception unused) {
@@ -126,7 +126,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onDataChanged() {
+        public void onReady() {
             try {
                 refreshTitle();
                 new SyncTask(DeviceSettingsActivity.this, SyncMode.SELECTED).showNext(DeviceSettingsActivity.this);
@@ -138,11 +138,11 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
 
     private final SyncListener deviceListener = new SyncListener() {
         @Override
-        public void onSyncStarted() {
+        public void onSyncStart() {
         }
 
         @Override
-        public void onSyncCompleted() {
+        public void onRefresh() {
             try {
                 if (!isFinishing()) {
                     PreferenceStore preferenceStore = PreferenceStore.getInstance(DeviceSettingsActivity.this);
@@ -153,15 +153,15 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                     FilterListStore filterListStore4 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 3);
                     FilterListStore filterListStore5 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 4);
                     FilterListStore filterListStore6 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 5);
-                    ArrayList<String> firstList = filterListStore.getValues();
-                    ArrayList<String> secondList = filterListStore2.getValues();
-                    ArrayList<String> thirdList = filterListStore3.getValues();
-                    ArrayList<String> fourthList = filterListStore4.getValues();
-                    ArrayList<String> fifthList = filterListStore5.getValues();
+                    ArrayList<String> firstList = filterListStore.getList();
+                    ArrayList<String> secondList = filterListStore2.getList();
+                    ArrayList<String> thirdList = filterListStore3.getList();
+                    ArrayList<String> fourthList = filterListStore4.getList();
+                    ArrayList<String> fifthList = filterListStore5.getList();
                     ArrayList<MarkersItem> markers = filterListStore6.getMarkers();
                     PlannerGrid plannerGrid = new PlannerGrid(DeviceSettingsActivity.this, SyncMode.SELECTED);
                     DataFamily dataFamily = new DataFamily(fifthList, firstList, secondList, thirdList, fourthList, markers, preferenceStore.getFamilyHistory(SyncMode.SELECTED), plannerGrid.getEntries());
-                    String json = new GsonBuilder().c().create().toJson(dataFamily);
+                    String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(dataFamily);
                     preferenceStore.setProfileData(SyncMode.SELECTED, json);
                     showEmailDialog();
                 }
@@ -171,21 +171,21 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onSyncFailed() {
+        public void onError() {
         }
 
         @Override
-        public void onSyncCancelled() {
+        public void onStop2() {
         }
 
     };
     private final SyncListener familyListener = new SyncListener() {
         @Override
-        public void onSyncStarted() {
+        public void onSyncStart() {
         }
 
         @Override
-        public void onSyncCompleted() {
+        public void onRefresh() {
             try {
                 if (!isFinishing()) {
                     PreferenceStore preferenceStore = PreferenceStore.getInstance(DeviceSettingsActivity.this);
@@ -196,15 +196,15 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                     FilterListStore filterListStore4 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 9);
                     FilterListStore filterListStore5 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 10);
                     FilterListStore filterListStore6 = new FilterListStore(DeviceSettingsActivity.this, SyncMode.SELECTED, 11);
-                    ArrayList<String> firstList = filterListStore.getValues();
-                    ArrayList<String> secondList = filterListStore2.getValues();
-                    ArrayList<String> thirdList = filterListStore3.getValues();
-                    ArrayList<String> fourthList = filterListStore4.getValues();
-                    ArrayList<String> fifthList = filterListStore5.getValues();
+                    ArrayList<String> firstList = filterListStore.getList();
+                    ArrayList<String> secondList = filterListStore2.getList();
+                    ArrayList<String> thirdList = filterListStore3.getList();
+                    ArrayList<String> fourthList = filterListStore4.getList();
+                    ArrayList<String> fifthList = filterListStore5.getList();
                     ArrayList<MarkersItem> markers = filterListStore6.getMarkers();
                     PlannerGrid plannerGrid = new PlannerGrid(DeviceSettingsActivity.this, SyncMode.SELECTED);
                     DataFamily dataFamily = new DataFamily(fifthList, firstList, secondList, thirdList, fourthList, markers, preferenceStore.getFamilyHistory(SyncMode.SELECTED), plannerGrid.getEntries());
-                    String json = new GsonBuilder().c().create().toJson(dataFamily);
+                    String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(dataFamily);
                     preferenceStore.setProfileData(SyncMode.SELECTED, json);
                     showEmailDialog();
                 }
@@ -215,11 +215,11 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onSyncFailed() {
+        public void onError() {
         }
 
         @Override
-        public void onSyncCancelled() {
+        public void onStop2() {
         }
 
     };
@@ -289,7 +289,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         try {
             FamilyCloudApi.checkDeviceHome(this, instance.getAccountName(), this.deviceCode, new FamilyCloudApi.CheckHomeCallback() {
                 @Override
-                public void onLinked() {
+                public void onLimitReached() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -311,7 +311,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onLinkedElsewhere() {
+                public void onPinInvalid() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -333,7 +333,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onAlreadyLinked() {
+                public void onSuccess() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -355,7 +355,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onNotLinked() {
+                public void onAccountMissing() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -375,7 +375,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onNotFound() {
+                public void onCodeExpired() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -395,7 +395,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onCheckFailed() {
+                public void onFailure() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -415,7 +415,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void onLinkPending() {
+                public void onServerBusy() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -667,7 +667,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 public void toggle() {
                     FamilyCloudApi.linkDevice(DeviceSettingsActivity.this, deviceCode, new FamilyCloudApi.LinkCallback() {
                         @Override
-                        public void onLinkFailed() {
+                        public void onFailure() {
                             try {
                                 if (!isFinishing()) {
                                     runOnUiThread(new Runnable() {
@@ -690,7 +690,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                         }
 
                         @Override
-                        public void onLinkedElsewhere() {
+                        public void onLimitReached() {
                             try {
                                 if (!isFinishing()) {
                                     runOnUiThread(new Runnable() {
@@ -715,7 +715,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                         }
 
                         @Override
-                        public void onLinked() {
+                        public void onSuccess() {
                             try {
                                 if (!isFinishing()) {
                                     runOnUiThread(new Runnable() {
@@ -741,7 +741,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                         }
 
                         @Override
-                        public void onLinkRequested() {
+                        public void onAlreadyLinked() {
                             try {
                                 if (!isFinishing()) {
                                     runOnUiThread(new Runnable() {
@@ -792,7 +792,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
             };
             String json = objectInputStream.readObject().toString();
-            this.familyData = (DataFamily) new GsonBuilder().c().create().fromJson(json, new TypeToken<DataFamily>() {
+            this.familyData = (DataFamily) new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, new TypeToken<DataFamily>() {
             }.getType());
             z = this.familyData != null;
         } catch (Exception e) {
@@ -817,7 +817,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                     line = bufferedReader.readLine();
                 }
                 String decrypt = CipherUtils.decrypt("Xy.zz.yx.key.".getBytes(), str);
-                this.familyData = (DataFamily) new GsonBuilder().c().create().fromJson(decrypt, new TypeToken<DataFamily>() {
+                this.familyData = (DataFamily) new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(decrypt, new TypeToken<DataFamily>() {
                 }.getType());
                 z = this.familyData != null;
             } catch (Exception e2) {

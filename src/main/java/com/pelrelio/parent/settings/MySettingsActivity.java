@@ -72,8 +72,8 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                 if (sessionGuard != null && active) {
                     // Losing the connection shows the blocking wait dialog, and regaining it hides
                     // the dialog again.
-                    if (!isConnected) sessionGuard.showDialog();
-                    else sessionGuard.hideDialog(true);
+                    if (!isConnected) sessionGuard.show();
+                    else sessionGuard.hide(true);
                 }
             } catch (Exception ignored1) {
             }
@@ -95,7 +95,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                 // Once sync is ready, the header is refreshed, a sync of the selected device is
                 // started, and the option rows are rebuilt.
                 updateHeader();
-                new SyncTask(MySettingsActivity.this, SyncMode.SELECTED).start(MySettingsActivity.this);
+                new SyncTask(MySettingsActivity.this, SyncMode.SELECTED).showNext(MySettingsActivity.this);
                 loadOptions();
             } catch (Exception ignored) {
             }
@@ -180,7 +180,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
                         @Override
                         public void toggle() {
-                            loader.showLoading();
+                            loader.show();
                             String value = nameField.getText().toString().trim();
                             // A name that is empty after trimming stops here and sends nothing.
                             if (value.equals("")) {//Texto vacio?
@@ -216,7 +216,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
     private void showChangePinDialog() {
 
         final PinDialog pinDialog = new PinDialog(this);
-        pinDialog.prompt(1, new RequestCallback() {
+        pinDialog.showPinDialog(1, new RequestCallback() {
             @Override
             public void onStart() {
 
@@ -235,7 +235,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             public void onFinish() {
                 // The PIN flow is chained in steps: step 1 finishes, step 2 hands the first entry
                 // to onMessage, and step 3 asks for the confirmation.
-                pinDialog.prompt(2, new RequestCallback() {
+                pinDialog.showPinDialog(2, new RequestCallback() {
 
                     @Override
                     public void onStart() {
@@ -249,7 +249,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
                     @Override
                     public void onMessage(final String firstPin) {
-                        pinDialog.prompt(3, new RequestCallback() {
+                        pinDialog.showPinDialog(3, new RequestCallback() {
                             @Override
                             public void onStart() {
 
@@ -303,7 +303,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void toggle() {
 
-                loader.hideLoading(true);
+                loader.hide(true);
                 // The loader is hidden and the spinner is stopped before the options are rebuilt.
                 refreshLayout.setRefreshing(false);
                 loadOptions();
@@ -317,7 +317,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
         // The loader is shown before the connection check, so each branch of the check has to deal
         // with it.
-        loader.showLoading();
+        loader.show();
 
         SyncUtils.checkConnection(MySettingsActivity.this, new Toggle() {
             @Override
@@ -328,7 +328,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loader.hideLoading(true);
+                            loader.hide(true);
                         }
                     });
                 }
@@ -341,7 +341,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
                 // Every server outcome signs the user out and closes the task after 500 ms. Only
                 // onCodeExpired stores the PIN and the start flag before doing so.
-                FamilyCloudApi.requestParentChangePin(MySettingsActivity.this, PreferenceStore.getInstance(MySettingsActivity.this).getAccountKey(), SyncMode.SELECTED, pin, new FamilyCloudApi.ChangePinCallback() {
+                FamilyCloudApi.requestParentChangePin(MySettingsActivity.this, PreferenceStore.getInstance(MySettingsActivity.this).getAccountName(), SyncMode.SELECTED, pin, new FamilyCloudApi.ChangePinCallback() {
                     @Override
                     public void onFailure() {
 
@@ -349,7 +349,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     if (AuthSession.isLoggedIn()) {
                                         AuthSession.signOut();
                                     }
@@ -368,7 +368,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     if (AuthSession.isLoggedIn()) {
                                         AuthSession.signOut();
                                     }
@@ -385,7 +385,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     if (AuthSession.isLoggedIn()) {
                                         AuthSession.signOut();
                                     }
@@ -402,7 +402,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     if (AuthSession.isLoggedIn()) {
                                         AuthSession.signOut();
                                     }
@@ -419,7 +419,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     if (AuthSession.isLoggedIn()) {
                                         AuthSession.signOut();
                                     }
@@ -436,7 +436,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loader.showLoading();
+                                    loader.show();
                                     PreferenceStore prefs = PreferenceStore.getInstance(MySettingsActivity.this);
                                     // These values outlive this screen. Because the start flag is
                                     // now set, onResume posts exitRunnable on every later resume.
@@ -556,7 +556,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
         try {
             // The loader is hidden before the listener is removed, so no dialog window is left
             // attached to a destroyed activity.
-            loader.hideLoading(true);
+            loader.hide(true);
             syncManager.removeListener(syncListener);
         } catch (Exception ignored) {
         }
@@ -566,7 +566,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             ToolbarUtils.fixToolbarLayout(this);
 
             // When the device is offline, the wait dialog is shown through the session guard.
-            if (!NetworkMonitor.isOnline(this)) sessionGuard.showDialog();
+            if (!NetworkMonitor.isOnline(this)) sessionGuard.show();
         } catch (Exception ignored) {
         }
     }
@@ -634,7 +634,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             syncManager.removeListener(syncListener);
             // The wait dialog is closed while paused. It is shown again on the next connection
             // event after resuming.
-            sessionGuard.hideDialog(true);
+            sessionGuard.hide(true);
         } catch (Exception ignored) {
         }
     }

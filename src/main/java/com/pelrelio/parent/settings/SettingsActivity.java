@@ -401,7 +401,7 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
             int itemID = (int) parent.getItemIdAtPosition(position);
 
             Toggle t = null;
-            switch (options.get(itemID).optionId) {
+            switch (options.get(itemID).priority) {
                 case ITEM_YOUR_SETTINGS:
                     t = new Toggle() {
                         @Override
@@ -530,7 +530,7 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
                 updateTitle();
                 // Runs a sync for the selected child before the options are rebuilt.
                 final SyncTask t = new SyncTask(SettingsActivity.this, SyncMode.SELECTED);
-                t.run(SettingsActivity.this);
+                t.showNext(SettingsActivity.this);
                 reloadOptions();
             } catch (Exception ignore) {
             }

@@ -59,7 +59,7 @@ public class ToolbarUtils {
 
 	public static boolean requireSelected(Activity activity) {
 		PreferenceStore preferences = PreferenceStore.getInstance(activity);
-		if (1 != preferences.getInt(SyncMode.SELECTED)) { 
+		if (!preferences.isHijoRegisteredDone(SyncMode.SELECTED)) { 
 			activity.onBackPressed();
 			return false; 
 		}
@@ -73,7 +73,7 @@ public class ToolbarUtils {
 	public static TextView createTitleBar(AppCompatActivity activity, String title) {
 		try {
 			ActionBar actionBar = activity.getSupportActionBar();
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	
 			TextView textView = new TextView(activity);
@@ -89,13 +89,13 @@ public class ToolbarUtils {
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setTypeface(AppUtils.getBarlowBoldTypeface(activity));
 
-			actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setCustomView(textView);
 	
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			Drawable backButtonImage = activity.getResources().getDrawable(R.drawable.ic_back2);
 			backButtonImage.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-			actionBar.x(backButtonImage);
+			actionBar.setHomeAsUpIndicator(backButtonImage);
 			applyTopBarElevation(activity);
 			return textView;
 		}
@@ -114,8 +114,8 @@ public class ToolbarUtils {
 			}
 			else
 				actionBar = activity.getSupportActionBar();
-			actionBar.u(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	
 			LinearLayout container = new LinearLayout(activity);
@@ -136,13 +136,13 @@ public class ToolbarUtils {
 			textView.setMaxLines(1);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setTypeface(AppUtils.getBarlowBoldTypeface(activity));
-			actionBar.v(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
 			container.addView(textView);
 	
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			Drawable backButtonImage = activity.getResources().getDrawable(R.drawable.ic_back2);
 			backButtonImage.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-			actionBar.x(backButtonImage);
+			actionBar.setHomeAsUpIndicator(backButtonImage);
 
 			TextView infoView = new TextView(activity);
 			infoView.setId(R.id.bar_top_infoview);
@@ -162,7 +162,7 @@ public class ToolbarUtils {
 
 			actionBar.setCustomView(container);
 			if (null != toolbar) { 
-				toolbar.J(0, 0);
+				toolbar.setContentInsetsAbsolute(0, 0);
 				toolbar.setContentInsetStartWithNavigation(0);
 			}
 			textView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -186,8 +186,8 @@ public class ToolbarUtils {
 			}
 			else
 				actionBar = activity.getSupportActionBar();
-			actionBar.u(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
 			LinearLayout container = new LinearLayout(activity);
@@ -208,13 +208,13 @@ public class ToolbarUtils {
 			textView.setMaxLines(1);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setTypeface(AppUtils.getBarlowBoldTypeface(activity));
-			actionBar.v(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
 			container.addView(textView);
 
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			Drawable backButtonImage = activity.getResources().getDrawable(R.drawable.ic_back2);
 			backButtonImage.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-			actionBar.x(backButtonImage);
+			actionBar.setHomeAsUpIndicator(backButtonImage);
 
 			TextView infoView = new TextView(activity);
 			infoView.setId(R.id.bar_top_infoview);
@@ -236,7 +236,7 @@ public class ToolbarUtils {
 
 			actionBar.setCustomView(container);
 			if (null != toolbar) {
-				toolbar.J(0, 0);
+				toolbar.setContentInsetsAbsolute(0, 0);
 				toolbar.setContentInsetStartWithNavigation(0);
 			}
 			textView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -255,7 +255,7 @@ public class ToolbarUtils {
 
     public static void showUnlinkDialog(final AppCompatActivity activity, final SyncService listener) {
     	final PreferenceStore preferences = PreferenceStore.getInstance(activity);
-    	if (preferences.getBoolean(SyncMode.SELECTED)) return;
+    	if (preferences.isUnlinkFromApp(SyncMode.SELECTED)) return;
 
         Dialog dialog = new Dialog(activity);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -267,10 +267,10 @@ public class ToolbarUtils {
         txtMsg.setText(activity.getString(R.string.devices_unlinkfromdash));
 
         ImageButton btnOk = (ImageButton)dialog.findViewById(R.id.btnOk);
-        DrawableCompat.n(btnOk.getDrawable(), ContextCompat.getColor(activity, R.color.colorPrimary));
+        DrawableCompat.setTint(btnOk.getDrawable(), ContextCompat.getColor(activity, R.color.colorPrimary));
 
-		preferences.reset();
-		preferences.setUnlinked(true);
+		preferences.clearAll();
+		preferences.setUnlinkFromApp(SyncMode.SELECTED, true);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -311,9 +311,9 @@ public class ToolbarUtils {
 			if (null != toolbar) {
 				FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params2.gravity = Gravity.LEFT;
-				toolbar.O(0, 0, 0, 0);
+				toolbar.setTitleMargin(0, 0, 0, 0);
 				toolbar.setLayoutParams(params2);
-				toolbar.J(0, 0);
+				toolbar.setContentInsetsAbsolute(0, 0);
 				toolbar.setContentInsetStartWithNavigation(0);
 			}
 			TextView textView2 = (TextView)activity.findViewById(R.id.bar_top_infoview);
@@ -352,11 +352,11 @@ public class ToolbarUtils {
 			View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
     		if (null != snackbar) {
     			if (snackbarShown) snackbar.setText(message); else snackbar.setText(message);
-    			snackbar.M(Snackbar.LENGTH_LONG);
+    			snackbar.setDuration(Snackbar.LENGTH_LONG);
 			}
 			if (null == snackbar) {
     			snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-    			snackbar.p(new Snackbar.Callback() {
+    			snackbar.addCallback(new Snackbar.Callback() {
 				    @Override
 				    public void onDismissed(Snackbar snackbar, int event) {
 				    	try { ToolbarUtils.snackbar = null; snackbarShown = false; } catch (Exception e2) { }
@@ -366,11 +366,11 @@ public class ToolbarUtils {
 				    	try { snackbarShown = true; } catch (Exception ex) { }
 					}
 			    });
-	    		View snackBarView = snackbar.D();
+	    		View snackBarView = snackbar.getView();
 	    		snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
 				TextView tv = (TextView)snackBarView.findViewById(R.id.snackbar_text);
 				tv.setTextColor(activity.getResources().getColor(R.color.colorSnackbarText));
-				snackbar.Q();
+				snackbar.show();
     		}
 		}
 		catch(Exception e) { }
