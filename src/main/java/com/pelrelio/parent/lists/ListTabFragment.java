@@ -162,7 +162,7 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
     private boolean hasHighlightedMarker() {
         // Comprobar si hay algún elemento seleccionado que ya sea marcador
         for (Elementos item : items) {
-            if (item.getState() == 5 && item.getState() == 5) return true;
+            if (item.getIcon() == 5 && item.getState() == 5) return true;
         }
         return false;
     }
