@@ -12,7 +12,11 @@ import com.pelrelio.sync.FamilyPaths;
 
 import java.util.concurrent.Callable;
 
-/** Sets the stand-ins' state that a test starts from, and waits for the app to act on it. */
+/**
+ * Sets the stand-ins' state that a test starts from, and waits for the app to act on it. The app
+ * keeps its state in statics, as a process does, and surefire gives each test class a JVM of its
+ * own: a class signs in from the launcher once.
+ */
 public final class Stage {
     private static int counter;
 
@@ -40,16 +44,41 @@ public final class Stage {
     /** Runs the main looper until the condition holds, letting the app's background threads work. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(10);
         }
         fail("condition never held");
     }
 
+    /** A returning parent's phone: the account and the paired device are in the prefs of an earlier session. */
+    public static void returningParent(String email, String pin, String deviceId) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.pelrelio.parent.PreferenceStore prefs = com.pelrelio.parent.PreferenceStore.getInstance(app);
+        prefs.setAccountName(email);
+        prefs.setPin(pin);
+        com.pelrelio.sync.SyncMode mode = new com.pelrelio.sync.SyncMode(app);
+        mode.addDevice(deviceId, "");
+        mode.selectDevice(deviceId);
+    }
+
+    /** From the launcher: a returning parent signs in with the PIN on page 7; returns the main screen that opens. */
+    public static com.pelrelio.parent.Main2Activity signInFromLauncher(String pin) throws Exception {
+        final com.pelrelio.parent.register.SplashPhoneKid splash =
+                org.robolectric.Robolectric.buildActivity(com.pelrelio.parent.register.SplashPhoneKid.class).setup().get();
+        idle();
+        ((android.widget.EditText) splash.findViewById(com.pelrelio.fbirisparental.R.id.nuevoRegistro)).setText(pin);
+        splash.findViewById(com.pelrelio.fbirisparental.R.id.btnStart).performClick();
+        final android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        com.pelrelio.parent.Main2Activity main = org.robolectric.Robolectric.buildActivity(com.pelrelio.parent.Main2Activity.class, next[0]).setup().get();
+        idle();
+        return main;
+    }
+
     public static void idle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }

@@ -2282,7 +2282,6 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
         try {
             NetworkMonitor.removeListener(connectivityListener);
-            NetworkMonitor.unregister(this);
         } catch (Exception e) {
         }
 
