@@ -129,11 +129,14 @@ public class FamilyCloudService {
         callback.onCodeExpired();
     }
 
+    /** Signed out, a device that is linked already answers so, and the caller signs in next. */
     public void linkDevice(String serial, FamilyCloudApi.LinkCallback callback) {
         String uid = signedInUid(null);
-        if (uid == null || empty(serial)) { callback.onFailure(); return; }
-        String owner = ownerOf(serial);
-        if (owner == null) {
+        String owner = empty(serial) ? null : ownerOf(serial);
+        if (uid == null) {
+            if (owner != null) callback.onAlreadyLinked();
+            else callback.onFailure();
+        } else if (owner == null) {
             link(uid, serial);
             callback.onSuccess();
         } else if (owner.equals(uid)) {

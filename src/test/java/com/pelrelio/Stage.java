@@ -76,6 +76,31 @@ public final class Stage {
         return main;
     }
 
+    /** Scrolls a wizard page to its end, as the user's finger does; the frame that reports it is the device's part. */
+    public static void scrollToEnd(android.view.View scrollView) throws Exception {
+        scrollView.scrollTo(0, 10000);
+        java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        dispatch.setAccessible(true);
+        dispatch.invoke(scrollView.getViewTreeObserver());
+        idle();
+    }
+
+    /** Answers the scanner that the activity started, as the camera's scan does. */
+    public static void scan(android.app.Activity activity, String code) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(com.google.zxing.client.android.CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("codeqr", code));
+        idle();
+    }
+
+    /** Types into the latest dialog's text field and taps its OK button. */
+    public static void answerDialog(String text) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.pelrelio.fbirisparental.R.id.nuevoRegistro)).setText(text);
+        dialog.findViewById(com.pelrelio.fbirisparental.R.id.btnOk).performClick();
+        idle();
+    }
+
     public static void idle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

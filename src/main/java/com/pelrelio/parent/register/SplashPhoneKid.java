@@ -1997,7 +1997,8 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         PreferenceStore prefs = PreferenceStore.getInstance(this);
         prefs.setPin(mPinEnter);
         FamilySync.setAge(mScanSerial, 2);
-        if (!createSessionIfMissing() && !SyncService.getInstance(SplashPhoneKid.this).ensureStarted()) {
+        createSessionIfMissing();
+        if (!SyncService.getInstance(SplashPhoneKid.this).ensureStarted()) {
             AuthSession.signIn(this, mAccountMail, AppUtils.md5WithSuffix(mAccountMail, mPinEnter));
         }
     }
