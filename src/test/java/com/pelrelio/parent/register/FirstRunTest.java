@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,29 +34,8 @@ public class FirstRunTest {
         String email = Stage.email(), device = Stage.deviceId();
         FamilyPaths.devicesRef(device).child("givenname").setValue("Ana");
         SplashPhoneKid kid = Robolectric.buildActivity(SplashPhoneKid.class).setup().get();
-        assertEquals(11, kid.pagerAdapter.getCount());
-        Stage.waitFor(() -> kid.state.operation == 0);
-        assertEquals(0, kid.pager.getCurrentItem());
-
-        // Page 1: both texts accepted and read to the end.
-        kid.findViewById(R.id.next).performClick();
-        Stage.idle();
-        kid.findViewById(R.id.chTerms).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        kid.findViewById(R.id.chPrivacy).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        Stage.scrollToEnd(kid.pagerAdapter.getItem(1).getView().findViewById(R.id.welcomeBase));
-        kid.findViewById(R.id.next).performClick();
-        Stage.idle();
-        // Page 2: the camera and the location.
-        assertEquals(2, kid.pager.getCurrentItem());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Stage.scrollToEnd(kid.pagerAdapter.getItem(2).getView().findViewById(R.id.welcomeBase));
-        kid.findViewById(R.id.next).performClick();
-        Stage.idle();
+        Wizard.toScanPage(kid);
         // Page 3: the scan asks a signed-out parent for an email first; an invalid one asks again.
-        assertEquals(3, kid.pager.getCurrentItem());
-        Stage.scrollToEnd(kid.pagerAdapter.getItem(3).getView().findViewById(R.id.welcomeBase));
         kid.findViewById(R.id.nextScan).performClick();
         Stage.idle();
         Dialog first = ShadowDialog.getLatestDialog();
@@ -74,7 +51,7 @@ public class FirstRunTest {
 
         // A new email: the service mails a PIN, which the parent types on page 5.
         Stage.waitFor(() -> kid.pager.getCurrentItem() == 5 && FamilyCloudService.getInstance().mailedPin(email) != null);
-        Stage.scrollToEnd(kid.pagerAdapter.getItem(5).getView().findViewById(R.id.welcomeBase));
+        Wizard.readPage(kid, 5);
         kid.findViewById(R.id.next).performClick();
         Stage.idle();
         String pin = FamilyCloudService.getInstance().mailedPin(email);
