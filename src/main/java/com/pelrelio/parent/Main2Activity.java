@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,7 +51,7 @@ public class Main2Activity extends AppCompatActivity implements AdapterView.OnIt
         list.setAdapter(new MainOptionAdapter(this, 0, options));
         list.setOnItemClickListener(this);
         setContentView(list);
-        ToolbarUtils.setupTopBar(null, this, getString(R.string.app_name), new ToolbarUtils.BarClickListener() {
+        TextView deviceName = ToolbarUtils.setupTopBar(null, this, getString(R.string.app_name), new ToolbarUtils.BarClickListener() {
             @Override
             public void onTitleClick() {
             }
@@ -60,6 +61,7 @@ public class Main2Activity extends AppCompatActivity implements AdapterView.OnIt
                 startActivity(new Intent(Main2Activity.this, SelectDeviceActivity.class));
             }
         });
+        ToolbarUtils.setBarText(this, deviceName, PreferenceStore.getInstance(this).getHijoNombre(SyncMode.SELECTED), false);
     }
 
     @Override
