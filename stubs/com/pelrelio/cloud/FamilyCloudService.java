@@ -38,9 +38,9 @@ public class FamilyCloudService {
     }
 
     /** The home profile of a device, as its school would have set it. */
-    public synchronized void setHomeProfile(String deviceId, String familyUid, ArrayList<MarkersItem> markers,
+    public synchronized void setHomeProfile(String deviceId, ArrayList<MarkersItem> markers,
                                             ArrayList<String> blocklist, String baseFilter, String schoolFilter, int age) {
-        homeProfiles.put(deviceId, new Object[]{familyUid, markers, blocklist, baseFilter, schoolFilter, age});
+        homeProfiles.put(deviceId, new Object[]{markers, blocklist, baseFilter, schoolFilter, age});
     }
 
     private synchronized String mailPin(String email) {
@@ -193,7 +193,8 @@ public class FamilyCloudService {
             p = homeProfiles.get(deviceId);
         }
         if (p == null) { callback.onFailure(); return; }
-        callback.onProfile(context, (String) p[0], new ArrayList<>((ArrayList<MarkersItem>) p[1]),
-                new ArrayList<>((ArrayList<String>) p[2]), (String) p[3], (String) p[4], (Integer) p[5]);
+        // A device's family node is keyed by the device's id.
+        callback.onProfile(context, deviceId, new ArrayList<>((ArrayList<MarkersItem>) p[0]),
+                new ArrayList<>((ArrayList<String>) p[1]), (String) p[2], (String) p[3], (Integer) p[4]);
     }
 }

@@ -76,6 +76,49 @@ public final class Stage {
         return main;
     }
 
+    /** The paired device of signedIn(). */
+    public static String device;
+
+    /** A returning parent with one paired device ("Ana") signs in from the launcher; returns the main screen. */
+    public static com.pelrelio.parent.Main2Activity signedIn() throws Exception {
+        String email = email();
+        device = deviceId();
+        pairedDevice(parent(email, "1212"), device, "Ana");
+        returningParent(email, "1212", device);
+        return signInFromLauncher("1212");
+    }
+
+    /** A node of the database stand-in now. */
+    public static Object read(com.google.firebase.database.DatabaseReference ref) {
+        return com.google.firebase.database.FirebaseDatabase.getInstance().read(ref);
+    }
+
+    /** Opens the main screen's option at a position, as a tap does, and starts the screen that it asks for. */
+    public static <T extends android.app.Activity> T open(com.pelrelio.parent.Main2Activity main, int option, Class<T> screen) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(list.getChildAt(option), option, option);
+        android.content.Intent intent = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Prints the visible views, for a look at a screen. */
+    public static void print(android.view.View view, String indent) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        String id = view.getId() == android.view.View.NO_ID || view.getId() > 0x7fffffff ? "" : " #" + safeName(view);
+        String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+        System.out.println("DEBUG " + indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static String safeName(android.view.View v) {
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "?"; }
+    }
+
     /** Scrolls a wizard page to its end, as the user's finger does; the frame that reports it is the device's part. */
     public static void scrollToEnd(android.view.View scrollView) throws Exception {
         scrollView.scrollTo(0, 10000);

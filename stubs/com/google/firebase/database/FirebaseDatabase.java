@@ -113,7 +113,28 @@ public class FirebaseDatabase {
             }
             return map.isEmpty() ? null : map;
         }
-        return value;
+        if (value instanceof String || value instanceof Boolean || value instanceof Number) return value;
+        return convert(fieldsOf(value));
+    }
+
+    /** An object's public fields and getters, by name, as a node's children. */
+    private static Map<String, Object> fieldsOf(Object value) {
+        TreeMap<String, Object> map = new TreeMap<>();
+        try {
+            for (java.lang.reflect.Field f : value.getClass().getFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) map.put(f.getName(), f.get(value));
+            }
+            for (java.lang.reflect.Method m : value.getClass().getMethods()) {
+                String n = m.getName();
+                if (n.startsWith("get") && n.length() > 3 && m.getParameterCount() == 0 && m.getDeclaringClass() != Object.class
+                        && !java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+                    map.put(Character.toLowerCase(n.charAt(3)) + n.substring(4), m.invoke(value));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("can't store " + value.getClass(), e);
+        }
+        return map;
     }
 
     /** A new key in time order: the time in base 36, then a counter. */
