@@ -1437,7 +1437,7 @@ public class FamilySync {
                             .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void unused) {
-                                    RequestSync.pushRequest(familyKey, 3, AuthSession.getUid(), "");
+                                    RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
                                     notifyListenersError();
                                 }
                             })
