@@ -197,8 +197,8 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 
 			((TextView) dialog.findViewById(R.id.txtSelectDuration)).setVisibility(View.GONE);
 
-			final Button btnCancel = dialog.findViewById(R.id.btnCancel);
-			final Button btnOk = dialog.findViewById(R.id.btnOk);
+			final ImageButton btnCancel = dialog.findViewById(R.id.btnCancel);
+			final ImageButton btnOk = dialog.findViewById(R.id.btnOk);
 			if (btnCancel != null) {
 				btnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1750,7 +1750,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 					if (cell.isSelected()) {
 						count++;
 					}
-					if (count == hourRows.size()) {
+					if (count == hourRows.size() * hourRows.get(i).size()) {
 						marcado = true;
 					}
 				}
