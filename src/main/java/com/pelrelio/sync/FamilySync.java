@@ -59,8 +59,8 @@ public class FamilySync {
                 FilterListStore urlsStore = new FilterListStore(appContext, fId, 3);
                 FilterListStore blocklistStore = new FilterListStore(appContext, fId, 4);
                 FilterListStore markersStore = new FilterListStore(appContext, fId, 5);
-                // Each store is loaded before the new items are added, so entries from the server
-                // are merged with the locally saved ones rather than replacing them.
+                // Each store is emptied before the server's items are added, so the local lists
+                // mirror the family node and an entry deleted remotely goes.
                 sharedStore.clear();
                 lockedStore.clear();
                 wordsStore.clear();

@@ -34,21 +34,14 @@ public class GeoCache {
             if(items != null) {
                 Collections.sort(items);
                 String limit = GeoCache.formatDaysAgoKey(days);
-                String time = "";
                 boolean modif = false;
 
                 // Se eliminan los elementos anteriores al límite de días
                 for(int i = 0; i < items.size(); ) {
                     GeoItem geoItem = items.get(i);
-                    // Keys and fecha are compared as strings, which works only when both use the
-                    // fixed-width yyyyMMddHHmmss form of formatDaysAgoKey.
+                    // Keys are the positions' yyyyMMddHHmmss stamps, the form of formatDaysAgoKey,
+                    // so they compare as strings.
                     boolean todel = geoItem.getKey().compareTo(limit) < 0;
-                    time = geoItem.getFecha();
-                    // An old key is kept when its fecha is later than the limit; an empty fecha
-                    // leaves the key decision as it is.
-                    if(todel && !time.equals("")) {
-                        todel = time.compareTo(limit) < 0;
-                    }
                     if (todel) {
                         // i is not advanced after a removal, so the next item, now at i, is
                         // checked too.

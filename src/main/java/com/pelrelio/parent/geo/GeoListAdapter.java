@@ -53,9 +53,9 @@ public class GeoListAdapter extends ArrayAdapter<GeoItem> {
                 // Positions follow the order the two options were added to opciones.
                 switch (position) {
                     case 0:
-                        // The "@" part uses the negated longitude, so for 40.4,-3.7 the URL ends
-                        // "/@40.4,3.7z".
-                        uri = Uri.parse("https://www.google.com/maps/place/" + item.getLatitud() + "," + item.getLongitud() + "/@" + item.getLatitud() + ","+ (-item.getLongitud()) + "z");
+                        // The "@" part centres the map on the pin at zoom 15, so for 40.4,-3.7 the
+                        // URL ends "/@40.4,-3.7,15z".
+                        uri = Uri.parse("https://www.google.com/maps/place/" + item.getLatitud() + "," + item.getLongitud() + "/@" + item.getLatitud() + "," + item.getLongitud() + ",15z");
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                         break;

@@ -506,7 +506,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
                     if (listenItems.get(4).getState() == 9) {
                         scheduleFromNow();
                     } else {
-                        (listenItems.get(4)).setIcon(R.drawable.acenar);
+                        (listenItems.get(4)).setIcon(R.drawable.vamonos);
                         PreferenceStore instance = PreferenceStore.getInstance(getApplicationContext());
                         instance.setBtnPleaseListen4(SyncMode.SELECTED, 1);
                         showDurationDialog(groupType, index);
