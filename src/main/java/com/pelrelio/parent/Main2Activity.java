@@ -1,6 +1,5 @@
 package com.pelrelio.parent;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrelio.fbirisparental.R;
@@ -79,8 +79,9 @@ public class Main2Activity extends AppCompatActivity implements AdapterView.OnIt
             GeoSync.removeListener(this);
             ArrayList<com.pelrelio.parent.geo.GeoItem> items = new GeoCache(Main2Activity.this, SyncMode.SELECTED, true,
                     DaysCache.getCachedDays(SyncMode.SELECTED)).getSortedItems();
-            new AlertDialog.Builder(Main2Activity.this).setTitle(R.string.mainmenu_geolocation)
-                    .setAdapter(new GeoListAdapter(Main2Activity.this, items), null).show();
+            ListView positions = new ListView(Main2Activity.this);
+            positions.setAdapter(new GeoListAdapter(Main2Activity.this, items));
+            new AlertDialog.Builder(Main2Activity.this).setTitle(R.string.mainmenu_geolocation).setView(positions).show();
         }
 
         @Override
