@@ -391,7 +391,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 			Intent intent = null;
 			
 			// Dispatches on the item id. With ElementosAdapter this is assumed to equal the
-			// position 0 to 5, in the order populateItems adds rows.
+			// position 0 to 7, in the order populateItems adds rows.
 			if(arg0.getItemIdAtPosition(arg2)==zeroValue)
 				intent = new Intent(this, LastNavigationsActivity.class);
 			else if(arg0.getItemIdAtPosition(arg2)==oneValue)
@@ -404,9 +404,13 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 	    		intent = new Intent(this, AnalysisBlockedSites.class);
 	    	else if(arg0.getItemIdAtPosition(arg2)==5)
 	    		intent = new Intent(this, AnalysisGG.class);	
+	    	else if(arg0.getItemIdAtPosition(arg2)==6)
+	    		intent = new Intent(this, AnalysisYT.class);
+	    	else if(arg0.getItemIdAtPosition(arg2)==7)
+	    		intent = new Intent(this, AnalysisBlockedTerms.class);
 	    	else
 	    		return;	
-	    	// Reached only for ids 0 to 5; any other id returned above, so intent is never null
+	    	// Reached only for ids 0 to 7; any other id returned above, so intent is never null
 	    	// here.
 	    	this.startActivity(intent);
     		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -448,6 +452,8 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 		elements.add(new Elementos(getString(R.string.analysis_visitedsites), R.drawable.supervision_viewsites, 2));
 		elements.add(new Elementos(getString(R.string.analysis_blockedsites), R.drawable.supervision_blockedsearches, 2));
 		elements.add(new Elementos(getString(R.string.analysis_ggsearches),R.drawable.supervision_ggsearches,2));
+		elements.add(new Elementos(getString(R.string.analysis_topytsearches),R.drawable.supervision_lastvideosreg,2));
+		elements.add(new Elementos(getString(R.string.analysis_topblockedsearches),R.drawable.supervision_lastblocksreg,2));
 	
 
 		adapter = new ElementosAdapter(this, elements);

@@ -21,7 +21,7 @@ import com.pelrelio.parent.utils.ToolbarUtils;
 import com.pelrelio.parent.utils.WaitDialog;
 import com.pelrelio.parent.utils.WaitDialogHelper;
 import com.pelrelio.sync.DaysCache;
-import com.pelrelio.sync.HistorySync;
+import com.pelrelio.sync.HistorySync2;
 import com.pelrelio.sync.SyncCallback;
 import com.pelrelio.sync.SyncListener2;
 import com.pelrelio.sync.SyncMode;
@@ -126,7 +126,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
         if (!loading) {
             loading = true;
             progress.show();
-            HistorySync.loadHistory(AnalysisViewedSites.this, SyncMode.SELECTED, new SyncCallback() {
+            HistorySync2.syncHistory(AnalysisViewedSites.this, SyncMode.SELECTED, new SyncCallback() {
                 @Override
                 public void onSuccess() {
                     try {

@@ -20,9 +20,8 @@ public class FilterHistoryCache {
 		Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    
 	    utcCalendar.add(Calendar.DATE, -daysAgo);
-	    // HOUR is the 12-hour field, so this resets the hour within the current AM/PM half;
-	    // HOUR_OF_DAY below reads the resulting 24-hour value.
-	    utcCalendar.set(Calendar.HOUR, 0);
+	    // The day starts at midnight, UTC.
+	    utcCalendar.set(Calendar.HOUR_OF_DAY, 0);
 	    utcCalendar.set(Calendar.MINUTE, 0);
 	    utcCalendar.set(Calendar.SECOND, 0);
 	    utcCalendar.set(Calendar.MILLISECOND, 0);
@@ -48,7 +47,7 @@ public class FilterHistoryCache {
 		Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    
 	    utcCalendar.add(Calendar.DATE, -daysAgo);
-	    utcCalendar.set(Calendar.HOUR, 0);
+	    utcCalendar.set(Calendar.HOUR_OF_DAY, 0);
 	    utcCalendar.set(Calendar.MINUTE, 0);
 	    utcCalendar.set(Calendar.SECOND, 0);
 	    utcCalendar.set(Calendar.MILLISECOND, 0);

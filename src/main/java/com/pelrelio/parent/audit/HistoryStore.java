@@ -101,7 +101,7 @@ public class HistoryStore {
     static public String getCutoffStamp(int maxDays) {
         Calendar cDefault = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cDefault.add(Calendar.DATE, -maxDays);
-        cDefault.set(Calendar.HOUR, 0);
+        cDefault.set(Calendar.HOUR_OF_DAY, 0);
         cDefault.set(Calendar.MINUTE, 0);
         cDefault.set(Calendar.SECOND, 0);
         cDefault.set(Calendar.MILLISECOND, 0);
@@ -122,7 +122,7 @@ public class HistoryStore {
     static public String getCutoffDate(int maxDays) {
         Calendar cDefault = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cDefault.add(Calendar.DATE, -maxDays);
-        cDefault.set(Calendar.HOUR, 0);
+        cDefault.set(Calendar.HOUR_OF_DAY, 0);
         cDefault.set(Calendar.MINUTE, 0);
         cDefault.set(Calendar.SECOND, 0);
         cDefault.set(Calendar.MILLISECOND, 0);

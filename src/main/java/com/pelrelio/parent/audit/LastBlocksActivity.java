@@ -543,6 +543,7 @@ public class LastBlocksActivity extends AppCompatActivity
             R.id.mnuVerBloq,
             0,
             getString(R.string.analysis_seeblock));
+    menu.add(groupIds[0], R.id.mnuDelete, 0, getString(R.string.delete));
 
     // A nonzero value for this preference shows the whitelist and blacklist actions.
     boolean internet = store.getInternetPermsBtn4(SyncMode.SELECTED) != 0;
