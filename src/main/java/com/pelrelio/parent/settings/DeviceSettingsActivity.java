@@ -460,7 +460,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         dialog.setContentView(R.layout.dialog_message);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        ((TextView) dialog.findViewById(R.id.txtMsg)).setText(getString(z ? R.string.settings_msgloaddatainvalid : R.string.settings_msgsavedatainvalid));
+        ((TextView) dialog.findViewById(R.id.txtMsg)).setText(getString(z ? R.string.settings_msgsavedatainvalid : R.string.settings_msgloaddatainvalid));
         ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.btnOk);
         ImageButton imageButton2 = (ImageButton) dialog.findViewById(R.id.btnCancel);
         imageButton2.setVisibility(z ? View.VISIBLE : View.GONE);
@@ -1296,7 +1296,6 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                             });
                             return;
                         }
-                        return;
                     }
                 }
                 showDataInvalid(false);

@@ -63,15 +63,15 @@ public class AnalysisTest {
         for (String url : Arrays.asList("https://a.com/1", "https://www.a.com/2", "https://news.a.com/3", "https://b.com/", "https://b.com/x",
                 "https://c.com/", "https://c.com/y", "https://d.com", "https://e.com", "https://f.com", "https://g.com", "https://h.com",
                 "https://i.com", "https://j.com", "https://k.com", "https://l.com")) {
-            History.visit(now - 60_000, url);
+            HistoryWriter.visit(now - 60_000, url);
         }
-        for (int i = 0; i < 5; i++) History.visit(now - 20L * 86400_000, "https://old.com/" + i);
-        History.block(now - 60_000, "https://bad.com/", "bad.com", 1);
-        History.block(now - 120_000, "https://bad.com/", "bad.com", 1);
-        History.block(now - 60_000, "https://g.com/search?q=x", "x", 2);
-        History.search(now - 60_000, "https://www.youtube.com/results", "cats");
-        History.search(now - 120_000, "https://www.youtube.com/results", "cats");
-        History.search(now - 60_000, "https://www.google.com/search", "dogs");
+        for (int i = 0; i < 5; i++) HistoryWriter.visit(now - 20L * 86400_000, "https://old.com/" + i);
+        HistoryWriter.block(now - 60_000, "https://bad.com/", "bad.com", 1);
+        HistoryWriter.block(now - 120_000, "https://bad.com/", "bad.com", 1);
+        HistoryWriter.block(now - 60_000, "https://g.com/search?q=x", "x", 2);
+        HistoryWriter.search(now - 60_000, "https://www.youtube.com/results", "cats");
+        HistoryWriter.search(now - 120_000, "https://www.youtube.com/results", "cats");
+        HistoryWriter.search(now - 60_000, "https://www.google.com/search", "dogs");
         AnalysisActivity menu = Stage.open(main, 1, AnalysisActivity.class);
 
         // The history switch asks first, then writes the family node and tells the other parents.

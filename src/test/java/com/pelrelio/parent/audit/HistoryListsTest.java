@@ -71,13 +71,13 @@ public class HistoryListsTest {
     public void theHistoryListsShowTheKeptDaysAndDeleteEntries() throws Exception {
         com.pelrelio.parent.Main2Activity main = Stage.signedIn();
         long now = System.currentTimeMillis();
-        History.visit(now - 60_000, "https://a.com/x");
-        History.visit(now - 120_000, "https://b.com/");
-        History.visit(now - 20L * 86400_000, "https://old.com/");
-        History.block(now - 60_000, "https://bad.com/", "bad.com", 1);
-        History.block(now - 20L * 86400_000, "https://older.com/", "older.com", 1);
-        History.search(now - 60_000, "https://www.youtube.com/results", "cats");
-        History.search(now - 60_000, "https://www.google.com/search", "dogs");
+        HistoryWriter.visit(now - 60_000, "https://a.com/x");
+        HistoryWriter.visit(now - 120_000, "https://b.com/");
+        HistoryWriter.visit(now - 20L * 86400_000, "https://old.com/");
+        HistoryWriter.block(now - 60_000, "https://bad.com/", "bad.com", 1);
+        HistoryWriter.block(now - 20L * 86400_000, "https://older.com/", "older.com", 1);
+        HistoryWriter.search(now - 60_000, "https://www.youtube.com/results", "cats");
+        HistoryWriter.search(now - 60_000, "https://www.google.com/search", "dogs");
         AnalysisActivity menu = Stage.open(main, 1, AnalysisActivity.class);
         assertEquals(8, ((ListView) menu.findViewById(R.id.lista)).getAdapter().getCount());
 

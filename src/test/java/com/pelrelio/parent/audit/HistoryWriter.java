@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /** History as the child's device writes it, under the paths that the sync classes read. */
-final class History {
+public final class HistoryWriter {
     private static int counter;
 
-    static String stamp(long millis) {
+    public static String stamp(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
@@ -24,7 +24,7 @@ final class History {
     }
 
     /** A visited site: navFamilyRef/<day>/<key>/{st, se, url}. */
-    static void visit(long millis, String url) {
+    public static void visit(long millis, String url) {
         Map<String, Object> e = new HashMap<>();
         e.put("st", stamp(millis));
         e.put("se", stamp(millis + 60_000));
@@ -33,7 +33,7 @@ final class History {
     }
 
     /** A block: eventFamilyRef/<day>/<key>/{ti, te, url, va, k}. */
-    static void block(long millis, String url, String value, int kind) {
+    public static void block(long millis, String url, String value, int kind) {
         Map<String, Object> e = new HashMap<>();
         e.put("ti", stamp(millis));
         e.put("te", stamp(millis));
@@ -44,7 +44,7 @@ final class History {
     }
 
     /** A search: searchFamilyRef/<day>/<key>/{ti, url, va}. */
-    static void search(long millis, String url, String value) {
+    public static void search(long millis, String url, String value) {
         Map<String, Object> e = new HashMap<>();
         e.put("ti", stamp(millis));
         e.put("url", url);
