@@ -250,7 +250,6 @@ public class FamilySync {
             // Every local write first calls onError on all listeners, and each completion, success
             // or failure, ends with onStop2.
             pauseListeners();
-            PreferenceStore.getInstance(appContext.getApplicationContext());
             // Only the age child is written; the filters are left unchanged.
             FamilyPaths.familyRef(fId).child("age")
                 .setValue(ageValue)

@@ -67,6 +67,7 @@ public class FirstRunTest {
             if (v instanceof android.widget.Button) v.performClick();
         }
         Stage.waitFor(() -> AuthSession.isLoggedIn() && kid.pager.getCurrentItem() == 7);
+        assertEquals(2L, Stage.read(FamilyPaths.familyRef(device).child("age")));
         assertEquals(email, AuthSession.getEmail());
         ((android.widget.EditText) kid.findViewById(R.id.nuevoRegistro)).setText(pin);
         kid.findViewById(R.id.btnStart).performClick();
