@@ -14,6 +14,7 @@ import com.pelrelio.fbirisparental.R;
 import com.pelrelio.parent.audit.AnalysisActivity;
 import com.pelrelio.parent.devices.SelectDeviceActivity;
 import com.pelrelio.parent.geo.GeoCache;
+import com.pelrelio.parent.geo.GeoItem;
 import com.pelrelio.parent.geo.GeoListAdapter;
 import com.pelrelio.parent.internetperms.InternetPermsActivity;
 import com.pelrelio.parent.planner.PlannerActivity;
@@ -77,11 +78,16 @@ public class Main2Activity extends AppCompatActivity implements AdapterView.OnIt
         @Override
         public void onRefresh() {
             GeoSync.removeListener(this);
-            ArrayList<com.pelrelio.parent.geo.GeoItem> items = new GeoCache(Main2Activity.this, SyncMode.SELECTED, true,
-                    DaysCache.getCachedDays(SyncMode.SELECTED)).getSortedItems();
-            ListView positions = new ListView(Main2Activity.this);
-            positions.setAdapter(new GeoListAdapter(Main2Activity.this, items));
-            new AlertDialog.Builder(Main2Activity.this).setTitle(R.string.mainmenu_geolocation).setView(positions).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<GeoItem> items = new GeoCache(Main2Activity.this, SyncMode.SELECTED, true,
+                            DaysCache.getCachedDays(SyncMode.SELECTED)).getSortedItems();
+                    ListView positions = new ListView(Main2Activity.this);
+                    positions.setAdapter(new GeoListAdapter(Main2Activity.this, items));
+                    new AlertDialog.Builder(Main2Activity.this).setTitle(R.string.mainmenu_geolocation).setView(positions).show();
+                }
+            });
         }
 
         @Override
