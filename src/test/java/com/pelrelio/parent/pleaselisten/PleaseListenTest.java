@@ -60,6 +60,13 @@ public class PleaseListenTest {
         // The countdown comes back from the family node.
         Stage.waitFor(() -> ((TextView) screen.findViewById(R.id.rightNotification)).getText().length() > 0);
 
+        // Touching the running message again turns it off.
+        Stage.waitFor(() -> messages.getChildAt(1).isActivated());
+        messages.performItemClick(messages.getChildAt(1), 1, 1);
+        Stage.waitFor(() -> Long.valueOf(0).equals(listen("value")));
+        Stage.idle();
+        assertEquals(2L, lastRequest());
+
         // Shutting the Chromebook down asks first.
         GridView accessories = screen.findViewById(R.id.listaAcc);
         accessories.performItemClick(accessories.getChildAt(0), 0, 0);
