@@ -2336,6 +2336,9 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                         requestCameraAndLocation();
                     }
                 }
+            } else if ((state.operation == 3 || state.operation == 4) && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                launchQrScanner();
             }
 
         } catch (Exception ex) {
