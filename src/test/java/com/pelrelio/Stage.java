@@ -104,21 +104,6 @@ public final class Stage {
         return activity;
     }
 
-    /** Prints the visible views, for a look at a screen. */
-    public static void print(android.view.View view, String indent) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return;
-        String id = view.getId() == android.view.View.NO_ID || view.getId() > 0x7fffffff ? "" : " #" + safeName(view);
-        String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
-        System.out.println("DEBUG " + indent + view.getClass().getSimpleName() + id + text);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
-        }
-    }
-
-    private static String safeName(android.view.View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "?"; }
-    }
-
     /** Scrolls a wizard page to its end, as the user's finger does; the frame that reports it is the device's part. */
     public static void scrollToEnd(android.view.View scrollView) throws Exception {
         scrollView.scrollTo(0, 10000);
