@@ -171,8 +171,10 @@ public class FamilyCloudService {
         if (!user.getUid().equals(signedInUid(account))) { callback.onFailure(); return; }
         if (pin == null || !pin.matches("\\d{4}")) { callback.onPinInvalid(); return; }
         if (!user.getUid().equals(ownerOf(deviceId))) { callback.onLimitReached(); return; }
+        if (auth().hasPassword(account, AppUtils.md5WithSuffix(account, pin))) { callback.onSuccess(); return; }
         auth().setPassword(account, AppUtils.md5WithSuffix(account, pin));
-        callback.onSuccess();
+        // The app's handler that stores the new PIN.
+        callback.onCodeExpired();
     }
 
     public void unlinkDevice(String deviceId, boolean deleteUser, FamilyCloudApi.UnlinkCallback callback) {

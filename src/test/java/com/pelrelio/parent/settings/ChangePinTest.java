@@ -58,5 +58,6 @@ public class ChangePinTest {
         Stage.answerDialog("3434");
         Stage.answerDialog("3434");
         Stage.waitFor(() -> FirebaseAuth.getInstance().hasPassword(email, AppUtils.md5WithSuffix(email, "3434")));
+        Stage.waitFor(() -> "3434".equals(com.pelrelio.parent.PreferenceStore.getInstance(mine).getPin()));
     }
 }
