@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.pelrelio.Stage;
@@ -19,7 +18,6 @@ import com.pelrelio.sync.AuthSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +27,8 @@ public class ForgotPinTest {
 
     @Test
     public void theMailedPinReplacesTheForgottenOne() throws Exception {
-        String email = Stage.email(), device = Stage.deviceId();
-        Stage.pairedDevice(Stage.parent(email, "9876"), device, "Ana");
-        Stage.returningParent(email, "9876", device);
-        SplashPhoneKid kid = Robolectric.buildActivity(SplashPhoneKid.class).setup().get();
-        Stage.waitFor(() -> kid.pager.getCurrentItem() == 7);
+        String email = Stage.email();
+        SplashPhoneKid kid = Wizard.pinPage(email, "9876");
 
         // Another email than the account's is refused with the mail error.
         kid.recoverPin(null);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.EditText;
 
 import com.pelrelio.Stage;
 import com.pelrelio.fbirisparental.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,22 @@ final class Wizard {
         Stage.idle();
         assertEquals(3, kid.pager.getCurrentItem());
         readPage(kid, 3);
+    }
+
+    /** A returning parent's phone, with the account's email and PIN and a paired device: the launcher shows page 7. */
+    static SplashPhoneKid pinPage(String email, String pin) throws Exception {
+        String device = Stage.deviceId();
+        Stage.pairedDevice(Stage.parent(email, pin), device, "Ana");
+        Stage.returningParent(email, pin, device);
+        SplashPhoneKid kid = Robolectric.buildActivity(SplashPhoneKid.class).setup().get();
+        Stage.waitFor(() -> kid.pager.getCurrentItem() == 7);
+        return kid;
+    }
+
+    static void enterPin(SplashPhoneKid kid, String pin) throws Exception {
+        ((EditText) kid.findViewById(R.id.nuevoRegistro)).setText(pin);
+        kid.findViewById(R.id.btnStart).performClick();
+        Stage.idle();
     }
 
     static void readPage(SplashPhoneKid kid, int page) throws Exception {
