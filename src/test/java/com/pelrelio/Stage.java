@@ -93,6 +93,12 @@ public final class Stage {
         return com.google.firebase.database.FirebaseDatabase.getInstance().read(ref);
     }
 
+    /** The action code of the newest request on the signed-in device. */
+    public static long lastRequest() {
+        java.util.Map<?, ?> nt = (java.util.Map<?, ?>) read(com.pelrelio.sync.FamilyPaths.ntRef(device));
+        return (Long) ((java.util.Map<?, ?>) nt.get(new java.util.TreeMap<>(nt).lastKey())).get("ac");
+    }
+
     /** Opens the main screen's option at a position, as a tap does, and starts the screen that it asks for. */
     public static <T extends android.app.Activity> T open(com.pelrelio.parent.Main2Activity main, int option, Class<T> screen) throws Exception {
         android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);

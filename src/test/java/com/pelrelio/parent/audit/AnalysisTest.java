@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 /** The analysis menu: the history switch, and the five top-10 charts counted from the kept days. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +79,7 @@ public class AnalysisTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Stage.waitFor(() -> Long.valueOf(1).equals(Stage.read(FamilyPaths.familyRef(Stage.device).child("history"))));
         assertEquals(1, PreferenceStore.getInstance(menu).getFamilyHistory(Stage.device));
-        Map<?, ?> nt = (Map<?, ?>) Stage.read(FamilyPaths.ntRef(Stage.device));
-        assertEquals(4L, ((Map<?, ?>) nt.get(new java.util.TreeMap<>(nt).lastKey())).get("ac"));
+        assertEquals(4L, Stage.lastRequest());
 
         // Visited sites: hosts counted, most visited first, ten at most; the old ones don't count.
         Activity visited = open(menu, 3);

@@ -71,8 +71,7 @@ public class ListsTest {
         Stage.answerDialog("School work");
         Stage.waitFor(() -> "School work".equals(family("marked/0/description")));
         Stage.idle();
-        Map<?, ?> nt = (Map<?, ?>) Stage.read(FamilyPaths.ntRef(Stage.device));
-        assertEquals(5L, ((Map<?, ?>) nt.get(new java.util.TreeMap<>(nt).lastKey())).get("ac"));
+        assertEquals(5L, Stage.lastRequest());
 
         // Deleting it removes it from the list and from the favourites.
         Stage.waitFor(() -> list.getAdapter().getCount() == 1);

@@ -28,11 +28,6 @@ public class PlannerTest {
         return Stage.read(FamilyPaths.familyRef(Stage.device).child("sc").child(key));
     }
 
-    private static long lastRequest() {
-        Map<?, ?> nt = (Map<?, ?>) Stage.read(FamilyPaths.ntRef(Stage.device));
-        return (Long) ((Map<?, ?>) nt.get(new java.util.TreeMap<>(nt).lastKey())).get("ac");
-    }
-
     @Test
     public void theWeekIsFilledAddedToClearedAndPaused() throws Exception {
         PlannerActivity screen = Stage.open(Stage.signedIn(), 4, PlannerActivity.class);
@@ -55,7 +50,7 @@ public class PlannerTest {
         Stage.waitFor(() -> "2".equals(sc("li_0_08")));
         assertEquals("1", sc("mn_0_23"));
         Stage.idle();
-        assertEquals(8L, lastRequest());
+        assertEquals(8L, Stage.lastRequest());
 
         // Delete the selected column, after confirming.
         screen.findViewById(R.id.txtLun).performClick();

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Map;
 import java.util.TimeZone;
 
 /** "Please listen", from the main screen: a message for a chosen time, and an accessory after confirming. */
@@ -27,11 +26,6 @@ public class PleaseListenTest {
 
     private static Object listen(String key) {
         return Stage.read(FamilyPaths.familyRef(Stage.device).child("listen").child(key));
-    }
-
-    private static long lastRequest() {
-        Map<?, ?> nt = (Map<?, ?>) Stage.read(FamilyPaths.ntRef(Stage.device));
-        return (Long) ((Map<?, ?>) nt.get(new java.util.TreeMap<>(nt).lastKey())).get("ac");
     }
 
     @Test
@@ -56,7 +50,7 @@ public class PleaseListenTest {
         assertEquals(30 * 60_000L, end - start);
         assertEquals(before / 60_000, start / 60_000, 1);
         Stage.idle();
-        assertEquals(1L, lastRequest());
+        assertEquals(1L, Stage.lastRequest());
         // The countdown comes back from the family node.
         Stage.waitFor(() -> ((TextView) screen.findViewById(R.id.rightNotification)).getText().length() > 0);
 
@@ -65,7 +59,7 @@ public class PleaseListenTest {
         messages.performItemClick(messages.getChildAt(1), 1, 1);
         Stage.waitFor(() -> Long.valueOf(0).equals(listen("value")));
         Stage.idle();
-        assertEquals(2L, lastRequest());
+        assertEquals(2L, Stage.lastRequest());
 
         // Shutting the Chromebook down asks first.
         GridView accessories = screen.findViewById(R.id.listaAcc);
@@ -76,6 +70,6 @@ public class PleaseListenTest {
         confirm.findViewById(R.id.btnOk).performClick();
         Stage.waitFor(() -> Long.valueOf(11).equals(listen("value")));
         Stage.idle();
-        assertEquals(1L, lastRequest());
+        assertEquals(1L, Stage.lastRequest());
     }
 }
