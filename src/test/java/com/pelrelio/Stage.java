@@ -93,6 +93,17 @@ public final class Stage {
         return com.google.firebase.database.FirebaseDatabase.getInstance().read(ref);
     }
 
+    /** The number of children of a node, 0 when it is missing. */
+    public static int count(com.google.firebase.database.DatabaseReference ref) {
+        Object node = read(ref);
+        return node == null ? 0 : ((java.util.Map<?, ?>) node).size();
+    }
+
+    /** The number of requests on the signed-in device. */
+    public static int requests() {
+        return count(com.pelrelio.sync.FamilyPaths.ntRef(device));
+    }
+
     /** The action code of the newest request on the signed-in device. */
     public static long lastRequest() {
         java.util.Map<?, ?> nt = (java.util.Map<?, ?>) read(com.pelrelio.sync.FamilyPaths.ntRef(device));

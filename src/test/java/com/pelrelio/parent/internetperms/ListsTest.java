@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** The custom mode's allowed list, from the main screen's "internet permissions": add, favourite and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +28,13 @@ public class ListsTest {
         return Stage.read(FamilyPaths.familyRef(Stage.device).child(path));
     }
 
-    private static int requests() {
-        Object nt = Stage.read(FamilyPaths.ntRef(Stage.device));
-        return nt == null ? 0 : ((Map<?, ?>) nt).size();
-    }
-
     @Test
     public void entriesAreAddedMarkedAsFavouritesAndDeleted() throws Exception {
         InternetPermsActivity screen = Stage.open(Stage.signedIn(), 0, InternetPermsActivity.class);
         GridView grid = screen.findViewById(R.id.listaConfig);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Stage.idle();
-        int sent = requests();
+        int sent = Stage.requests();
 
         // An entry with a space is refused and the dialog opens again.
         screen.findViewById(R.id.floatBtnAdd).performClick();
@@ -50,7 +44,7 @@ public class ListsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Stage.answerDialog("kids.org");
         Stage.waitFor(() -> "kids.org".equals(family("categories/0/shared/0")));
-        Stage.waitFor(() -> requests() == sent + 1);
+        Stage.waitFor(() -> Stage.requests() == sent + 1);
 
         ListView list = (ListView) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.list);
         Stage.waitFor(() -> list.getAdapter().getCount() == 1);

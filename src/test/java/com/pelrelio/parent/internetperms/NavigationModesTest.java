@@ -27,11 +27,6 @@ public class NavigationModesTest {
         return (Map<String, Object>) Stage.read(FamilyPaths.familyRef(Stage.device));
     }
 
-    private static int requests() {
-        Object nt = Stage.read(FamilyPaths.ntRef(Stage.device));
-        return nt == null ? 0 : ((Map<?, ?>) nt).size();
-    }
-
     @Test
     public void blockFreeSchoolAndCustomModesReachTheFamilyNode() throws Exception {
         com.pelrelio.parent.Main2Activity main = Stage.signedIn();
@@ -44,7 +39,7 @@ public class NavigationModesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Stage.idle();
         assertEquals(2L, family().get("filterkind"));
-        assertEquals(1, requests());
+        assertEquals(1, Stage.requests());
 
         // School mode takes the device's home profile.
         grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -54,18 +49,18 @@ public class NavigationModesTest {
         assertEquals("base1", family().get("basefilter"));
         assertEquals("games.com", ((Map<?, ?>) family().get("bl")).get("0"));
         assertEquals("school.org", ((Map<?, ?>) ((Map<?, ?>) family().get("marked")).get("0")).get("url"));
-        assertEquals(2, requests());
+        assertEquals(2, Stage.requests());
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Stage.idle();
         assertEquals(0L, family().get("filterkind"));
-        assertEquals(3, requests());
+        assertEquals(3, Stage.requests());
 
         // The screen's buttons follow the family node: the custom mode shows the lists' add button.
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Stage.idle();
         assertEquals(1L, family().get("filterkind"));
-        assertEquals(4, requests());
+        assertEquals(4, Stage.requests());
         assertTrue(screen.findViewById(R.id.floatBtnAdd).isShown());
     }
 }

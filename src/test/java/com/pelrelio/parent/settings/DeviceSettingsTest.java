@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** Device settings, from the settings menu: erase, export and import a profile, and unlink. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +59,6 @@ public class DeviceSettingsTest {
 
     private static void pin(String pin) throws Exception {
         Stage.answerDialog(pin);
-    }
-
-    private static int count(com.google.firebase.database.DatabaseReference ref) {
-        Object node = Stage.read(ref);
-        return node == null ? 0 : ((Map<?, ?>) node).size();
     }
 
     /** Answers the document picker that the screen started with a document. */
@@ -111,7 +105,7 @@ public class DeviceSettingsTest {
         erase.findViewById(R.id.btnOk).performClick();
         Stage.idle();
         pin("0000");
-        assertEquals(1, count(FamilyPaths.navFamilyRef(device)));
+        assertEquals(1, Stage.count(FamilyPaths.navFamilyRef(device)));
         option(screen, R.string.settings_erasedata);
         Stage.idle();
         erase = ShadowDialog.getLatestDialog();
@@ -121,9 +115,9 @@ public class DeviceSettingsTest {
         Stage.idle();
         pin("1212");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        Stage.waitFor(() -> count(FamilyPaths.eventFamilyRef(device)) == 0);
-        Stage.waitFor(() -> count(FamilyPaths.positionFamilyRef(device)) == 0);
-        assertEquals(0, count(FamilyPaths.searchFamilyRef(device)));
+        Stage.waitFor(() -> Stage.count(FamilyPaths.eventFamilyRef(device)) == 0);
+        Stage.waitFor(() -> Stage.count(FamilyPaths.positionFamilyRef(device)) == 0);
+        assertEquals(0, Stage.count(FamilyPaths.searchFamilyRef(device)));
 
         // Export the profile to a document that the user names.
         option(screen, R.string.settings_savedata);
