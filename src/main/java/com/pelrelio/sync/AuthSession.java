@@ -264,12 +264,12 @@ public class AuthSession {
             synchronized (listeners) {
                 if (!listeners.contains(listener)) {
                     listeners.addElement(listener);
-                }
 
-                // The FirebaseAuth listener is attached when the first listener joins and detached
-                // below when the last leaves, so it is registered at most once.
-                if (listeners.size() == 1) {
-                    auth.addAuthStateListener(authListener);
+                    // The FirebaseAuth listener is attached when the first listener joins and detached
+                    // below when the last leaves, so it is registered at most once.
+                    if (listeners.size() == 1) {
+                        auth.addAuthStateListener(authListener);
+                    }
                 }
             }
         } catch (Exception ignored) {

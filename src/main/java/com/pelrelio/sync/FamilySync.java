@@ -970,8 +970,7 @@ public class FamilySync {
 
     private static void applyDefaultSchoolFilter(Context context, final String familyKey, final Toggle callback) {
         final PreferenceStore prefs = PreferenceStore.getInstance(context);
-        // On a network failure onFailure does nothing and the callback is never called, so the
-        // upload never starts.
+        // On a network failure the callback's isEnabled reports it, and the upload doesn't start.
         FamilyCloudApi.fetchDeviceHomeFilter(context, familyKey, new FamilyCloudApi.HomeProfileCallback() {
             @Override
             public void onProfile(Context ctx, String perfil, ArrayList<MarkersItem> urls, ArrayList<String> blocks, String namea, String keywords, int edad) {
@@ -989,6 +988,7 @@ public class FamilySync {
             }
             @Override
             public void onFailure() {
+                callback.isEnabled();
             }
         });
     }

@@ -134,21 +134,22 @@ public class GeoSync
                                     // second parse succeeds.
                                     final long diff = end - start;
                                     Date fechadiff2 = new Date(diff);
-                                    SimpleDateFormat formatoperio = new SimpleDateFormat("hh:mm:ss");
+                                    SimpleDateFormat formatoperio = new SimpleDateFormat("HH:mm:ss");
+                                    formatoperio.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     String fechafin2 = formatoperio.format(fechadiff2);
-                                    // The "hh" pattern shows 12 for hour zero, so hour minus one
-                                    // is tested here against zero.
-                                    if (Integer.parseInt(fechafin2.substring(0, 2)) - 1 == 0)
+                                    // The interval is formatted in UTC, so its hour field is the
+                                    // whole hours.
+                                    if (Integer.parseInt(fechafin2.substring(0, 2)) == 0 && Integer.parseInt(fechafin2.substring(3, 5)) != 0)
                                     {
                                         fechafin2 = String.format("%d min %d seg", Integer.parseInt(fechafin2.substring(3, 5)), Integer.parseInt(fechafin2.substring(6, 8)));
                                     }
-                                    else if ((Integer.parseInt(fechafin2.substring(0, 2)) - 1 == 0) && (Integer.parseInt(fechafin2.substring(3, 5)) == 0))
+                                    else if ((Integer.parseInt(fechafin2.substring(0, 2)) == 0) && (Integer.parseInt(fechafin2.substring(3, 5)) == 0))
                                     {
                                         fechafin2 = String.format("%d seg", Integer.parseInt(fechafin2.substring(6, 8)));
                                     }
-                                    else if (Integer.parseInt(fechafin2.substring(0, 2)) - 1 != 0)
+                                    else if (Integer.parseInt(fechafin2.substring(0, 2)) != 0)
                                     {
-                                        fechafin2 = String.format("%d h %d min %d seg", Integer.parseInt(fechafin2.substring(0, 2)) - 1, Integer.parseInt(fechafin2.substring(3, 5)), Integer.parseInt(fechafin2.substring(6, 8)));
+                                        fechafin2 = String.format("%d h %d min %d seg", Integer.parseInt(fechafin2.substring(0, 2)), Integer.parseInt(fechafin2.substring(3, 5)), Integer.parseInt(fechafin2.substring(6, 8)));
                                     }
 
                                     item.setIp(fechafin2);

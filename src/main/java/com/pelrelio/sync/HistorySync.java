@@ -216,7 +216,7 @@ public class HistorySync
                                         {
                                             if (va.indexOf(":") >= 0)
                                             {
-                                                String[] types = va.split(":");
+                                                String[] types = va.split(":", 2);
                                                 String kitem = types[0] + "";
                                                 ki = Integer.parseInt(kitem);
                                                 va = types[1].trim();
@@ -290,6 +290,7 @@ public class HistorySync
                     }
                 });
             }
+            else if (callback == null) HistorySync.stopSync();
         }
         catch (Exception ex)
         {

@@ -237,7 +237,7 @@ public class HistorySync2
             final ArrayList<DataFilterHistory> usedItems = historyStore.filterByTypes(browseIDs);
             DataFilterHistory dataFilterHistoryDestroy = null;
             // Only removed when the URL's entry is among the items of the given browse types;
-            // otherwise nothing happens and no callback fires.
+            // otherwise no callback fires, and without one the listeners are released.
             if (usedItems.contains(historyStore.findByUrl(dataFilterHistory.getUrl())))
             {
                 dataFilterHistoryDestroy = historyStore.findByUrl(dataFilterHistory.getUrl());
@@ -265,6 +265,7 @@ public class HistorySync2
                     }
                 });
             }
+            else if (callback == null) clearAll();
         } catch (Exception e)
         {
             // Any exception before the remote call reports the same way as a remote failure.

@@ -122,9 +122,10 @@ public class ParentStore {
      * valid; the result is persisted.
      */
     public void setList(ArrayList<ParentData> value) {
+        ArrayList<ParentData> copy = new ArrayList<>(value);
         this.parents.clear();
 
-        for (ParentData p : value) {
+        for (ParentData p : copy) {
             this.parents.add(p);
         }
 

@@ -421,7 +421,7 @@ public class SyncService {
     }
 
     /**
-     * Clears the handler and interrupts the thread; the finally repeats the interrupt in case the
+     * Clears the handler and quits the thread's looper; the finally repeats the interrupt in case the
      * inner block left the thread set.
      */
     public void  stopWorkerThread() {
@@ -433,7 +433,7 @@ public class SyncService {
 
                 try {
                     if (workerThread != null) {
-                        workerThread.interrupt();
+                        workerThread.quit();
                     }
                 } catch (Exception ignore) {
 

@@ -71,5 +71,11 @@ public class LocationListTest {
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("https://www.google.com/maps/place/40.4,-3.7/@40.4,-3.7,15z", map.getData().toString());
+        // A position has one stamp: its interval is zero, whatever the machine's time zone.
+        assertEquals("0 seg", ((GeoItem) positions.getItem(at)).getIp());
+
+        // Signing out quits the worker thread that parsed the positions.
+        com.pelrelio.sync.AuthSession.signOut();
+        Stage.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HandlerThread")));
     }
 }
