@@ -145,9 +145,10 @@ public class MainOptionAdapter extends ArrayAdapter<MainOption>{
 			// The background, check and colour styling below applies only to the list layout.
 			if(viewHolder.checkedText!=null){
 				
-				// Resets the colour on every bind, because a recycled row may still carry the grey
-				// of a disabled item.
+				// Resets the colour and background on every bind, because a recycled row may still
+				// carry the look of a disabled item.
 				viewHolder.checkedText.setTextColor(parent.getContext().getResources().getColor(R.color.black));
+				convertView.setBackgroundResource(0);
 		
 				// Matches on the localized menu label, so these checks depend on the option names
 				// coming from the same string resources.

@@ -436,6 +436,13 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 	{	
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		super.onDestroy();
+		if (session != null) session.removeListener(listener);
+	}
 	
 	@Override
 	public void onResume ()

@@ -223,8 +223,9 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
                     }
                     // Only the first label is dropped, and only when there are two or more dots:
                     // "mail.example.com" becomes "example.com", "example.com" is kept, and
-                    // "a.b.example.com" becomes "b.example.com".
-                    if (contador > 1) {
+                    // "a.b.example.com" becomes "b.example.com". An IP address and a name under a
+                    // country's second level, such as "bbc.co.uk", are kept whole.
+                    if (contador > 1 && !cad.matches("[0-9.]+") && !cad.substring(cad.indexOf('.') + 1).matches("(co|com|net|org|gov|edu|ac)\\.[a-z]{2}")) {
                         for (int k = 0; k < cad.length(); k++) {
                             if (cad.charAt(k) == '.') {
                                 cad = cad.substring(k + 1);

@@ -335,6 +335,7 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
         super.onDestroy();
         try {
             progressHelper.hide(true);
+            dialogHelper.hide(true);
         } catch (Exception ignored) {}
     }
 

@@ -222,8 +222,8 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 			    }
 
 		    // Only the first label is removed, once: "a.b.example.com" becomes "b.example.com",
-		    // not "example.com".
-		    if(trc>1){
+		    // not "example.com". An IP address and a name such as "bbc.co.uk" are kept whole.
+		    if(trc>1 && !dominio.matches("[0-9.]+") && !dominio.substring(dominio.indexOf('.') + 1).matches("(co|com|net|org|gov|edu|ac)\\.[a-z]{2}")){
 			    for(int j=0; j<dominio.length(); j++){
 			    	if(dominio.charAt(j)=='.'){
 			    		dominio=dominio.substring(j+1);

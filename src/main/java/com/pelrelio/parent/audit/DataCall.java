@@ -99,7 +99,7 @@ public class DataCall implements Comparable<DataCall>, Parcelable {
     public String getDateAsString() {
         // The substring ranges assume the fixed-width date and time layouts described above.
         // Shorter strings throw StringIndexOutOfBoundsException.
-        return String.format("%s%s%s%s%s%s", getFecha().substring(6, 10), getFecha().substring(3, 5), getFecha().substring(0, 2), getHora().substring(6, 8), getHora().substring(3, 5), getHora().substring(0, 2));
+        return String.format("%s%s%s%s%s%s", getFecha().substring(6, 10), getFecha().substring(3, 5), getFecha().substring(0, 2), getHora().substring(0, 2), getHora().substring(3, 5), getHora().substring(6, 8));
     }
 
     public String getDuracion() {

@@ -195,6 +195,7 @@ public class DataFilterHistory implements Comparable<DataFilterHistory>, Parcela
         // Uses the end date when the start date is empty. The result is relative to the current
         // time, rounded to minutes.
         final Date dateTime1 = parseDate(this.startDate.equals("") ? this.endDate : this.startDate);
+        if (dateTime1 == null) return "";
         final CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(dateTime1.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
         return relativeTime.toString();
     }

@@ -120,6 +120,7 @@ public class ElementosAdapter extends ArrayAdapter<Elementos> {
 					 getResources().getColor(R.color.grey_700));
 
 		}
+		else convertView.setBackgroundResource(0);
 
 
 		return convertView;

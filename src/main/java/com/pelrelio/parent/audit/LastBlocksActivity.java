@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -292,7 +293,7 @@ public class LastBlocksActivity extends AppCompatActivity
                       @Override
                       public void onSuccess() {
                         // The local list is changed only after the server push succeeds. On
-                        // failure nothing is stored and nothing is shown.
+                        // failure nothing is stored and an error is shown.
                         store.add(url2);
                         store.save();
 
@@ -300,7 +301,9 @@ public class LastBlocksActivity extends AppCompatActivity
                       }
 
                       @Override
-                      public void onFailure() {}
+                      public void onFailure() {
+                        Toast.makeText(LastBlocksActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                      }
                     });
               }
             } catch (Exception err) {
@@ -338,7 +341,9 @@ public class LastBlocksActivity extends AppCompatActivity
                       }
 
                       @Override
-                      public void onFailure() {}
+                      public void onFailure() {
+                        Toast.makeText(LastBlocksActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                      }
                     });
               }
             } catch (Exception err) {
@@ -404,6 +409,8 @@ public class LastBlocksActivity extends AppCompatActivity
             txtRegistro.setVisibility(View.GONE);
 
             ImageButton btnOk = (ImageButton) dialogo.findViewById(R.id.btnOk);
+            // The row is taken now, so a reload while the dialog is open can't change it.
+            final DataFilterHistory entry = historial.get(info.position);
             btnOk.setOnClickListener(
                 new View.OnClickListener() {
                   @Override
@@ -421,7 +428,7 @@ public class LastBlocksActivity extends AppCompatActivity
                         LastBlocksActivity.this,
                         SyncMode.SELECTED,
                         store,
-                        historial.get(info.position),
+                        entry,
                         groupIds,
                         new Toggle() {
 
@@ -471,8 +478,7 @@ public class LastBlocksActivity extends AppCompatActivity
     // Is Login required?
     syncSession = SyncService.requireInstance(this);
     connectionHelper = new WaitDialogHelper(this, this);
-    // Without a session no views are set up, but the lines after this block still use
-    // lstHistorial, and every later call on a null helper or session gets swallowed.
+    // Without a session no views are set up: the screen has finished and the rest is skipped.
     if (syncSession != null) {
       setContentView(R.layout.bloqueadas_tab);
       this.lstHistorial = (ListView) findViewById(R.id.listaBloqueadas); // Obtiene la lista
@@ -505,7 +511,7 @@ public class LastBlocksActivity extends AppCompatActivity
               return false;
             }
           });
-    }
+    } else return;
 
     // Shows an empty list until the first load completes.
     historial = new ArrayList<DataFilterHistory>();

@@ -433,15 +433,13 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 					nuevoRegistro.setVisibility(8);
 
 					ImageButton btnOk = (ImageButton)dialog.findViewById(R.id.btnOk);
+					// The row is taken now, so a reload while the dialog is open can't change it.
+					final DataFilterHistory h = (DataFilterHistory)LastNavigationsActivity.this.history.get(info.position);
 					btnOk.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
 						{
 							dialog.dismiss();
-							// The row is read by position when OK is pressed. If the list was
-							// reloaded while the dialog was open, the position may point to a
-							// different entry.
-							DataFilterHistory h = (DataFilterHistory)LastNavigationsActivity.this.history.get(info.position);
 							HistoryStore history = new HistoryStore(LastNavigationsActivity.this, SyncMode.SELECTED, 0, DaysCache.getCachedDays(SyncMode.SELECTED));
 
 							// After the delete, the toggle callback starts a fresh sync so the
@@ -494,8 +492,8 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 
 		this.lockScreen = new WaitDialogHelper(this, this);
 
-		// The layout and views are only set up when a sync service exists. Without one,
-		// historyList stays null and the listener calls below throw.
+		// The layout and views are only set up when a sync service exists. Without one, the
+		// screen has finished and the rest is skipped.
 		if(this.syncManager != null)
 		{
 			setContentView(R.layout.todo_tab);
@@ -526,6 +524,7 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 			});
 
 		}
+		else return;
 
 		this.history = new ArrayList();
 

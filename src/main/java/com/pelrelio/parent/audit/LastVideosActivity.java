@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrelio.fbirisparental.R;
 import com.pelrelio.parent.PreferenceStore;
@@ -233,7 +234,8 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout, list and loader are set up only when a sync session exists.
+        // The layout, list and loader are set up only when a sync session exists; else the screen
+        // has finished.
         this.syncSession = SyncService.requireInstance(this);
         this.progress = new WaitDialogHelper(this, this);
         if (this.syncSession != null) {
@@ -254,7 +256,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                     refreshHistory();
                 }
             });
-        }
+        } else return;
         this.history = new ArrayList<>();
         // An empty placeholder list is shown until loadHistory replaces it. Mode 2 is not 0, so
         // duration is hidden here too.
@@ -358,6 +360,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
 
                                         @Override
                                         public void onFailure() {
+                                            Toast.makeText(LastVideosActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
@@ -394,6 +397,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
 
                                         @Override
                                         public void onFailure() {
+                                            Toast.makeText(LastVideosActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
@@ -417,9 +421,8 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                     ((TextView) dialog.findViewById(R.id.txtMsg)).setText(R.string.areyousure);
                     ((EditText) dialog.findViewById(R.id.nuevoRegistro)).setVisibility(View.GONE);
                     ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.btnOk);
-                    // The menu info is captured here because the entry is looked up only when OK
-                    // is pressed.
-                    final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = menuInfo2;
+                    // The entry is taken now, so a reload while the dialog is open can't change it.
+                    final DataFilterHistory entry = history.get(menuInfo2.position);
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -428,9 +431,6 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                             final String uid = SyncMode.SELECTED;
                             FilterHistoryCache store = new FilterHistoryCache(LastVideosActivity.this,
                                     uid, DaysCache.getCachedDays(uid));
-
-                            DataFilterHistory entry =
-                                    history.get(adapterContextMenuInfo.position);
 
                             // The cache is re-created when OK is pressed so the removal works on
                             // the current stored days. The list is refreshed once the removal

@@ -68,6 +68,8 @@ public class AnalysisTest {
         HistoryWriter.block(now - 60_000, "https://bad.com/", "bad.com", 1);
         HistoryWriter.block(now - 120_000, "https://bad.com/", "bad.com", 1);
         HistoryWriter.block(now - 60_000, "https://g.com/search?q=x", "x", 2);
+        HistoryWriter.block(now - 60_000, "https://bbc.co.uk/", "bbc.co.uk", 1);
+        HistoryWriter.block(now - 60_000, "https://ebay.co.uk/", "ebay.co.uk", 1);
         HistoryWriter.search(now - 60_000, "https://www.youtube.com/results", "cats");
         HistoryWriter.search(now - 120_000, "https://www.youtube.com/results", "cats");
         HistoryWriter.search(now - 60_000, "https://www.google.com/search", "dogs");
@@ -89,8 +91,10 @@ public class AnalysisTest {
         assertEquals(new HashSet<>(Arrays.asList("b.com", "c.com")), new HashSet<>(top(visited).subList(1, 3)));
 
         Activity blockedSites = open(menu, 4);
-        assertEquals(Arrays.asList("bad.com", "g.com"), top(blockedSites));
-        assertEquals(Arrays.asList(2, 1), counts(blockedSites));
+        // Sites under a country's second level keep their own names.
+        assertEquals("bad.com", top(blockedSites).get(0));
+        assertEquals(new HashSet<>(Arrays.asList("g.com", "bbc.co.uk", "ebay.co.uk")), new HashSet<>(top(blockedSites).subList(1, 4)));
+        assertEquals(Arrays.asList(2, 1, 1, 1), counts(blockedSites));
 
         Activity google = open(menu, 5);
         assertEquals(Arrays.asList("dogs"), top(google));

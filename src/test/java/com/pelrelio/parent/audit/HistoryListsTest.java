@@ -2,6 +2,7 @@ package com.pelrelio.parent.audit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,13 @@ public class HistoryListsTest {
 
     @Test
     public void theHistoryListsShowTheKeptDaysAndDeleteEntries() throws Exception {
+        // Without a sync session each list sends the parent back to the start instead of opening.
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(LastNavigationsActivity.class, LastBlocksActivity.class, LastVideosActivity.class)) {
+            Activity closed = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(closed.isFinishing());
+            assertEquals(com.pelrelio.parent.register.SplashPhoneKid.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
+        }
+
         com.pelrelio.parent.Main2Activity main = Stage.signedIn();
         long now = System.currentTimeMillis();
         HistoryWriter.visit(now - 60_000, "https://a.com/x");
@@ -107,5 +115,16 @@ public class HistoryListsTest {
         ListView watched = videos.findViewById(R.id.listaHistorial);
         assertEquals(1, watched.getAdapter().getCount());
         assertEquals("https://www.youtube.com/watch?v=cats", row(watched, 0));
+
+        // A reload while the delete question is open: the answer still deletes the row that was pressed.
+        HistoryWriter.search(now - 30_000, "https://www.youtube.com/results", "dogs");
+        longPress(videos, watched, videos.filterTypes[0], 0, R.id.mnuDelete);
+        Stage.idle();
+        android.app.Dialog question = ShadowDialog.getLatestDialog();
+        videos.onOptionsItemSelected(new RoboMenuItem(R.id.mnuCargar));
+        Stage.waitFor(() -> watched.getAdapter().getCount() == 2);
+        question.findViewById(R.id.btnOk).performClick();
+        Stage.waitFor(() -> watched.getAdapter().getCount() == 1);
+        assertEquals("https://www.youtube.com/watch?v=dogs", row(watched, 0));
     }
 }
