@@ -139,7 +139,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 		String str = shortWeekdayLabel(toWeekIndex(dayIndex));
 		SpannableString spannableString = new SpannableString(str);
 		StyleSpan bss = new StyleSpan(Typeface.BOLD);
-		spannableString.setSpan(bss, 0, (str.length() - 1), 0);
+		spannableString.setSpan(bss, 0, str.length(), 0);
 		button.setTextSize(12);
 		button.setText(spannableString);
 		button.setTextColor(getResources().getColor(R.color.colorTextHeadersHorario));
@@ -400,7 +400,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 				delActive = false;
 			}
 
-			boolean isDelActive = getDeleteItem().isVisible();
+			boolean isDelActive = deleteFab != null ? deleteFab.getVisibility() == View.VISIBLE : getDeleteItem().isVisible();
 
 			// Returning when nothing changed stops invalidateOptionsMenu from re-running
 			// onCreateOptionsMenu, which calls back into this method, over and over.
@@ -530,9 +530,9 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						// A press counts only within three icon widths of the label's right edge,
-						// measured with the raw screen X. A press elsewhere returns false and
+						// measured with the label's own X. A press elsewhere returns false and
 						// falls through.
-						if (motionEvent.getRawX() >= (label.getRight() - label.getCompoundDrawables()[2].getBounds().width() * 3)) {
+						if (motionEvent.getX() >= (label.getWidth() - label.getCompoundDrawables()[2].getBounds().width() * 3)) {
 
 							CellRange range = (CellRange) view.getTag();
 							selectRange(range);

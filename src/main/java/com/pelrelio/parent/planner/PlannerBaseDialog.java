@@ -1,15 +1,16 @@
 package com.pelrelio.parent.planner;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Constructed with a null context.
+ * Constructed with the context that shows it.
  */
 public class PlannerBaseDialog extends Dialog
 {
 
-    protected PlannerBaseDialog()
+    protected PlannerBaseDialog(Context context)
     {
-        super(null);
+        super(context);
     }
 }

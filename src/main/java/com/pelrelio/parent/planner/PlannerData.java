@@ -133,10 +133,11 @@ public class PlannerData implements Parcelable{
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// Throws ClassCastException for a non-PlannerData argument and NullPointerException for
-		// null. Two rows are equal only when both have a start time and they share app, escuchame
-		// and modoUso; times, name, img and accion are ignored. A row without ini is never equal
-		// to anything, not even itself.
+		// A row equals itself, and null or another type is never equal. Two other rows are equal
+		// only when both have a start time and they share app, escuchame and modoUso; times,
+		// name, img and accion are ignored.
+		if (this == obj) return true;
+		if (!(obj instanceof PlannerData)) return false;
 		PlannerData tmp = (PlannerData) obj;
 		if (getIni() == null || tmp.getIni() == null)
 			return false;

@@ -273,8 +273,8 @@ public class PlannerGrid {
         }
 
         /**
-         * Two empty cells are compatible. If either has a mode, they are compatible only when
-         * neither has a listen entry. Otherwise both must have the same listen value.
+         * Two empty cells are compatible. A cell with a mode is compatible with none, so the day
+         * view gives each mode hour its own block. Otherwise both must have the same listen value.
          */
         public boolean isCompatibleWith(PlannerCell otherCell) {
             boolean aux = false;

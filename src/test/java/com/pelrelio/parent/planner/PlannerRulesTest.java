@@ -42,6 +42,15 @@ public class PlannerRulesTest {
     }
 
     @Test
+    public void aRowWithoutStartIsFoundAndRemovedFromItsList() {
+        PlannerData row = new PlannerData(-1, 2, "", "", null, null, 0, 0);
+        ArrayList<PlannerData> rows = new ArrayList<>(Arrays.asList(row));
+        assertTrue(rows.contains(row));
+        assertFalse(row.equals(null));
+        assertTrue(rows.remove(row));
+    }
+
+    @Test
     public void aPauseKeepsThePlannerOffUntilItsEnd() {
         PreferenceStore prefs = PreferenceStore.getInstance(context);
         SyncMode.SELECTED = "c2";
