@@ -171,6 +171,7 @@ public class AssistantInfoFragment extends Fragment {
         try{
             termsCheck = (CheckedTextView) rootView.findViewById( R.id.chTerms );
             if (termsCheck != null){
+                termsCheck.setChecked( termsChecked );
                 termsCheck.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick( View view ) {
@@ -192,6 +193,7 @@ public class AssistantInfoFragment extends Fragment {
         try{
             privacyCheck = (CheckedTextView) rootView.findViewById( R.id.chPrivacy );
             if (privacyCheck != null){
+                privacyCheck.setChecked( privacyChecked );
                 privacyCheck.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick( View view ) {
@@ -257,7 +259,7 @@ public class AssistantInfoFragment extends Fragment {
 
     /**
      * The value is stored even when the checkbox is not yet inflated; only a checkbox that exists
-     * is updated.
+     * is updated, and a new one takes the stored value.
      */
     public void setPrivacyChecked( boolean privacyChecked ) {
         try {
@@ -310,6 +312,7 @@ public class AssistantInfoFragment extends Fragment {
                     if (actionListener != null && (firstScrollPending || isAtBottom != wasAtBottom))
                         actionListener.onEmailChecked(isAtBottom);
                     wasAtBottom = isAtBottom;
+                    firstScrollPending = false;
                 }
             }catch (Exception e){
                 // Ignore

@@ -114,6 +114,10 @@ public class CustomViewPager extends ViewPager {
                 }
                 if (listener != null) listener.onBeforeRequest();
             }
+            // The end of a gesture always reaches the pager, so it settles on a page.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                return super.onTouchEvent(event);
+            }
         } catch (Exception ex) {
         }
         return false;

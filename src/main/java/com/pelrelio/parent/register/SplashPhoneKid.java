@@ -2025,10 +2025,10 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                     TextInputEditText edNuevoRegistro = (TextInputEditText) findViewById(R.id.nuevoRegistro);
                     mPinEnter = edNuevoRegistro.getText().toString().trim();
                     mAccountMail = prefs.getAccountName();
+                    mScanSerial = SyncMode.SELECTED;
                     if (mAccountMail.equals("")) {
                         mAccountMail = prefs.getAccountMailForDevice(mScanSerial);
                     }
-                    mScanSerial = SyncMode.SELECTED;
                     AuthSession.signIn(SplashPhoneKid.this, mAccountMail, AppUtils.md5WithSuffix(mAccountMail, mPinEnter));
                 } catch (Exception e2) {
                     Log.d("SplashPhonekid", Log.getStackTraceString(e2));
@@ -2287,6 +2287,9 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
 
         AuthSession.removeListener(this);
+        // The device watch of the waiting step ends with the screen.
+        handler.removeCallbacks(TimeoutRunnable);
+        if (dbRef != null) dbRef.removeEventListener(dbValueListener);
 
         if (sessionManager != null) {
             sessionManager.removeListener(sessionListener);
