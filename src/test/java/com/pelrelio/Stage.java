@@ -146,6 +146,26 @@ public final class Stage {
         idle();
     }
 
+    /** The phone loses its network, as its connectivity callbacks tell the app. */
+    public static void dropNetwork() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        org.junit.Assert.assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        for (android.net.ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onLost(null);
+    }
+
+    /** Whether a screen shows its wait dialog (for the network or for an answer). */
+    public static boolean waits(android.app.Activity screen) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && c != screen) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == screen && d.isShowing() && d.findViewById(com.pelrelio.fbirisparental.R.id.txtMsg) != null
+                    && d.findViewById(com.pelrelio.fbirisparental.R.id.btnOk) == null) return true;
+        }
+        return false;
+    }
+
     public static void idle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

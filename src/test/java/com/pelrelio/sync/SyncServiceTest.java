@@ -1,13 +1,10 @@
 package com.pelrelio.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -59,11 +56,7 @@ public class SyncServiceTest {
             @Override public void onConnectionChanged(boolean code) { online[0] = code; }
             @Override public void onReady() { }
         });
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setDefaultNetworkActive(false);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onLost(null);
+        Stage.dropNetwork();
         Stage.waitFor(() -> Boolean.FALSE.equals(online[0]));
         main.finish();
     }

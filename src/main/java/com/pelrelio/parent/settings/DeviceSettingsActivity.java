@@ -1351,14 +1351,6 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             FilterSync.removeListener(familyListener);
         } catch (Exception unused) {
         }
-        try {
-            active = true;
-            ToolbarUtils.fixToolbarLayout(this);
-            if (!NetworkMonitor.isOnline(this)) {
-                monitor.show();
-            }
-        } catch (Exception unused) {
-        }
     }
 
     @Override
@@ -1447,6 +1439,14 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     @Override
     public void onResume() {
         super.onResume();
+        try {
+            active = true;
+            ToolbarUtils.fixToolbarLayout(this);
+            if (!NetworkMonitor.isOnline(this)) {
+                monitor.show();
+            }
+        } catch (Exception unused) {
+        }
         try {
             loadOptions();
             optionsList.setAdapter(optionsAdapter);

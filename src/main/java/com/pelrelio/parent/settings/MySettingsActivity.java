@@ -560,15 +560,6 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             syncManager.removeListener(syncListener);
         } catch (Exception ignored) {
         }
-
-        try {
-            active = true;
-            ToolbarUtils.fixToolbarLayout(this);
-
-            // When the device is offline, the wait dialog is shown through the session guard.
-            if (!NetworkMonitor.isOnline(this)) sessionGuard.show();
-        } catch (Exception ignored) {
-        }
     }
 
     @Override
@@ -642,6 +633,15 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
     @Override
     public void onResume() {
         super.onResume();
+
+        try {
+            active = true;
+            ToolbarUtils.fixToolbarLayout(this);
+
+            // When the device is offline, the wait dialog is shown through the session guard.
+            if (!NetworkMonitor.isOnline(this)) sessionGuard.show();
+        } catch (Exception ignored) {
+        }
 
         try {
             loadOptions();

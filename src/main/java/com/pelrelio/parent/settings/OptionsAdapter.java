@@ -96,6 +96,7 @@ public class OptionsAdapter extends ArrayAdapter<AdvancedOptions> {
             icono.setTag(R.id.help_show_item, R.drawable.vacio);
             viewHolder.txtOpc.setTextColor(parent.getContext().getApplicationContext().getResources().getColor(R.color.grey_700));
         }
+        else convertView.setBackgroundResource(0);
 
         return convertView;
         }

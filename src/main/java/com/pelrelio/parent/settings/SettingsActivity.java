@@ -380,18 +380,6 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
             this.syncManager.removeListener(syncListener);
         } catch (Exception ignore) {
         }
-
-        try {
-            // This code runs during onDestroy: it sets active and shows the offline dialog while
-            // the activity is being torn down.
-            this.active = true;
-            ToolbarUtils.fixToolbarLayout(this);
-
-            if (!NetworkMonitor.isOnline(this)) {
-                this.serviceMonitor.show();
-            }
-        } catch (Exception ignore) {
-        }
     }
 
     @Override
@@ -475,6 +463,16 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
+        try {
+            // Resumed: connection changes show or hide the offline dialog from now on.
+            this.active = true;
+            ToolbarUtils.fixToolbarLayout(this);
+
+            if (!NetworkMonitor.isOnline(this)) {
+                this.serviceMonitor.show();
+            }
+        } catch (Exception ignore) {
+        }
         try {
             updateTitle();
             // reloadOptions already sets a new adapter, so setting it again on the next line has

@@ -1,6 +1,7 @@
 package com.pelrelio.parent.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,17 @@ public class DeviceSettingsTest {
         Stage.waitFor(() -> "kids.org".equals(Stage.read(FamilyPaths.familyRef(device).child("categories/0/shared/0"))));
         assertEquals("ads", Stage.read(FamilyPaths.familyRef(device).child("bl/0")));
         assertEquals("2", Stage.read(FamilyPaths.familyRef(device).child("sc/li_1_08")));
+
+        // With the device's own filter permission and no school filter, the import first asks the
+        // service for the device's filter; when that fails, the screen stops waiting.
+        com.pelrelio.parent.PreferenceStore prefs = com.pelrelio.parent.PreferenceStore.getInstance(screen);
+        FamilyPaths.devicesRef(device).child("filterperms").setValue(1);
+        FamilyPaths.familyRef(device).child("filterkind").setValue(2);
+        Stage.waitFor(() -> prefs.getDevicesFilterPerms(device) == 1 && prefs.getInternetPermsBtn4(device) == 0);
+        option(screen, R.string.settings_loaddata);
+        pick(screen, "android.intent.action.OPEN_DOCUMENT", document(screen, file));
+        Stage.idle();
+        assertFalse(Stage.waits(screen));
 
         // A file that isn't a profile: another name, or a profile's name with other content.
         option(screen, R.string.settings_loaddata);

@@ -47,5 +47,10 @@ public class LinkAnotherDeviceTest {
         Stage.waitFor(() -> second.equals(SyncMode.SELECTED));
         Stage.waitFor(() -> Long.valueOf(2).equals(Stage.read(FamilyPaths.familyRef(second).child("age"))));
         assertEquals(2, new SyncMode(screen).getDevices().size());
+
+        // The network drops while the screen is open: it waits for the network.
+        org.junit.Assert.assertFalse(Stage.waits(screen));
+        Stage.dropNetwork();
+        Stage.waitFor(() -> Stage.waits(screen));
     }
 }

@@ -27,7 +27,8 @@ public class SettingsMenuTest {
         ListView rows = settings.findViewById(R.id.listaAjusAvan);
         assertEquals(4, rows.getAdapter().getCount());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertEquals(MySettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent yours = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MySettingsActivity.class.getName(), yours.getComponent().getClassName());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals(DeviceSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         rows.performItemClick(rows.getChildAt(2), 2, 2);
@@ -43,5 +44,12 @@ public class SettingsMenuTest {
         Stage.idle();
         WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.webviewHtml);
         assertNotNull(shadowOf(terms).getLastLoadDataWithBaseURL());
+
+        // The network drops while the menu and your settings are open: both wait for the network.
+        MySettingsActivity mine = org.robolectric.Robolectric.buildActivity(MySettingsActivity.class, yours).setup().get();
+        Stage.idle();
+        org.junit.Assert.assertFalse(Stage.waits(settings) || Stage.waits(mine));
+        Stage.dropNetwork();
+        Stage.waitFor(() -> Stage.waits(settings) && Stage.waits(mine));
     }
 }
