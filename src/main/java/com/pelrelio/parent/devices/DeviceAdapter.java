@@ -92,7 +92,7 @@ public class DeviceAdapter extends ArrayAdapter<PhoneData> {
 
             // The tint is applied after the icon resource is set, because it changes the drawable
             // just loaded.
-            DrawableCompat.setTint(icon.getDrawable(),
+            DrawableCompat.setTint(icon.getDrawable().mutate(),
                     ContextCompat.getColor(parent.getContext(),
                             R.color.deviceBaseSelected));
 
@@ -100,7 +100,7 @@ public class DeviceAdapter extends ArrayAdapter<PhoneData> {
         } else {
             holder.check.setTextColor(parent.getContext().getResources()
                     .getColor(R.color.deviceBase));
-            DrawableCompat.setTint(icon.getDrawable(),
+            DrawableCompat.setTint(icon.getDrawable().mutate(),
                     ContextCompat.getColor(parent.getContext(),
                             R.color.deviceBase));
             // The else branch resets colour, tint and activation so a recycled row from the

@@ -388,6 +388,7 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
                 // Crea el holder
                 holder = new CheckHolder();
                 holder.check = row.findViewById(R.id.txtOpc2);
+                holder.mark = holder.check.getCheckMarkDrawable();
                 row.setTag(holder);
             } else {
                 holder = (CheckHolder) convertView.getTag();
@@ -413,6 +414,9 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
 
             holder.check.setTextColor(parent.getContext().getResources()
                     .getColor(R.color.black));
+            // A recycled row may still hold a listen, settings or disabled entry's look.
+            row.setBackgroundResource(0);
+            holder.check.setCheckMarkDrawable(holder.mark);
 
             // Menu entries are matched by their localized text, so these checks depend on the item
             // text being exactly the string resource.
@@ -452,6 +456,7 @@ public class MenuAdapter extends ArrayAdapter<Elementos> {
 
     private static class CheckHolder {
         CheckedTextView check;
+        android.graphics.drawable.Drawable mark;
     }
 
 }

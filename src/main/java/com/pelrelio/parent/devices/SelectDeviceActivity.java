@@ -330,8 +330,9 @@ public class SelectDeviceActivity extends AppCompatActivity
 		this.scanSerial = "";
 		this.progressDialog = null;
 		// Restored after the reset on the previous line, so a saved serial wins over the empty
-		// default.
+		// default, and its polling starts again.
 		this.restoreScanSerial(savedInstanceState);
+		if (!this.scanSerial.equals("")) this.handler.postDelayed(pollDeviceRunnable, 1000);
 		this.loadingHelper = new WaitDialog(this, this);
 
 		PreferenceStore store = 
@@ -493,12 +494,14 @@ public class SelectDeviceActivity extends AppCompatActivity
 				SelectDeviceActivity.this.selectedText.setText(store.getHijoNombre(SyncMode.SELECTED));
 
 				SelectDeviceActivity.this.devices = new SyncMode(SelectDeviceActivity.this);
-				// A non-empty serial from requestInitDevice is selected directly. An empty one
-				// means the list has to be rebuilt for the user to choose.
+				// A non-empty serial from requestInitDevice is selected directly. Either way the
+				// list is rebuilt from the new devices.
 				String snumber = SelectDeviceActivity.this.devices.
 										requestInitDevice(SelectDeviceActivity.this);
 				if (!snumber.equals("")) {
 					SelectDeviceActivity.this.devices.selectDevice(snumber);
+					// The list is rebuilt too, so a tap's position reads the new devices.
+					SelectDeviceActivity.this.refreshDeviceList();
 				} else {
 					SelectDeviceActivity.this.refreshDeviceList();
 				}
