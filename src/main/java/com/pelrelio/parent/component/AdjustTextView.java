@@ -25,9 +25,8 @@ public class AdjustTextView extends AppCompatTextView {
     }
 
     /**
-     * Binary search on the text size so that aText fits the width minus horizontal padding. The
-     * narrowed minimum and maximum are stored in the fields, so later calls search within what is
-     * left of the range.
+     * Binary search on the text size so that aText fits the width minus horizontal padding. Each
+     * call searches the whole range between the minimum and the view's first text size.
      */
     private void fitTextToWidth( final String aText, final int aWidth ) 
     {
@@ -39,21 +38,22 @@ public class AdjustTextView extends AppCompatTextView {
 	        final int targetWidth = aWidth - this.getPaddingLeft() - this.getPaddingRight();
 	        if (this.getPaint()==null) return;
 	        this.paint.set( this.getPaint() );
+	        float minSize = this.minTextSize, maxSize = this.maxTextSize;
 	        // binary search between the minimum and maximum text size
-	        while (( this.maxTextSize - this.minTextSize ) > 0.5f)
+	        while (( maxSize - minSize ) > 0.5f)
 	        {
-	            final float currentSize = ( this.maxTextSize + this.minTextSize ) / 2;
+	            final float currentSize = ( maxSize + minSize ) / 2;
 	            this.paint.setTextSize( currentSize );
 	            if ( this.paint.measureText( aText ) >= targetWidth ) {
-	            	this.maxTextSize = currentSize; // too big
+	            	maxSize = currentSize; // too big
 	            } else {
-	            	this.minTextSize = currentSize; // too small            	
+	            	minSize = currentSize; // too small            	
 	            }
 	        }
 	
 	        // The size is given in pixels because the bounds come from getTextSize, which returns
 	        // pixels.
-	        this.setTextSize( TypedValue.COMPLEX_UNIT_PX, this.minTextSize );
+	        this.setTextSize( TypedValue.COMPLEX_UNIT_PX, minSize );
     	} catch (Exception ex) {
     	}
     }

@@ -107,10 +107,10 @@ public class CircleTouchView extends View {
                                         (event.getHistoricalY(0, moveHistory - 1) - event.getHistoricalY(1, moveHistory - 1)) * (event.getHistoricalY(0, moveHistory - 1) - event.getHistoricalY(1, moveHistory - 1))
                         );
 
-                        // The radius changes by the full change in finger spacing per event;
-                        // nothing keeps it from reaching zero or going negative.
+                        // The radius changes by the full change in finger spacing per event, and
+                        // stays at one pixel or more.
                         if (oldDist < newDist) {
-                            this.circle.radius = (int) (this.circle.radius - Math.abs(oldDist - newDist));
+                            this.circle.radius = Math.max(1, (int) (this.circle.radius - Math.abs(oldDist - newDist)));
                         } else {
                             this.circle.radius = (int) (this.circle.radius + Math.abs(oldDist - newDist));
                         }
@@ -130,6 +130,7 @@ public class CircleTouchView extends View {
                 this.oneFingerActive = false;
                 return true;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.circle.centerX = this.savedX;
                 this.circle.centerY = this.savedY;
@@ -145,7 +146,6 @@ public class CircleTouchView extends View {
                 // oneFingerActive is left false, so the remaining finger cannot drag.
                 this.pinching = false;
                 return true;
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 return true;
         }

@@ -76,13 +76,14 @@ public class MessageDialog {
                     }
                 });
 
-                // Clears the reference when the user cancels by touch or Back, so the next
-                // showMessage builds a new dialog; showCount is not reset here.
+                // Clears the reference and the count when the user cancels by touch or Back, so
+                // the next showMessage builds a new dialog that a plain hide closes.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         try {
                             dialog = null;
+                            showCount = 0;
                         } catch (Exception ignored) {
                         }
                     }

@@ -136,6 +136,8 @@ public class PinDialog {
             });
             dialog.show();
         } catch (Exception ignored) {
+            // A dialog that can't be shown answers as a cancel, so the caller doesn't wait.
+            callback.onStop();
         }
     }
 }

@@ -275,8 +275,8 @@ public class ToolbarUtils {
         btnOk.setOnClickListener(new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
-        		if (null != listener) listener.stop();
-        		activity.finishAndRemoveTask();
+        		// The dismiss listener stops the service and closes the task.
+        		dialog.dismiss();
     		}
     	});
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -325,7 +325,7 @@ public class ToolbarUtils {
 	private static void applyTopBarElevation(AppCompatActivity activity) {
 		int resID = activity.getResources().getIdentifier("topbar_elevation", "dimen", activity.getPackageName());
 		if (0 == resID) return;
-		setActionBarElevationPx(activity, dpToPx(activity.getResources().getDimension(resID), activity.getApplicationContext()));
+		setActionBarElevationPx(activity, (int) activity.getResources().getDimension(resID));
 	}
 
 	public static void setActionBarElevationDp(AppCompatActivity activity, float value) {
@@ -350,6 +350,8 @@ public class ToolbarUtils {
 	public static void showSnackbar(Activity activity, String message) {
     	try {
 			View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+			// A snackbar of another screen is left to close by itself; this one gets its own.
+			if (null != snackbar && snackbar.getContext() != activity) snackbar = null;
     		if (null != snackbar) {
     			if (snackbarShown) snackbar.setText(message); else snackbar.setText(message);
     			snackbar.setDuration(Snackbar.LENGTH_LONG);
