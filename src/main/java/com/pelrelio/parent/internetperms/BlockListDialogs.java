@@ -76,14 +76,12 @@ public class BlockListDialogs
                         boolean validated = !newword.equals("");
                         if (validated) {
                             newword = newlinesToPipes(newword);
-                            // The duplicate check runs on the converted form. For example,
-                            // "cat\ndog" is looked up as "cat|dog", before lower-casing.
-                            validated = !rules.contains(newword);
+                            // The duplicate check runs on the converted, lower-cased form that is
+                            // stored. For example, "Cat\ndog" is looked up as "cat|dog".
+                            validated = !rules.contains(newword.toLowerCase());
                         }
                         if (validated) {
                             ArrayList<String> rulesAdded = new ArrayList<String>();
-                            // Lower-casing happens only after the duplicate check, so a
-                            // differently-cased copy of an existing rule is not caught here.
                             rulesAdded.add(newword.toLowerCase());
                             dc.onRulesAdded(dialog, fdirname, 2, rules, null, rulesAdded);
                         }
@@ -157,8 +155,8 @@ public class BlockListDialogs
                             // Any space makes the input invalid, including leading or trailing
                             // ones, because the text was not trimmed.
                             boolean validated = !newword.equals("");
-                            // The space check runs on the raw text, before newlinesToPipes. Pipes
-                            // in the input become spaces only after this check has passed.
+                            // The space check runs on the raw text, and again after newlinesToPipes,
+                            // which turns pipes in the input into spaces.
                             if (newword.contains(" ")) {
                                 validated = false;
                             }
@@ -166,7 +164,7 @@ public class BlockListDialogs
                                 // Newlines are still accepted here, so several URL words can be
                                 // added as one pipe-joined entry.
                                 newword = newlinesToPipes(newword);
-                                validated = !rules.contains(newword);
+                                validated = !newword.contains(" ") && !rules.contains(newword.toLowerCase());
                             }
                             if (validated) {
                                 ArrayList<String> rulesAdded = new ArrayList<String>();
@@ -406,8 +404,9 @@ public class BlockListDialogs
                     }
                 }
                 final Button confirmButton = (Button) dialog.findViewById(R.id.btnOk);
-                // The grey look marks "nothing selected". Only the look is set here; setEnabled is
-                // first called on the first row click.
+                // The grey look marks "nothing selected", and the button stays off until a row
+                // is selected.
+                confirmButton.setEnabled(false);
                 confirmButton.setBackgroundResource(R.drawable.change_color_item_btn_cancel);
                 confirmButton.setTextColor(activity.getResources().getColor(android.R.color.darker_gray));
                 final ArrayList<Elementos> catVisible_ = catVisible;
@@ -458,8 +457,6 @@ public class BlockListDialogs
                                     rulesAdded.add(validCategories.get(i).name);
                                 }
                             }
-                            // The callback can still be given an empty list if confirm is pressed
-                            // before any row is toggled.
                             dc.onRulesAdded(dialog, fdirname, 1, rules, filtersUrls, rulesAdded);
                             dialog.dismiss();
                         }
@@ -705,6 +702,8 @@ public class BlockListDialogs
         if (cadena.equals("")) return cadena;
         // split drops trailing empty pieces, so a trailing pipe leaves no trailing space.
         String words[] = cadena.split("\\|");
+        // Only pipes leave no piece at all.
+        if (words.length == 0) return "";
         String newphrase = words[0].trim();
         for (int i=1; i<words.length; i++) {
             newphrase += " " + words[i].trim();

@@ -610,7 +610,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				// re-sent.
 				if (S.getDevicesFilterPerms(SyncMode.SELECTED) != 0)
 				{
-					if (waitDialog != null && !waitDialog.isShowing())
+					if (waitDialog == null || !waitDialog.isShowing())
 					{
 						InternetPermsActivity.this.onError();
 					}
@@ -824,14 +824,13 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			if (!S.getFamilySchoolFilter(SyncMode.SELECTED).equalsIgnoreCase(""))
 			{
 				schoolFilterText.setText(getString(R.string.internetPermissions_plusschoolfilteract));
-				// From API 23, getColor resolves the resource. Below it, the resource id itself is
-				// passed as the colour, which the ResourceAsColor suppression allows.
+				// From API 23, getColor resolves the resource; below it, the resources do.
 				if (Build.VERSION.SDK_INT >= 23)
 				{
 					schoolFilterText.setTextColor(getColor(R.color.colorAccent));
 				} else
 				{
-					schoolFilterText.setTextColor(R.color.colorAccent);
+					schoolFilterText.setTextColor(getResources().getColor(R.color.colorAccent));
 				}
 				schoolFilterLayout.setActivated(true);
 			} else
@@ -842,7 +841,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					schoolFilterText.setTextColor(getColor(R.color.grey_400));
 				} else
 				{
-					schoolFilterText.setTextColor(R.color.grey_400);
+					schoolFilterText.setTextColor(getResources().getColor(R.color.grey_400));
 				}
 				schoolFilterLayout.setActivated(false);
 			}
@@ -857,7 +856,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					categoriesText.setTextColor(getColor(R.color.grey_400));
 				} else
 				{
-					categoriesText.setTextColor(R.color.grey_400);
+					categoriesText.setTextColor(getResources().getColor(R.color.grey_400));
 				}
 				categoriesLayout.setActivated(false);
 			} else
@@ -868,7 +867,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					categoriesText.setTextColor(getColor(R.color.colorAccent));
 				} else
 				{
-					categoriesText.setTextColor(R.color.colorAccent);
+					categoriesText.setTextColor(getResources().getColor(R.color.colorAccent));
 				}
 				categoriesLayout.setActivated(true);
 			}

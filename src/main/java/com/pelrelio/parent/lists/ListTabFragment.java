@@ -347,8 +347,8 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
         getParentFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                // Both tests on getBackStackEntryCount() cannot hold at once, so this never finishes the activity.
-                if (getParentFragmentManager().getBackStackEntryCount() != 0 && getParentFragmentManager().getBackStackEntryCount() == 0) {
+                // Popping the last entry finishes the activity.
+                if (getParentFragmentManager().getBackStackEntryCount() == 0) {
                     getActivity().finish();
                 }
             }

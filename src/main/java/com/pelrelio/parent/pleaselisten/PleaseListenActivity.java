@@ -777,9 +777,11 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
                 if(duration>0){
                     setItemsEnabled(true);
                     try {
-                        // listenOption is 1-based, so subtracting 1 gives the list position. For
-                        // 0, 11 or 12 the lookup fails and the catch leaves every state unchanged.
-                        listenItems.get(listenOption - 1).setState(10);
+                        // listenOption is 1-based, so subtracting 1 gives the list position; 11 and
+                        // 12 are the accessories. For 0 the lookup fails and the catch leaves
+                        // every state unchanged.
+                        if (listenOption > 10) accessoryItems.get(listenOption - 11).setState(10);
+                        else listenItems.get(listenOption - 1).setState(10);
                     }catch (Exception ex){}
                 }
                 // The countdown only appears when loadItems matched an item. A duration of exactly
