@@ -225,7 +225,7 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
                     // "mail.example.com" becomes "example.com", "example.com" is kept, and
                     // "a.b.example.com" becomes "b.example.com". An IP address and a name under a
                     // country's second level, such as "bbc.co.uk", are kept whole.
-                    if (contador > 1 && !cad.matches("[0-9.]+") && !cad.substring(cad.indexOf('.') + 1).matches("(co|com|net|org|gov|edu|ac)\\.[a-z]{2}")) {
+                    if (contador > 1 && !AnalysisViewedSites.keepsWholeHost(cad)) {
                         for (int k = 0; k < cad.length(); k++) {
                             if (cad.charAt(k) == '.') {
                                 cad = cad.substring(k + 1);

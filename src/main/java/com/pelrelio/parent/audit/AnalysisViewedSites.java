@@ -223,7 +223,7 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 
 		    // Only the first label is removed, once: "a.b.example.com" becomes "b.example.com",
 		    // not "example.com". An IP address and a name such as "bbc.co.uk" are kept whole.
-		    if(trc>1 && !dominio.matches("[0-9.]+") && !dominio.substring(dominio.indexOf('.') + 1).matches("(co|com|net|org|gov|edu|ac)\\.[a-z]{2}")){
+		    if(trc>1 && !keepsWholeHost(dominio)){
 			    for(int j=0; j<dominio.length(); j++){
 			    	if(dominio.charAt(j)=='.'){
 			    		dominio=dominio.substring(j+1);
@@ -520,6 +520,14 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
             barChart.setDrawLegend(false);
         } catch (Exception ex) {
         }
+    }
+
+    /**
+     * Whether a host with two or more dots keeps its first label: an IP address, or a name under
+     * a country's second level such as "bbc.co.uk". The blocked-sites chart uses the same rule.
+     */
+    static boolean keepsWholeHost(String host) {
+        return host.matches("[0-9.]+") || host.substring(host.indexOf('.') + 1).matches("(co|com|net|org|gov|edu|ac)\\.[a-z]{2}");
     }
 
 }
