@@ -34,29 +34,28 @@ public class AppUtils extends BaseHelper {
         return id_genesis_escudo.startsWith("c") && (length == 32 || length == 33);
     }
 
-    public static String md5WithSuffix(String id_genesis_escudo, String str) {
+    public static String md5WithSuffix(String id_genesis_escudo, String suffix) {
         // Only the id is lowercased before hashing. The suffix is hashed as given, and the hex
         // result is lowercased.
-        return md5Hex(id_genesis_escudo.toLowerCase() + str).toLowerCase();
+        return md5Hex(id_genesis_escudo.toLowerCase() + suffix).toLowerCase();
     }
 
-    public static String md5Hex(String str) {
-        String str2 = "";
+    public static String md5Hex(String text) {
+        String hex = "";
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            // This hashes str.length() bytes of the default-charset encoding, so any non-ASCII
+            // This hashes text.length() bytes of the default-charset encoding, so any non-ASCII
             // text is cut short.
-            instance.update(str.getBytes(), 0, str.length());
-            String upperCase = new BigInteger(1, instance.digest()).toString(16).toUpperCase();
-            str2 = upperCase;
+            instance.update(text.getBytes(), 0, text.length());
+            hex = new BigInteger(1, instance.digest()).toString(16).toUpperCase();
             // Left-pad with zeros to the full 32 hex digits.
-            while (str2.length() < 32) {
-                str2 = "0" + str2;
+            while (hex.length() < 32) {
+                hex = "0" + hex;
             }
-            return str2;
+            return hex;
         } catch (NoSuchAlgorithmException e) {
             // If MD5 is unavailable, this returns an empty string.
-            return str2;
+            return hex;
         }
     }
 }

@@ -66,20 +66,20 @@ public class PreferenceStore {
         setInternetPermsBtn4(id_genesis_escudo, 0);
     }
 
-    private void setInternetPermsBtn1(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("internetpermsbtn1" + id_genesis_escudo, i).apply();
+    private void setInternetPermsBtn1(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("internetpermsbtn1" + id_genesis_escudo, value).apply();
     }
 
-    private void setInternetPermsBtn2(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("internetpermsbtn2" + id_genesis_escudo, i).apply();
+    private void setInternetPermsBtn2(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("internetpermsbtn2" + id_genesis_escudo, value).apply();
     }
 
-    private void setInternetPermsBtn3(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("internetpermsbtn3" + id_genesis_escudo, i).apply();
+    private void setInternetPermsBtn3(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("internetpermsbtn3" + id_genesis_escudo, value).apply();
     }
 
-    private void setInternetPermsBtn4(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("internetpermsbtn4" + id_genesis_escudo, i).apply();
+    private void setInternetPermsBtn4(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("internetpermsbtn4" + id_genesis_escudo, value).apply();
     }
 
     public String getArrayBlacklist(String id_genesis_escudo) {
@@ -142,12 +142,12 @@ public class PreferenceStore {
         return this.prefs.getString("devicessection" + id_genesis_escudo, "");
     }
 
-    public void setDevicesSection(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicessection" + id_genesis_escudo, str).apply();
+    public void setDevicesSection(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicessection" + id_genesis_escudo, value).apply();
     }
 
-    public void setDevicesSchedule(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicesschedule" + id_genesis_escudo, str).apply();
+    public void setDevicesSchedule(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicesschedule" + id_genesis_escudo, value).apply();
     }
 
     public ArrayList<String> newStringList() {
@@ -171,13 +171,13 @@ public class PreferenceStore {
      */
     public boolean setPlannerForGenioraListValue(String id_genesis_escudo, ArrayList<String> arrayList) {
         try {
-            String serialize = SerialCodec.serialize(arrayList);
-            String serialize2 = SerialCodec.serialize(newStringList());
-            if (serialize.equals(this.prefs.getString("plannerforgeniora" + id_genesis_escudo, serialize2))) {
+            String serialized = SerialCodec.serialize(arrayList);
+            String emptySerialized = SerialCodec.serialize(newStringList());
+            if (serialized.equals(this.prefs.getString("plannerforgeniora" + id_genesis_escudo, emptySerialized))) {
                 return false;
             }
             SharedPreferences.Editor edit = this.prefs.edit();
-            edit.putString("plannerforgeniora" + id_genesis_escudo, serialize);
+            edit.putString("plannerforgeniora" + id_genesis_escudo, serialized);
             edit.apply();
             return true;
         } catch (Exception e) {
@@ -189,20 +189,20 @@ public class PreferenceStore {
         return this.prefs.getString("plannerforgenioraend" + id_genesis_escudo, "");
     }
 
-    public void setPlannerForGenioraEnd(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("plannerforgenioraend" + id_genesis_escudo, str).apply();
+    public void setPlannerForGenioraEnd(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("plannerforgenioraend" + id_genesis_escudo, value).apply();
     }
 
-    public void setPlannerForGenioraStart(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("plannerforgeniorastart" + id_genesis_escudo, str).apply();
+    public void setPlannerForGenioraStart(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("plannerforgeniorastart" + id_genesis_escudo, value).apply();
     }
 
     public int getPlannerForGenioraState(String id_genesis_escudo) {
         return this.prefs.getInt("plannerforgeniorastate" + id_genesis_escudo, 0);
     }
 
-    public void setPlannerForGenioraState(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("plannerforgeniorastate" + id_genesis_escudo, i).apply();
+    public void setPlannerForGenioraState(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("plannerforgeniorastate" + id_genesis_escudo, value).apply();
     }
 
     public ArrayList<LocalizedName> newSettingsCategoriesList() {
@@ -219,60 +219,60 @@ public class PreferenceStore {
         }
     }
 
-    public void setArrayDispositivos(String str) {
-        this.prefs.edit().putString("arraydispositivos", str).apply();
+    public void setArrayDispositivos(String value) {
+        this.prefs.edit().putString("arraydispositivos", value).apply();
     }
 
-    public void setArrayBlacklist(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arrayblacklist" + id_genesis_escudo, str).apply();
+    public void setArrayBlacklist(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arrayblacklist" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayBlacklistSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arrayblacklistsaved" + id_genesis_escudo, str).apply();
+    public void setArrayBlacklistSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arrayblacklistsaved" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayCategories(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraycategories" + id_genesis_escudo, str).apply();
+    public void setArrayCategories(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraycategories" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayCategoriesSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraycategoriessaved" + id_genesis_escudo, str).apply();
+    public void setArrayCategoriesSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraycategoriessaved" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayGeo(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraygeo" + id_genesis_escudo, str).apply();
+    public void setArrayGeo(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraygeo" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayMarkers(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraymarkers" + id_genesis_escudo, str).apply();
+    public void setArrayMarkers(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraymarkers" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayMarkersSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraymarkerssaved" + id_genesis_escudo, str).apply();
+    public void setArrayMarkersSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraymarkerssaved" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayUrlList(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arrayurllist" + id_genesis_escudo, str).apply();
+    public void setArrayUrlList(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arrayurllist" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayUrlListSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arrayurllistsaved" + id_genesis_escudo, str).apply();
+    public void setArrayUrlListSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arrayurllistsaved" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayWhitelist(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraywhitelist" + id_genesis_escudo, str).apply();
+    public void setArrayWhitelist(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraywhitelist" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayWhitelistSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraywhitelistsaved" + id_genesis_escudo, str).apply();
+    public void setArrayWhitelistSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraywhitelistsaved" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayWordList(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraywordlist" + id_genesis_escudo, str).apply();
+    public void setArrayWordList(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraywordlist" + id_genesis_escudo, value).apply();
     }
 
-    public void setArrayWordListSaved(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("arraywordlistsaved" + id_genesis_escudo, str).apply();
+    public void setArrayWordListSaved(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("arraywordlistsaved" + id_genesis_escudo, value).apply();
     }
 
     public int getPleaseListenTime(String id_genesis_escudo) {
@@ -283,8 +283,8 @@ public class PreferenceStore {
         return this.prefs.getString("pleaselistenend" + id_genesis_escudo, "");
     }
 
-    public void setPleaseListenEnd(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("pleaselistenend" + id_genesis_escudo, str).apply();
+    public void setPleaseListenEnd(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("pleaselistenend" + id_genesis_escudo, value).apply();
     }
 
     public String getPleaseListenStart(String id_genesis_escudo) {
@@ -295,96 +295,96 @@ public class PreferenceStore {
         return this.prefs.getInt("pleaselistenvalue" + id_genesis_escudo, 0);
     }
 
-    public void setPleaseListenStart(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("pleaselistenstart" + id_genesis_escudo, str).apply();
+    public void setPleaseListenStart(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("pleaselistenstart" + id_genesis_escudo, value).apply();
     }
 
-    public void setPleaseListenValue(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("pleaselistenvalue" + id_genesis_escudo, i).apply();
+    public void setPleaseListenValue(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("pleaselistenvalue" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen1(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten1" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen1(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten1" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen10(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten10" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen10(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten10" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen11(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten11" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen11(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten11" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen2(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten2" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen2(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten2" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen3(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten3" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen3(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten3" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen4(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten4" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen4(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten4" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen5(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten5" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen5(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten5" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen6(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten6" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen6(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten6" + id_genesis_escudo, value).apply();
     }
 
-    public void setBtnPleaseListen7(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("btnpleaselisten7" + id_genesis_escudo, i).apply();
+    public void setBtnPleaseListen7(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("btnpleaselisten7" + id_genesis_escudo, value).apply();
     }
 
     public String getAccountName() {
         return this.prefs.getString("accountname", "");
     }
 
-    public void setAccountName(String str) {
-        this.prefs.edit().putString("accountname", str).apply();
+    public void setAccountName(String value) {
+        this.prefs.edit().putString("accountname", value).apply();
     }
 
-    public void setFamilyLinkEnabled(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("familylinkenabled" + id_genesis_escudo, i).apply();
+    public void setFamilyLinkEnabled(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("familylinkenabled" + id_genesis_escudo, value).apply();
     }
 
-    public void setFamilyPin(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("familypin" + id_genesis_escudo, str).apply();
+    public void setFamilyPin(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("familypin" + id_genesis_escudo, value).apply();
     }
 
     public String getAccountMailForDevice(String id_genesis_escudo) {
         return this.prefs.getString("devicesemail" + id_genesis_escudo, "");
     }
 
-    public void setDevicesEmail(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicesemail" + id_genesis_escudo, str).apply();
+    public void setDevicesEmail(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicesemail" + id_genesis_escudo, value).apply();
     }
 
-    public void setDevicesEmail2(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicesemail2" + id_genesis_escudo, str).apply();
+    public void setDevicesEmail2(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicesemail2" + id_genesis_escudo, value).apply();
     }
 
     public String getDevicesEmailActive(String id_genesis_escudo) {
         return this.prefs.getString("devicesemailactive" + id_genesis_escudo, "");
     }
 
-    public void setDevicesEmailActive(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicesemailactive" + id_genesis_escudo, str).apply();
+    public void setDevicesEmailActive(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicesemailactive" + id_genesis_escudo, value).apply();
     }
 
-    public void setDevicesEmailActive2(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("devicesemailactive2" + id_genesis_escudo, str).apply();
+    public void setDevicesEmailActive2(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("devicesemailactive2" + id_genesis_escudo, value).apply();
     }
 
     public int getFilterKind(String id_genesis_escudo) {
         return this.prefs.getInt("filterkind" + id_genesis_escudo, 0);
     }
 
-    public void setFilterKind(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("filterkind" + id_genesis_escudo, i).apply();
+    public void setFilterKind(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("filterkind" + id_genesis_escudo, value).apply();
         // The perm buttons are recomputed after every write, even when the kind did not change.
         updateInternetPerms(id_genesis_escudo);
     }
@@ -393,16 +393,16 @@ public class PreferenceStore {
         return this.prefs.getInt("familygeo" + id_genesis_escudo, 0);
     }
 
-    public void setFamilyGeo(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("familygeo" + id_genesis_escudo, i).apply();
+    public void setFamilyGeo(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("familygeo" + id_genesis_escudo, value).apply();
     }
 
     public int getFamilyHistory(String id_genesis_escudo) {
         return this.prefs.getInt("familyhistory" + id_genesis_escudo, 0);
     }
 
-    public void setFamilyHistory(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("familyhistory" + id_genesis_escudo, i).apply();
+    public void setFamilyHistory(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("familyhistory" + id_genesis_escudo, value).apply();
     }
 
     public int getSettingsFDays(String id_genesis_escudo) {
@@ -410,32 +410,32 @@ public class PreferenceStore {
         return this.prefs.getInt("settingsfdays" + id_genesis_escudo, 7);
     }
 
-    public void setSettingsFDays(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("settingsfdays" + id_genesis_escudo, i).apply();
+    public void setSettingsFDays(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("settingsfdays" + id_genesis_escudo, value).apply();
     }
 
     public String getKeyArrayFilterHistory(String id_genesis_escudo) {
         return this.prefs.getString("keyarrayfilterhistory" + id_genesis_escudo, "");
     }
 
-    public void setKeyArrayFilterHistory(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("keyarrayfilterhistory" + id_genesis_escudo, str).apply();
+    public void setKeyArrayFilterHistory(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("keyarrayfilterhistory" + id_genesis_escudo, value).apply();
     }
 
     public String getKeyArrayFilterEventsHistory(String id_genesis_escudo) {
         return this.prefs.getString("keyarrayfiltereventshistory" + id_genesis_escudo, "");
     }
 
-    public void setKeyArrayFilterEventsHistory(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("keyarrayfiltereventshistory" + id_genesis_escudo, str).apply();
+    public void setKeyArrayFilterEventsHistory(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("keyarrayfiltereventshistory" + id_genesis_escudo, value).apply();
     }
 
     public String getKeyArrayWordsFilterHistory(String id_genesis_escudo) {
         return this.prefs.getString("keyarraywordsfilterhistory" + id_genesis_escudo, "");
     }
 
-    public void setKeyArrayWordsFilterHistory(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("keyarraywordsfilterhistory" + id_genesis_escudo, str).apply();
+    public void setKeyArrayWordsFilterHistory(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("keyarraywordsfilterhistory" + id_genesis_escudo, value).apply();
     }
 
     public int getInternetPermsBtn1(String id_genesis_escudo) {
@@ -460,64 +460,64 @@ public class PreferenceStore {
         return this.prefs.getBoolean("unlinkfromapp" + id_genesis_escudo, false);
     }
 
-    public void setUnlinkFromApp(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("unlinkfromapp" + id_genesis_escudo, z).apply();
+    public void setUnlinkFromApp(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("unlinkfromapp" + id_genesis_escudo, value).apply();
     }
 
     public long getHijoNotifUltima(String id_genesis_escudo) {
         return this.prefs.getLong("hijonotifultima" + id_genesis_escudo, 0L);
     }
 
-    public void setHijoNotifUltima(String id_genesis_escudo, long j) {
-        this.prefs.edit().putLong("hijonotifultima" + id_genesis_escudo, j).apply();
+    public void setHijoNotifUltima(String id_genesis_escudo, long value) {
+        this.prefs.edit().putLong("hijonotifultima" + id_genesis_escudo, value).apply();
     }
 
     public boolean getInicioPhoneKid() {
         return this.prefs.getBoolean("iniciophonekid", false);
     }
 
-    public void setInicioPhoneKid(boolean z) {
-        this.prefs.edit().putBoolean("iniciophonekid", z).apply();
+    public void setInicioPhoneKid(boolean value) {
+        this.prefs.edit().putBoolean("iniciophonekid", value).apply();
     }
 
     public long getDevicesFilterPerms(String id_genesis_escudo) {
         return this.prefs.getLong("devicesfilterperms" + id_genesis_escudo, 0L);
     }
 
-    public void setDevicesFilterPerms(String id_genesis_escudo, long j) {
-        this.prefs.edit().putLong("devicesfilterperms" + id_genesis_escudo, j).apply();
+    public void setDevicesFilterPerms(String id_genesis_escudo, long value) {
+        this.prefs.edit().putLong("devicesfilterperms" + id_genesis_escudo, value).apply();
     }
 
     public int getDevicesKindHome(String id_genesis_escudo) {
         return this.prefs.getInt("deviceskindhome" + id_genesis_escudo, 0);
     }
 
-    public void setDevicesKindHome(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("deviceskindhome" + id_genesis_escudo, i).apply();
+    public void setDevicesKindHome(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("deviceskindhome" + id_genesis_escudo, value).apply();
     }
 
-    public void setDevicesHomeMode(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("deviceshomemode" + id_genesis_escudo, i).apply();
+    public void setDevicesHomeMode(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("deviceshomemode" + id_genesis_escudo, value).apply();
     }
 
     public boolean getDevicesFilterPermsChange(String id_genesis_escudo) {
         return this.prefs.getBoolean("devicesfilterpermschange" + id_genesis_escudo, false);
     }
 
-    public void setDevicesFilterPermsChange(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("devicesfilterpermschange" + id_genesis_escudo, z).apply();
+    public void setDevicesFilterPermsChange(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("devicesfilterpermschange" + id_genesis_escudo, value).apply();
     }
 
     public boolean isChangingDevice(String id_genesis_escudo) {
         return this.prefs.getBoolean("changingdevice" + id_genesis_escudo, false);
     }
 
-    public void setChangingDevice(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("changingdevice" + id_genesis_escudo, z).apply();
+    public void setChangingDevice(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("changingdevice" + id_genesis_escudo, value).apply();
     }
 
-    public void setUnlinkLastStarted(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("unlinklaststarted" + id_genesis_escudo, z).apply();
+    public void setUnlinkLastStarted(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("unlinklaststarted" + id_genesis_escudo, value).apply();
     }
 
     public boolean isUnlinkLastStarted(String id_genesis_escudo) {
@@ -528,40 +528,40 @@ public class PreferenceStore {
         return this.prefs.getString("hijonombre" + id_genesis_escudo, "");
     }
 
-    public void setHijoNombre(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("hijonombre" + id_genesis_escudo, str).apply();
+    public void setHijoNombre(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("hijonombre" + id_genesis_escudo, value).apply();
     }
 
     public String getHijoUid(String id_genesis_escudo) {
         return this.prefs.getString("hijouid" + id_genesis_escudo, "");
     }
 
-    public void setHijoUid(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("hijouid" + id_genesis_escudo, str).apply();
+    public void setHijoUid(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("hijouid" + id_genesis_escudo, value).apply();
     }
 
-    public void setHijoUidReverse(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("hijouidreverse" + id_genesis_escudo, str).apply();
+    public void setHijoUidReverse(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("hijouidreverse" + id_genesis_escudo, value).apply();
     }
 
     public String getHijoNotif(String id_genesis_escudo) {
         return this.prefs.getString("hijonotif" + id_genesis_escudo, "");
     }
 
-    public void setHijoNotif(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("hijonotif" + id_genesis_escudo, str).apply();
+    public void setHijoNotif(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("hijonotif" + id_genesis_escudo, value).apply();
     }
 
     public String getProfileData(String id_genesis_escudo) {
         return this.prefs.getString("profiledata" + id_genesis_escudo, "");
     }
 
-    public void setProfileData(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("profiledata" + id_genesis_escudo, str).apply();
+    public void setProfileData(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("profiledata" + id_genesis_escudo, value).apply();
     }
 
-    public void setShowGeoDialog(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("showgeodialog" + id_genesis_escudo, z).apply();
+    public void setShowGeoDialog(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("showgeodialog" + id_genesis_escudo, value).apply();
     }
 
     public boolean isShowGeoDialog(String id_genesis_escudo) {
@@ -585,43 +585,43 @@ public class PreferenceStore {
         return this.prefs.getString("snumberhijo", "x00000000000000000000000000000001");
     }
 
-    public void setSNumberHijo(String str) {
-        this.prefs.edit().putString("snumberhijo", str).apply();
+    public void setSNumberHijo(String value) {
+        this.prefs.edit().putString("snumberhijo", value).apply();
     }
 
     public String getListaPadresHijo(String id_genesis_escudo) {
         return this.prefs.getString("listapadreshijo" + id_genesis_escudo, "");
     }
 
-    public void setListaPadresHijo(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("listapadreshijo" + id_genesis_escudo, str).apply();
+    public void setListaPadresHijo(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("listapadreshijo" + id_genesis_escudo, value).apply();
     }
 
     public String getSaveFamilySchoolFilter(String id_genesis_escudo) {
         return this.prefs.getString("savefamilyschoolfilter" + id_genesis_escudo, "");
     }
 
-    public void setSaveFamilySchoolFilter(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("savefamilyschoolfilter" + id_genesis_escudo, str).apply();
+    public void setSaveFamilySchoolFilter(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("savefamilyschoolfilter" + id_genesis_escudo, value).apply();
     }
 
     public boolean isKeySaveFamilyExists(String id_genesis_escudo) {
         return this.prefs.getBoolean("keysavefamilyexists" + id_genesis_escudo, false);
     }
 
-    public void setKeySaveFamilyExists(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("keysavefamilyexists" + id_genesis_escudo, z).apply();
+    public void setKeySaveFamilyExists(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("keysavefamilyexists" + id_genesis_escudo, value).apply();
         // Changing the key matters only for filter kind 1, but the buttons are recomputed for
         // every kind.
         updateInternetPerms(id_genesis_escudo);
     }
 
-    public void setNeedRefreshMain(boolean z) {
-        this.prefs.edit().putBoolean("needrefreshmain", z).apply();
+    public void setNeedRefreshMain(boolean value) {
+        this.prefs.edit().putBoolean("needrefreshmain", value).apply();
     }
 
-    public void setIsNewUser(boolean z) {
-        this.prefs.edit().putBoolean("isnewuser", z).apply();
+    public void setIsNewUser(boolean value) {
+        this.prefs.edit().putBoolean("isnewuser", value).apply();
     }
 
     public String getPin() {
@@ -629,42 +629,42 @@ public class PreferenceStore {
         return this.prefs.getString("pin", "0000");
     }
 
-    public void setPin(String str) {
-        this.prefs.edit().putString("pin", str).apply();
+    public void setPin(String value) {
+        this.prefs.edit().putString("pin", value).apply();
     }
 
-    public boolean checkPin(String str) {
+    public boolean checkPin(String pin) {
         // Only the input is trimmed, not the stored PIN. A null argument throws
         // NullPointerException.
-        return getPin().equals(str.trim());
+        return getPin().equals(pin.trim());
     }
 
     public boolean isSchoolFilterForYourFilter(String id_genesis_escudo) {
         return this.prefs.getBoolean("schoolfilterforyourfilter" + id_genesis_escudo, false);
     }
 
-    public void setSchoolFilterForYourFilter(String id_genesis_escudo, boolean z) {
-        this.prefs.edit().putBoolean("schoolfilterforyourfilter" + id_genesis_escudo, z).apply();
+    public void setSchoolFilterForYourFilter(String id_genesis_escudo, boolean value) {
+        this.prefs.edit().putBoolean("schoolfilterforyourfilter" + id_genesis_escudo, value).apply();
     }
 
     public String getFamilyBaseFilter(String id_genesis_escudo) {
         return this.prefs.getString("familybasefilter" + id_genesis_escudo, "");
     }
 
-    public void setFamilyBaseFilter(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("familybasefilter" + id_genesis_escudo, str).apply();
+    public void setFamilyBaseFilter(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("familybasefilter" + id_genesis_escudo, value).apply();
     }
 
     public String getFamilySchoolFilter(String id_genesis_escudo) {
         return this.prefs.getString("familyschoolfilter" + id_genesis_escudo, "");
     }
 
-    public void setFamilySchoolFilter(String id_genesis_escudo, String str) {
-        this.prefs.edit().putString("familyschoolfilter" + id_genesis_escudo, str).apply();
+    public void setFamilySchoolFilter(String id_genesis_escudo, String value) {
+        this.prefs.edit().putString("familyschoolfilter" + id_genesis_escudo, value).apply();
     }
 
-    public void setFamilyAccess(String id_genesis_escudo, int i) {
-        this.prefs.edit().putInt("familyaccess" + id_genesis_escudo, i).apply();
+    public void setFamilyAccess(String id_genesis_escudo, int value) {
+        this.prefs.edit().putInt("familyaccess" + id_genesis_escudo, value).apply();
     }
 
     public void initialize(Context context) {

@@ -26,7 +26,7 @@ public class SerialCodec {
 		try {
 			ByteArrayInputStream baos = new ByteArrayInputStream(decodeBytes(data));
 			ObjectInputStream ois = new ObjectInputStream(baos);
-			return (Object)ois.readObject();
+			return ois.readObject();
 		}
 		catch (Exception ex) {
 			return def_val;
