@@ -95,7 +95,7 @@ public class Main2Activity extends AppCompatActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
         }
 
         @Override

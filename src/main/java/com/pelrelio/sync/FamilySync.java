@@ -248,7 +248,7 @@ public class FamilySync {
     public static void setAge(final String fId, final int ageValue) {
         try {
             // Every local write first calls onError on all listeners, and each completion, success
-            // or failure, ends with onStop2.
+            // or failure, ends with onSyncStop.
             pauseListeners();
             // Only the age child is written; the filters are left unchanged.
             FamilyPaths.familyRef(fId).child("age")
@@ -766,7 +766,7 @@ public class FamilySync {
 
     /**
      * Despite the name it calls onError on every listener; the "busy" state ends with
-     * dispatchError, which calls onStop2.
+     * dispatchError, which calls onSyncStop.
      */
     private static void pauseListeners() {
         try {
@@ -800,7 +800,7 @@ public class FamilySync {
                 Enumeration<SyncListener> e = listeners.elements();
                 while (e.hasMoreElements()) {
                     SyncListener oneListener = e.nextElement();
-                    oneListener.onStop2();
+                    oneListener.onSyncStop();
                 }
             }
         } catch (Exception ex) {

@@ -114,7 +114,7 @@ public class FirebaseHistorySync {
                 while (elements.hasMoreElements()) {
                     SyncListener listener = elements.nextElement();
 
-                    listener.onStop2();
+                    listener.onSyncStop();
                 }
             }
         } catch (Exception e) {

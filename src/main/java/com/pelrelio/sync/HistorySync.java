@@ -108,7 +108,7 @@ public class HistorySync
                 while (elements.hasMoreElements())
                 {
                     SyncListener element = elements.nextElement();
-                    element.onStop2();
+                    element.onSyncStop();
                 }
             }
         }
@@ -294,7 +294,7 @@ public class HistorySync
         }
         catch (Exception ex)
         {
-            // Without a callback, listeners get onStop2 when deleting throws.
+            // Without a callback, listeners get onSyncStop when deleting throws.
             if (callback == null) HistorySync.notifyStop();
             else callback.isEnabled();
         }

@@ -99,7 +99,7 @@ public class HistorySync2
     }
 
     /**
-     * Calls onStop2 on every listener, ending the state begun by pauseAll once the delete settles
+     * Calls onSyncStop on every listener, ending the state begun by pauseAll once the delete settles
      * either way.
      */
     private static void clearAll()
@@ -109,7 +109,7 @@ public class HistorySync2
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStop2();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStop();
             }
         } catch (Exception e) {  }
     }

@@ -106,7 +106,7 @@ public class RequestSync
     public static void pushRequest(String familyId, int ac, String pu, String ms)
     {
         try {
-            // Listeners get onError before the write and onStop2 after it, on success, failure or
+            // Listeners get onError before the write and onSyncStop after it, on success, failure or
             // a thrown exception.
             pauseAll();
             DatabaseReference referenceUser = FirebaseDatabase.getInstance().getReference();;
@@ -165,7 +165,7 @@ public class RequestSync
             synchronized (listeners)
             {
                 Enumeration<SyncListener> enumFav = listeners.elements();
-                while (enumFav.hasMoreElements()) enumFav.nextElement().onStop2();
+                while (enumFav.hasMoreElements()) enumFav.nextElement().onSyncStop();
             }
         } catch (Exception e) {  }
     }

@@ -2,12 +2,12 @@ package com.pelrelio.sync;
 
 /**
  * Callbacks raised by the sync classes: onSyncStart on database error, onRefresh after data is stored,
- * onStop2 after a delete finishes, onError before a delete without callback.
+ * onSyncStop after a delete finishes, onError before a delete without callback.
  */
 public interface SyncListener
 {
     void onSyncStart();
     void onRefresh();
-    void onStop2();
+    void onSyncStop();
     void onError();
 }

@@ -91,7 +91,7 @@ public class SyncService {
         }
 
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
         }
 
         @Override
@@ -111,7 +111,7 @@ public class SyncService {
         }
 
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
 
         }
 

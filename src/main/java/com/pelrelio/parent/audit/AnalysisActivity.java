@@ -243,7 +243,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 	}
 	
 	@Override
-	public void onStop2() {
+	public void onSyncStop() {
 	}
 
 	@Override

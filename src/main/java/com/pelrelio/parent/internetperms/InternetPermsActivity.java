@@ -235,7 +235,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 
 	/**
 	 * Fetches the device's home filter so the custom mode is sent with the family uid and school
-	 * filter; every callback ends by releasing the grid and calling onStop2.
+	 * filter; every callback ends by releasing the grid and calling onSyncStop.
 	 */
 	private void reloadFilter(final int iFilter, final int iAndroid)
 	{
@@ -255,7 +255,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
-						onStop2();
+						onSyncStop();
 						return false;
 					}
 
@@ -270,7 +270,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 							public void run() {
 								clickBusy = 0;
 								gridView.setEnabled(true);
-								onStop2();
+								onSyncStop();
 							}
 						}, 500);
 					}
@@ -290,7 +290,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
-						onStop2();
+						onSyncStop();
 						return false;
 					}
 
@@ -303,7 +303,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 							public void run() {
 								clickBusy = 0;
 								gridView.setEnabled(true);
-								onStop2();
+								onSyncStop();
 							}
 						}, 500);
 					}
@@ -315,7 +315,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
-				onStop2();
+				onSyncStop();
 			}
 		});
 	}
@@ -337,7 +337,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				{
 					gridView.setEnabled(true);
 					clickBusy = 0;
-					onStop2();
+					onSyncStop();
 					return false;
 				}
 
@@ -350,7 +350,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 						public void run() {
 							clickBusy = 0;
 							gridView.setEnabled(true);
-							onStop2();
+							onSyncStop();
 						}
 					}, 500);
 				}
@@ -370,7 +370,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
-				onStop2();
+				onSyncStop();
 				return false;
 			}
 
@@ -383,7 +383,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					public void run() {
 						clickBusy = 0;
 						gridView.setEnabled(true);
-						onStop2();
+						onSyncStop();
 					}
 				}, 500);
 			}
@@ -408,7 +408,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
-						onStop2();
+						onSyncStop();
 						return false;
 					}
 
@@ -421,7 +421,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 							public void run() {
 								clickBusy = 0;
 								gridView.setEnabled(true);
-								onStop2();
+								onSyncStop();
 							}
 						}, 500);
 					}
@@ -456,7 +456,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 								{
 									clickBusy = 0;
 									gridView.setEnabled(true);
-									onStop2();
+									onSyncStop();
 									dialog.dismiss();
 								}
 							});
@@ -467,7 +467,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 								{
 									clickBusy = 0;
 									gridView.setEnabled(true);
-									onStop2();
+									onSyncStop();
 									dialog.dismiss();
 								}
 							});
@@ -482,7 +482,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
-				onStop2();
+				onSyncStop();
 			}
 		});
 	}
@@ -497,7 +497,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
-				onStop2();
+				onSyncStop();
 				return false;
 			}
 
@@ -510,7 +510,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					public void run() {
 						clickBusy = 0;
 						gridView.setEnabled(true);
-						onStop2();
+						onSyncStop();
 					}
 				}, 500);
 			}
@@ -519,7 +519,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 
 	/**
 	 * The field is set to null after dismissing so the next showWaitDialog builds a new dialog and
-	 * onStop2 does not dismiss it twice.
+	 * onSyncStop does not dismiss it twice.
 	 */
 	private void dismissWaitDialog()
 	{
@@ -648,7 +648,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 
 		} catch (Exception E)
 		{
-			InternetPermsActivity.this.onStop2();
+			InternetPermsActivity.this.onSyncStop();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 	 * visible list tab and closes the wait dialog.
 	 */
 	@Override
-	public void onStop2()
+	public void onSyncStop()
 	{
 		try
 		{
@@ -976,7 +976,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 									@Override
 									public void run()
 									{
-										onStop2();
+										onSyncStop();
 									}
 								}, 500);
 							}
@@ -997,7 +997,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											onStop2();
+											onSyncStop();
 										}
 									}, 500);
 									S.setSchoolFilterForYourFilter(SyncMode.SELECTED, false);
@@ -1035,7 +1035,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					@Override
 					public void onFailure()
 					{
-						onStop2();
+						onSyncStop();
 					}
 				});
 			}
@@ -1055,7 +1055,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				@Override
 				public void onClick(View v)
 				{
-					onStop2();
+					onSyncStop();
 					dialog2.dismiss();
 				}
 			});
@@ -1064,7 +1064,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				@Override
 				public void onDismiss(DialogInterface dialog)
 				{
-					onStop2();
+					onSyncStop();
 					dialog.dismiss();
 				}
 			});
@@ -1465,7 +1465,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 									}
 								} catch (Exception E)
 								{
-									InternetPermsActivity.this.onStop2();
+									InternetPermsActivity.this.onSyncStop();
 									gridView.setEnabled(true);
 									clickBusy = 0;
 								}
@@ -1501,7 +1501,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 						} catch (Exception E)
 						{
 							gridView.setEnabled(true);
-							onStop2();
+							onSyncStop();
 						}
 					}
 				}

@@ -1457,7 +1457,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 
 	SyncListener scheduleListener = new SyncListener() {
 		@Override
-		public void onStop2() {
+		public void onSyncStop() {
 			try {
 				refreshController.hide(true);
 			} catch (Exception ignored) {

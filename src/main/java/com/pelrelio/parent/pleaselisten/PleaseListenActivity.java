@@ -438,7 +438,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     }
 
     @Override
-    public void onStop2() {
+    public void onSyncStop() {
         try {
             progressHelper.hide(true);
         } catch (Exception ee) {
@@ -1079,7 +1079,7 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
     /**
      * Nothing is set up when SyncService.requireInstance returns null, and every later callback
      * then relies on its try/catch. The wait dialog is shown before registering and is hidden in
-     * onSyncFinished, onRefresh or onStop2.
+     * onSyncFinished, onRefresh or onSyncStop.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -335,7 +335,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
 
     private final SyncListener syncListener = new SyncListener() {
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
 
         }
 

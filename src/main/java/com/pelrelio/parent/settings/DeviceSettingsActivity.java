@@ -175,7 +175,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
         }
 
     };
@@ -219,7 +219,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
 
         @Override
-        public void onStop2() {
+        public void onSyncStop() {
         }
 
     };
