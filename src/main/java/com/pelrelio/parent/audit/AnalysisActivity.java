@@ -140,7 +140,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 		// Captured by the dialog's click handler, which writes the new history flag to it.
 		final PreferenceStore prefStore = PreferenceStore.getInstance(this);
 		
-		class Zap2 implements Toggle {
+		class ActivationDialog implements Toggle {
 			@Override
 			public boolean isEnabled() {
 				return false;
@@ -227,8 +227,8 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 			}
 		}
 
-		// The dialog is built only when SyncUtils.checkConnection calls toggle on Zap2.
-		SyncUtils.checkConnection(this, new Zap2());
+		// The dialog is built only when SyncUtils.checkConnection calls toggle on ActivationDialog.
+		SyncUtils.checkConnection(this, new ActivationDialog());
 		
 	}
 

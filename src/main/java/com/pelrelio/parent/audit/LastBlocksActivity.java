@@ -2,6 +2,7 @@ package com.pelrelio.parent.audit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -397,7 +398,7 @@ public class LastBlocksActivity extends AppCompatActivity
             return true;
           case R.id.mnuDelete:
             final Dialog dialogo = new Dialog(this);
-            dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogo.setCancelable(true);
             dialogo.setContentView(R.layout.dialogo_nuevoregistro);

@@ -2,6 +2,7 @@ package com.pelrelio.parent.audit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -286,13 +288,13 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 			switch(item.getItemId())
 			{
 				case R.id.mnuAbrir:
-					url = this.history.get(info.position).getUrl().startsWith("http") ? this.history.get(info.position).getUrl() : String.format("http://%s", new Object[] {
+					url = this.history.get(info.position).getUrl().startsWith("http") ? this.history.get(info.position).getUrl() : String.format("http://%s",
                             this.history.get(info.position).getUrl()
-                    });
+                    );
 
 					final Uri u = Uri.parse(url);
 
-					final Intent i = new Intent("android.intent.action.VIEW", u);
+					final Intent i = new Intent(Intent.ACTION_VIEW, u);
 
 					startActivity(i);
 
@@ -382,21 +384,21 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 						switch(this.history.get(info.position).getTipoFiltro())
 						{
 							case 1:
-								bldr.setTitle(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s",
                                         getString(R.string.internetPermissions_blockedwordtitle),
-										getString(R.string.internetPermissions_blacklisttab)}));
+										getString(R.string.internetPermissions_blacklisttab)));
 								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 							case 2:
-								bldr.setTitle(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s",
                                         getString(R.string.internetPermissions_blockedwordtitle),
-										getString(R.string.internetPermissions_weblisttab)}));
+										getString(R.string.internetPermissions_weblisttab)));
 								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 							case 3:
-								bldr.setTitle(String.format("%s: %s", new Object[] {
+								bldr.setTitle(String.format("%s: %s",
                                         getString(R.string.internetPermissions_blockedwordtitle),
-										getString(R.string.internetPermissions_urllisttab)}));
+										getString(R.string.internetPermissions_urllisttab)));
 								bldr.setMessage(this.history.get(info.position).getValbloq()).setCancelable(true);
 								break;
 						}
@@ -416,8 +418,8 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 					final Dialog dialog = new Dialog(this);
 					// Transparent background and a feature-less window, so the custom layout
 					// provides the whole look.
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-					dialog.requestWindowFeature(1);
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setCancelable(true);
 					dialog.setContentView(R.layout.dialogo_nuevoregistro);
 
@@ -430,11 +432,11 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 					EditText nuevoRegistro = (EditText)dialog.findViewById(R.id.nuevoRegistro);
 					// The shared layout's text field is hidden because this confirmation needs no
 					// input.
-					nuevoRegistro.setVisibility(8);
+					nuevoRegistro.setVisibility(View.GONE);
 
 					ImageButton btnOk = (ImageButton)dialog.findViewById(R.id.btnOk);
 					// The row is taken now, so a reload while the dialog is open can't change it.
-					final DataFilterHistory h = (DataFilterHistory)LastNavigationsActivity.this.history.get(info.position);
+					final DataFilterHistory h = LastNavigationsActivity.this.history.get(info.position);
 					btnOk.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)

@@ -2,6 +2,7 @@ package com.pelrelio.parent.audit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -323,8 +325,8 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
             final AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             switch (item.getItemId()) {
                 case R.id.mnuAbrir:
-                    Uri uri = Uri.parse((this.history.get(menuInfo2.position)).getUrl().startsWith("http") ? (this.history.get(menuInfo2.position)).getUrl() : String.format("http://%s", new Object[]{(this.history.get(menuInfo2.position)).getUrl()}));
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    Uri uri = Uri.parse((this.history.get(menuInfo2.position)).getUrl().startsWith("http") ? (this.history.get(menuInfo2.position)).getUrl() : String.format("http://%s", (this.history.get(menuInfo2.position)).getUrl()));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;
                 case R.id.mnuAddToBlackList:
                     try {
@@ -413,8 +415,8 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                     // Asks for confirmation before deleting. The dialog's text field is hidden
                     // because only yes or no is needed.
                     final Dialog dialog = new Dialog(this);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    dialog.requestWindowFeature(1);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialogo_nuevoregistro);
                     ((TextView) dialog.findViewById(R.id.txtTitulo)).setText(R.string.confirm);
@@ -473,15 +475,15 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                         if (type != 1) {
                             if (type != 2) {
                                 if (type == 3) {
-                                    builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)}));
+                                    builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)));
                                     builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                                 }
                             } else {
-                                builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)}));
+                                builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)));
                                 builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                             }
                         } else {
-                            builder.setTitle(String.format("%s: %s", new Object[]{getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)}));
+                            builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)));
                             builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
                         }
                         builder.create().show();
