@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,10 +105,10 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     private final int actionUnlink = 4;
     SyncListener2 syncListener = new SyncListener2() {
         @Override
-        public void onConnectionChanged(boolean z) {
+        public void onConnectionChanged(boolean connected) {
             try {
                 if (monitor != null && active) {
-                    if (!z) {
+                    if (!connected) {
                         monitor.show();
                     } else {
                         monitor.hide(true);
@@ -441,36 +442,36 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         }
     }
 
-    private void createDataFile(Uri parse, String str) {
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+    private void createDataFile(Uri initialUri, String fileName) {
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("application/octet-stream");
-        if (!str.endsWith(".esc")) {
-            str = str + ".esc";
+        if (!fileName.endsWith(".esc")) {
+            fileName = fileName + ".esc";
         }
-        intent.putExtra("android.intent.extra.TITLE", str);
-        if (parse != null)
-            intent.putExtra("android.provider.extra.INITIAL_URI", parse);
+        intent.putExtra(Intent.EXTRA_TITLE, fileName);
+        if (initialUri != null)
+            intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
         startActivityForResult(intent, 1);
     }
 
-    private void showDataInvalid(final boolean z) {
+    private void showDataInvalid(final boolean saving) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_message);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        ((TextView) dialog.findViewById(R.id.txtMsg)).setText(getString(z ? R.string.settings_msgsavedatainvalid : R.string.settings_msgloaddatainvalid));
+        ((TextView) dialog.findViewById(R.id.txtMsg)).setText(getString(saving ? R.string.settings_msgsavedatainvalid : R.string.settings_msgloaddatainvalid));
         ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.btnOk);
         ImageButton imageButton2 = (ImageButton) dialog.findViewById(R.id.btnCancel);
-        imageButton2.setVisibility(z ? View.VISIBLE : View.GONE);
+        imageButton2.setVisibility(saving ? View.VISIBLE : View.GONE);
         DrawableCompat.setTint(imageButton.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
         DrawableCompat.setTint(imageButton2.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (z) {
+                if (saving) {
                     createDataFile(null, "");
                 }
             }
@@ -537,10 +538,10 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         });
     }
 
-    private void confirmErase(final int i, final int i2) {
+    private void confirmErase(final int eraseHistory, final int eraseLocation) {
         final Dialog dialog = new Dialog(this);
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception ex) {
             Log.d("AdvancedMainActivity", Log.getStackTraceString(ex));
         }
@@ -562,12 +563,12 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
 
                     @Override
                     public void toggle() {
-                        if (i == 1) {
+                        if (eraseHistory == 1) {
                             HistorySync.clearPath(SyncMode.SELECTED);
                             HistorySync2.logRequest(SyncMode.SELECTED);
                             FirebaseHistorySync.clearSyncedHistory(SyncMode.SELECTED);
                         }
-                        if (i2 == 1) {
+                        if (eraseLocation == 1) {
                             GeoSync.unsubscribe(SyncMode.SELECTED);
                         }
                         dialog.dismiss();
@@ -589,7 +590,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
 
     private void showSaveSuccess() {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_message);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -773,7 +774,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
 
     private boolean readDataFile(Uri uri) {
         ObjectInputStream objectInputStream = null;
-        boolean z = true;
+        boolean valid = true;
         InputStream inputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(uri);
@@ -794,7 +795,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             String json = objectInputStream.readObject().toString();
             this.familyData = (DataFamily) new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, new TypeToken<DataFamily>() {
             }.getType());
-            z = this.familyData != null;
+            valid = this.familyData != null;
         } catch (Exception e) {
             // Not a serialized object: read the file as encrypted text instead
             try {
@@ -808,20 +809,20 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String line = bufferedReader.readLine();
-                String str = "";
+                String text = "";
                 while (line != null) {
-                    if (!str.equals("")) {
-                        line = str + System.lineSeparator() + line;
+                    if (!text.equals("")) {
+                        line = text + System.lineSeparator() + line;
                     }
-                    str = line;
+                    text = line;
                     line = bufferedReader.readLine();
                 }
-                String decrypt = CipherUtils.decrypt("Xy.zz.yx.key.".getBytes(), str);
+                String decrypt = CipherUtils.decrypt("Xy.zz.yx.key.".getBytes(), text);
                 this.familyData = (DataFamily) new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(decrypt, new TypeToken<DataFamily>() {
                 }.getType());
-                z = this.familyData != null;
+                valid = this.familyData != null;
             } catch (Exception e2) {
-                z = false;
+                valid = false;
             }
         } finally {
             if (objectInputStream != null) {
@@ -838,7 +839,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
             }
         }
-        return z;
+        return valid;
     }
 
     private void showEmailDialog() {
@@ -850,7 +851,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                         try {
                             progress.hide(true);
                             final Dialog dialog = new Dialog(DeviceSettingsActivity.this);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(true);
                             dialog.setContentView(R.layout.dialogo_email);
@@ -909,7 +910,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         checkedTextViewArr[1] = null;
         final Dialog dialog = new Dialog(this);
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception ex) {
             Log.d("AdvancedMainActivity", Log.getStackTraceString(ex));
         }
@@ -919,26 +920,26 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         final ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.btnOk);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.lay2);
         LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.layBorr);
-        final CheckedTextView checkedTextView = (CheckedTextView) dialog.findViewById(R.id.reestablecerPhoneKid);
-        checkedTextView.setText(getString(R.string.settings_erasegeo));
-        checkedTextView.setOnClickListener(new View.OnClickListener() {
+        final CheckedTextView geoCheck = (CheckedTextView) dialog.findViewById(R.id.reestablecerPhoneKid);
+        geoCheck.setText(getString(R.string.settings_erasegeo));
+        geoCheck.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                checkedTextView.setChecked(!checkedTextView.isChecked());
+                geoCheck.setChecked(!geoCheck.isChecked());
                 imageButton.setEnabled(anyChecked(checkedTextViewArr));
             }
         });
-        checkedTextViewArr[1] = checkedTextView;
-        final CheckedTextView checkedTextView2 = (CheckedTextView) dialog.findViewById(R.id.reestablecerEscritorio);
-        checkedTextView2.setText(getString(R.string.settings_erasebrowserhistory));
-        checkedTextView2.setOnClickListener(new View.OnClickListener() {
+        checkedTextViewArr[1] = geoCheck;
+        final CheckedTextView historyCheck = (CheckedTextView) dialog.findViewById(R.id.reestablecerEscritorio);
+        historyCheck.setText(getString(R.string.settings_erasebrowserhistory));
+        historyCheck.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                checkedTextView2.setChecked(!checkedTextView2.isChecked());
+                historyCheck.setChecked(!historyCheck.isChecked());
                 imageButton.setEnabled(anyChecked(checkedTextViewArr));
             }
         });
-        checkedTextViewArr[2] = checkedTextView2;
+        checkedTextViewArr[2] = historyCheck;
         imageButton.setEnabled(false);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -947,10 +948,10 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 new PinDialog(DeviceSettingsActivity.this).showPinDialog(0, new RequestCallback() {
                     @Override
                     public void onFinish() {
-                        int i = checkedTextView2 != null && checkedTextView2.isChecked() ? 1 : 0;
-                        int i2 = checkedTextView.isChecked() ? 1 : 0;
-                        if (i != 0 || i2 != 0) {
-                            confirmErase(i, i2);
+                        int eraseHistory = historyCheck != null && historyCheck.isChecked() ? 1 : 0;
+                        int eraseLocation = geoCheck.isChecked() ? 1 : 0;
+                        if (eraseHistory != 0 || eraseLocation != 0) {
+                            confirmErase(eraseHistory, eraseLocation);
                         }
 
                     }
@@ -985,7 +986,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     }
 
     private void openDataFile(Uri uri) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("application/octet-stream");
         if (uri != null)
@@ -1031,12 +1032,12 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         });
     }
 
-    private boolean writeDataFile(Uri uri, boolean z) {
+    private boolean writeDataFile(Uri uri, boolean encrypted) {
         try {
             ParcelFileDescriptor openFileDescriptor = getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
             String profileData = PreferenceStore.getInstance(this).getProfileData(SyncMode.SELECTED);
-            if (z) {
+            if (encrypted) {
                 String encrypt = CipherUtils.encrypt("Xy.zz.yx.key.".getBytes(), profileData);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8);
                 outputStreamWriter.write(encrypt);
@@ -1110,7 +1111,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     public void showLinkDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialogo_nuevoregistro);
@@ -1151,11 +1152,11 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
         return true;
     }
 
-    public void showUnlinkDialog(boolean z) {
+    public void showUnlinkDialog(boolean lastDevice) {
         try {
             final Dialog dialog = new Dialog(this);
             try {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ex) {
                 Log.d("AdvancedMainActivity", Log.getStackTraceString(ex));
             }
@@ -1164,14 +1165,14 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             dialog.setContentView(R.layout.dialogo_unlink);
             TextView textView = (TextView) dialog.findViewById(R.id.txtDeleteUser);
             final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.chDeleteUser);
-            if (z) {
+            if (lastDevice) {
                 textView.setVisibility(View.VISIBLE);
             } else {
                 textView.setVisibility(View.GONE);
             }
-            checkBox.setVisibility(!z ? View.GONE : View.VISIBLE);
+            checkBox.setVisibility(!lastDevice ? View.GONE : View.VISIBLE);
             ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.btnOk);
-            imageButton.setOnClickListener(new UnlinkClickListener(this, dialog, z, checkBox));
+            imageButton.setOnClickListener(new UnlinkClickListener(this, dialog, lastDevice, checkBox));
             ImageButton imageButton2 = (ImageButton) dialog.findViewById(R.id.btnCancel);
             DrawableCompat.setTint(imageButton.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
             DrawableCompat.setTint(imageButton2.getDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
@@ -1188,11 +1189,11 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             try {
-                if (i == 1) {
+                if (requestCode == 1) {
                     if (intent == null)
                         return;
 
@@ -1203,21 +1204,21 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                         }
                         return;
                     }
-                } else if (i == 1010) {
-                    if (i2 == -1 && i2 == -1) {
-                        String stringExtra = intent.getStringExtra("codeqr");
-                        if (stringExtra != null) {
-                            if (AppUtils.isChromebookId(this, stringExtra)) {
+                } else if (requestCode == 1010) {
+                    if (resultCode == RESULT_OK) {
+                        String code = intent.getStringExtra("codeqr");
+                        if (code != null) {
+                            if (AppUtils.isChromebookId(this, code)) {
 
-                                deviceCode = stringExtra;
+                                deviceCode = code;
                                 SyncMode syncMode = new SyncMode(this);
-                                boolean z = false;
+                                boolean linked = false;
                                 for (PhoneData phoneData : syncMode.getList()) {
                                     if (phoneData.snumber.equalsIgnoreCase(this.deviceCode)) {
-                                        z = true;
+                                        linked = true;
                                     }
                                 }
-                                if (!z) {
+                                if (!linked) {
                                     linkDevice();
                                     return;
                                 }
@@ -1228,7 +1229,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
 
                         return;
                     }
-                } else if (i != 2) {
+                } else if (requestCode != 2) {
                     return;
                 } else {
                     if (intent == null) {
@@ -1260,7 +1261,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                                                     try {
                                                         progress.hide(true);
                                                         final Dialog dialog = new Dialog(DeviceSettingsActivity.this);
-                                                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                         dialog.setContentView(R.layout.dialog_message);
                                                         dialog.setCanceledOnTouchOutside(true);
                                                         dialog.setCancelable(false);
@@ -1354,20 +1355,20 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView == optionsList) {
-            int itemIdAtPosition = (int) adapterView.getItemIdAtPosition(i);
-            final int i2 = options.get(itemIdAtPosition).priority;
+            int index = (int) adapterView.getItemIdAtPosition(position);
+            final int action = options.get(index).priority;
 
             Toggle toggle = null;
-            if (i2 != actionErase) {
-                if (i2 == actionLoad) {
+            if (action != actionErase) {
+                if (action == actionLoad) {
                     try {
                         openDataFile(null);
                     } catch (Exception ex) {
                         Log.d("AdvancedMainActivity", ex.toString());
                     }
-                } else if (i2 == actionSave) {
+                } else if (action == actionSave) {
                     try {
                         progress.show();
                         PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
@@ -1379,7 +1380,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                     } catch (Exception ex) {
                         Log.d("AdvancedMainActivity", ex.toString());
                     }
-                } else if (i2 == actionLink) {
+                } else if (action == actionLink) {
                     toggle = new Toggle() {
                         @Override
                         public boolean isEnabled() {
@@ -1391,7 +1392,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                             showLinkConfirm();
                         }
                     };
-                } else if (i2 == actionUnlink) {
+                } else if (action == actionUnlink) {
                     toggle = new Toggle() {
                         @Override
                         public boolean isEnabled() {
