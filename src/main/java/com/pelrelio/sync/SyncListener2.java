@@ -7,7 +7,7 @@ public interface SyncListener2 {
 
     void onReset();
 
-    void onConnectionChanged(boolean code);
+    void onConnectionChanged(boolean connected);
 
     void onReady();
 

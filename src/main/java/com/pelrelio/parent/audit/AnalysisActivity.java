@@ -75,7 +75,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 		listener = new SyncListener2() {
 			
 			@Override
-			public void onConnectionChanged(boolean pisConnected) {
+			public void onConnectionChanged(boolean isConnected) {
 				try
 				{
 					// Reads the helper but does nothing with it, so connection changes have no

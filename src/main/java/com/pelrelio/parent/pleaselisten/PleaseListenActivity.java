@@ -95,10 +95,10 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
      */
     SyncListener2 syncListener = new SyncListener2() {
         @Override
-        public void onConnectionChanged(boolean loaded) {
+        public void onConnectionChanged(boolean isConnected) {
             try {
                 if (inactivityMonitor != null && isResumed) {
-                    if (!loaded) {
+                    if (!isConnected) {
                         inactivityMonitor.show();
                     } else {
                         inactivityMonitor.hide(true);
