@@ -2,6 +2,7 @@ package com.pelrelio.parent.devices;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -111,7 +112,7 @@ public class DeviceSelectDialog extends Dialog implements AdapterView.OnItemClic
                     LayoutParams.WRAP_CONTENT);
             // A colour of 0 is fully transparent, which removes the default dialog background
             // behind the custom layout.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().setGravity(Gravity.CENTER);
 
             // Crea y asocia la lista

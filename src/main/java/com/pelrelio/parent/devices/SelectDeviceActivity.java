@@ -29,7 +29,6 @@ import com.pelrelio.parent.utils.MessageDialog;
 import com.pelrelio.parent.utils.ToolbarUtils;
 import com.pelrelio.parent.utils.WaitDialog;
 import com.pelrelio.sync.FamilyCloudApi;
-import com.pelrelio.sync.PhoneData;
 import com.pelrelio.sync.SyncListener2;
 import com.pelrelio.sync.SyncMode;
 import com.pelrelio.sync.SyncService;
@@ -408,7 +407,7 @@ public class SelectDeviceActivity extends AppCompatActivity
 			// The position maps directly into devices.getList(), which must be the same list the
 			// adapter was built from in refreshDeviceList.
 			String snumber = 
-					((PhoneData) devices.getList().get(position)).getSnumber();
+					devices.getList().get(position).getSnumber();
 			devices.selectDevice(snumber);
 			this.finish();
 		} catch (Exception ex) {
