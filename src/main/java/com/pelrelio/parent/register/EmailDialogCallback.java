@@ -1,6 +1,7 @@
 package com.pelrelio.parent.register;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +32,7 @@ class EmailDialogCallback implements Toggle {
         kid.dismissOtherDialog(kid.lastDialog);
         if (kid.lastDialog == null) {
             kid.lastDialog = new Dialog(kid);
-            kid.lastDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            kid.lastDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             kid.lastDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             kid.lastDialog.setCancelable(true);
             kid.lastDialog.setContentView(R.layout.dialogo_email);

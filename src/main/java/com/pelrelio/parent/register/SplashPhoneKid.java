@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -1767,7 +1768,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         if (imm != null) {
             imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getApplicationWindowToken(), 0);
         }
-        activity.getWindow().setSoftInputMode(3);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
@@ -2003,7 +2004,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
     }
 
-    public void initEnterPin(View view2) {
+    public void initEnterPin(View view) {
         PreferenceStore prefs = PreferenceStore.getInstance(this);
         if (!pinInputBusy) {
             pinInputBusy = true;
@@ -2013,7 +2014,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e) {
                 }
-                Button btn2 = (Button) view2;
+                Button btn2 = (Button) view;
                 LinearLayout queryLayout = (LinearLayout) findViewById(R.id.queryLayout);
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.indeterminateBar);
                 try {
@@ -2206,8 +2207,8 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             }
 
             @Override
-            public void onEmailChecked(boolean z) {
-                updateStepFlag(z);
+            public void onEmailChecked(boolean checked) {
+                updateStepFlag(checked);
             }
         });
         pager.setPagingEnabled(0);
@@ -2450,7 +2451,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         }
     }
 
-    public void recoverPin(View view2) {
+    public void recoverPin(View view) {
         showSosDialog(false);
     }
 
@@ -2488,7 +2489,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         dialog.show();
     }
 
-    public void retryQr(View view2) {
+    public void retryQr(View view) {
         try {
 
             state.operation=2;
@@ -2504,14 +2505,14 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
     }
 
     @Override
-    public void onActivityResult(int r, int s, Intent intent) {
-        super.onActivityResult(r, s, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         hideProgress();
         updateButtons();
-        switch (r) {
+        switch (requestCode) {
             case 11:
                 try {
-                    if (s == -1) {
+                    if (resultCode == RESULT_OK) {
                         mAccountMail = intent.getStringExtra("authAccount");
                         int hasPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                         if (Build.VERSION.SDK_INT < 21) {
@@ -2528,7 +2529,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                             });
                             return;
                         }
-                    } else if (s != 0) {
+                    } else if (resultCode != RESULT_CANCELED) {
                         return;
                     } else {
                         state.operation=2;
@@ -2544,7 +2545,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             case 1010:
                 try {
                     state.cameraRequested = false;
-                    if (s == -1) {
+                    if (resultCode == RESULT_OK) {
                         String serial = intent.getStringExtra("codeqr");
                         if (serial != null) {
                             if (AppUtils.isChromebookId(this, serial)) {
