@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					ToolbarUtils.createBanner(InternetPermsActivity.this, 64, R.array.help_config_4btns, new HelpOverlayView.OnOverlayClickListener()
 					{
 						@Override
-						public void onClick2(HelpOverlayView T)
+						public void onClick(HelpOverlayView view)
 						{
 
 						}
@@ -205,7 +206,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					ToolbarUtils.createBanner(InternetPermsActivity.this, 64, R.array.help_config_2btns, new HelpOverlayView.OnOverlayClickListener()
 					{
 						@Override
-						public void onClick2(HelpOverlayView T)
+						public void onClick(HelpOverlayView view)
 						{
 
 						}
@@ -441,7 +442,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 						public void run()
 						{
 							final Dialog dialog = new Dialog(InternetPermsActivity.this);
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.setContentView(R.layout.dialog_message);
 							dialog.setCanceledOnTouchOutside(true);
 							dialog.setCancelable(true);
@@ -582,7 +583,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					waitDialog.dismiss();
 				}
 				waitDialog = new Dialog(this);
-				waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				waitDialog.setContentView(R.layout.dialog_waitnetwork);
 				TextView txt = (TextView) waitDialog.findViewById(R.id.txtMsg);
 				txt.setText(getString(R.string.mensDialogProgressLoad));
@@ -1002,7 +1003,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 									}, 500);
 									S.setSchoolFilterForYourFilter(SyncMode.SELECTED, false);
 									final Dialog dialog = new Dialog(InternetPermsActivity.this);
-									dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									dialog.setContentView(R.layout.dialog_message);
 									dialog.setCanceledOnTouchOutside(true);
 									dialog.setCancelable(true);
@@ -1042,7 +1043,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 		} else
 		{
 			final Dialog dialog2 = new Dialog(this);
-			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog2.setContentView(R.layout.dialog_message);
 			dialog2.setCanceledOnTouchOutside(true);
 			dialog2.setCancelable(true);
@@ -1560,7 +1561,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 		final Dialog dialog = new Dialog(this);
 		try
 		{
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} catch (Exception e3)
 		{
 			Log.d("INTERNET_PERMS", Log.getStackTraceString(e3));

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 public class HelpOverlayView extends View {
 
     public interface OnOverlayClickListener {
-        void onClick2(HelpOverlayView view);
+        void onClick(HelpOverlayView view);
     }
 
     private final String[] texts;
@@ -51,7 +51,7 @@ public class HelpOverlayView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             ((ViewGroup) getParent()).removeView(this);
-            if (listener != null) listener.onClick2(this);
+            if (listener != null) listener.onClick(this);
         }
         return true;
     }
