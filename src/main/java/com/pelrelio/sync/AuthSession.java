@@ -131,12 +131,12 @@ public class AuthSession {
         ready = true;
         SyncUtils.checkConnection(context, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 return false;
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 try {
 
                     if (auth == null) {
@@ -178,7 +178,7 @@ public class AuthSession {
         ready = false;
         SyncUtils.checkConnection(context, new Toggle() {
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 try {
                     if (auth == null) {
                         auth = FirebaseAuth.getInstance();
@@ -189,7 +189,7 @@ public class AuthSession {
                                 @Override
                                 public void onSuccess(AuthResult authResult) {
                                     try {
-                                        callback.toggle();
+                                        callback.onSuccess();
                                     } catch (Exception e) {
                                         Log.d("FBAuth", e.toString());
                                     }
@@ -199,7 +199,7 @@ public class AuthSession {
                         @Override
                         public void onFailure(Exception e) {
                             try {
-                                callback.isEnabled();
+                                callback.onFailure();
                             } catch (Exception ignore) {
 
                             }
@@ -208,7 +208,7 @@ public class AuthSession {
                     });
                 } catch (Exception ignore) {
                     try {
-                        callback.isEnabled();
+                        callback.onFailure();
                     } catch (Exception ignored) {
 
                     }
@@ -217,9 +217,9 @@ public class AuthSession {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 try {
-                    callback.isEnabled();
+                    callback.onFailure();
                 } catch (Exception ignore) {
 
                 }

@@ -272,7 +272,7 @@ public class FamilySync {
     /** Construye el mapa de rutas de filtros base (basefilter y schoolfilter). */
     public static Map<String, Object> buildFilterMap(String fId, String emptyBaseFilter, String schoolFilter) {
         // Returns null on error; updateFilterKind treats a null map as a failure and reports it
-        // through isEnabled.
+        // through onFailure.
         Map<String, Object> result = null;
         try {
             result = new HashMap<String, Object>();
@@ -288,9 +288,9 @@ public class FamilySync {
     public static void updateFilterKind(final String fId, final int fKind, Map<String, Object> map, final Toggle callback) {
         try {
             if (map == null) {
-                // isEnabled works as the failure callback and toggle as the success callback; the
+                // onFailure works as the failure callback and onSuccess as the success callback; the
                 // boolean it returns is ignored.
-                callback.isEnabled();
+                callback.onFailure();
                 return;
             }
             map.put(FamilyPaths.familyPath(fId) + "filterkind", fKind);
@@ -299,16 +299,16 @@ public class FamilySync {
             FirebaseDatabase.getInstance().getReference().updateChildren(map).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(java.lang.Void aVoid) {
-                    callback.toggle();
+                    callback.onSuccess();
                 }
             }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    callback.isEnabled();
+                    callback.onFailure();
                 }
             });
         } catch (Exception ex) {
-            callback.isEnabled();
+            callback.onFailure();
         }
     }
 
@@ -420,14 +420,14 @@ public class FamilySync {
                         case 2:
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             // From 0 or 2 to 0 or 2 only the age is normalized to 2, and filters
@@ -439,14 +439,14 @@ public class FamilySync {
                         case 1:
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
@@ -457,20 +457,20 @@ public class FamilySync {
                             FilterSync.clearFilters(context, familyKey, filters);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
                         // An unknown current age reports failure and writes nothing.
                         default:
-                            callback.isEnabled();
+                            callback.onFailure();
                             return;
                     }
                     break;
@@ -485,14 +485,14 @@ public class FamilySync {
                             filters.put(FamilyPaths.familyPath(familyKey) + "age", 2);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
@@ -501,19 +501,19 @@ public class FamilySync {
                             FilterSync.clearFilters(context, familyKey, filters);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
                         default:
-                            callback.isEnabled();
+                            callback.onFailure();
                             return;
                     }
                     break;
@@ -528,14 +528,14 @@ public class FamilySync {
                             clearFilters(familyKey, filters);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
@@ -543,14 +543,14 @@ public class FamilySync {
                             FilterSync.collectFilters(context, familyKey, filterKind, filters);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
@@ -558,14 +558,14 @@ public class FamilySync {
                             PreferenceStore.getInstance(context);
                             handler = new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
-                                    callback.isEnabled();
+                                public boolean onFailure() {
+                                    callback.onFailure();
                                     return false;
                                 }
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                                    callback.toggle();
+                                    callback.onSuccess();
                                 }
                             };
                             break;
@@ -581,10 +581,10 @@ public class FamilySync {
                     return;
             }
             // All branches end in one write that also sets filterkind; success sends request type
-            // 5 before the caller's toggle runs.
+            // 5 before the caller's onSuccess runs.
             updateFilterKind(familyKey, filterKind, filters, handler);
         } catch (Exception ex) {
-            callback.isEnabled();
+            callback.onFailure();
         }
     }
 
@@ -603,17 +603,17 @@ public class FamilySync {
                     @Override
                     public void onSuccess(java.lang.Void aVoid) {
                         RequestSync.pushRequest(familyKey, 5, AuthSession.getUid(), "");
-                        callback.toggle();
+                        callback.onSuccess();
                     }
                 })
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        callback.isEnabled();
+                        callback.onFailure();
                     }
                 });
         } catch (Exception ex) {
-            callback.isEnabled();
+            callback.onFailure();
         }
     }
 
@@ -957,12 +957,12 @@ public class FamilySync {
                     // preferences.
                     prefs.setFamilySchoolFilter(familyKey, originalSchoolFilter);
                     RequestSync.pushRequest(familyKey, 9, AuthSession.getUid(), "");
-                    callback.toggle();
+                    callback.onSuccess();
                 }
             }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    callback.isEnabled();
+                    callback.onFailure();
                 }
             });
         }
@@ -970,25 +970,25 @@ public class FamilySync {
 
     private static void applyDefaultSchoolFilter(Context context, final String familyKey, final Toggle callback) {
         final PreferenceStore prefs = PreferenceStore.getInstance(context);
-        // On a network failure the callback's isEnabled reports it, and the upload doesn't start.
+        // On a network failure the callback's onFailure reports it, and the upload doesn't start.
         FamilyCloudApi.fetchDeviceHomeFilter(context, familyKey, new FamilyCloudApi.HomeProfileCallback() {
             @Override
             public void onProfile(Context ctx, String perfil, ArrayList<MarkersItem> urls, ArrayList<String> blocks, String namea, String keywords, int edad) {
                 // The keywords returned for the profile become the temporary school filter that
                 // FamilyUploadCallback then reads.
                 prefs.setFamilySchoolFilter(familyKey, keywords);
-                callback.toggle();
+                callback.onSuccess();
             }
             @Override
             public void onLimitReached() {
                 // When the limit is reached the upload still goes ahead, with an empty school
                 // filter.
                 prefs.setFamilySchoolFilter(familyKey, "");
-                callback.toggle();
+                callback.onSuccess();
             }
             @Override
             public void onFailure() {
-                callback.isEnabled();
+                callback.onFailure();
             }
         });
     }

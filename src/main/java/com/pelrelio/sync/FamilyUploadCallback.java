@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class FamilyUploadCallback implements Toggle {
     /**
-     * Shares the array with uploadFamily; toggle replaces maps[0] with the built map.
+     * Shares the array with uploadFamily; onSuccess replaces maps[0] with the built map.
      */
     final Map[] maps;
 	final String path;
@@ -37,14 +37,14 @@ final class FamilyUploadCallback implements Toggle {
 		this.callback 			= callback;
 	}
 	@Override
-	public boolean isEnabled() {
+	public boolean onFailure() {
 		// Any failure is passed on to the caller's callback.
-		callback.isEnabled();
+		callback.onFailure();
 		return false;
 	}
 
 	@Override
-	public void toggle() {
+	public void onSuccess() {
         // Reads the school filter that applyDefaultSchoolFilter has just saved to the preferences,
         // which is why this runs only after that step.
         maps[0] = FamilySync.buildFilterMap(path, "", prefs.getFamilySchoolFilter(path));
@@ -135,7 +135,7 @@ final class FamilyUploadCallback implements Toggle {
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        callback.isEnabled();
+                        callback.onFailure();
                     }
                 });
     }

@@ -268,19 +268,19 @@ public class FirebaseHistorySync {
                         // notifyPaused runs before the callback on both outcomes so listeners see
                         // the stop before the caller reacts.
                         notifyPaused();
-                        callback.toggle();
+                        callback.onSuccess();
                     }
                 }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         notifyPaused();
-                        callback.isEnabled();
+                        callback.onFailure();
                     }
                 });
             }
         } catch (Exception e) {
             notifyStopped();
-            callback.isEnabled();
+            callback.onFailure();
         }
     }
 

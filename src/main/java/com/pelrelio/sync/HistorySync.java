@@ -278,7 +278,7 @@ public class HistorySync
                     public void onSuccess(Void unused)
                     {
                         if (callback == null) HistorySync.stopSync();
-                        else callback.toggle();
+                        else callback.onSuccess();
                     }
                 }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                 {
@@ -286,7 +286,7 @@ public class HistorySync
                     public void onFailure(Exception e)
                     {
                         if (callback == null) HistorySync.stopSync();
-                        else callback.isEnabled();
+                        else callback.onFailure();
                     }
                 });
             }
@@ -296,7 +296,7 @@ public class HistorySync
         {
             // Without a callback, listeners get onSyncStop when deleting throws.
             if (callback == null) HistorySync.notifyStop();
-            else callback.isEnabled();
+            else callback.onFailure();
         }
     }
 

@@ -253,7 +253,7 @@ public class HistorySync2
                             @Override
                             public void onSuccess(Void ignored) {
                                 if (callback == null) clearAll();
-                                else callback.toggle();
+                                else callback.onSuccess();
                             }
                         }).addOnFailureListener(new OnFailureListener()
                 {
@@ -261,7 +261,7 @@ public class HistorySync2
                     public void onFailure(Exception e)
                     {
                         if (callback == null) clearAll();
-                        else callback.isEnabled();
+                        else callback.onFailure();
                     }
                 });
             }
@@ -270,7 +270,7 @@ public class HistorySync2
         {
             // Any exception before the remote call reports the same way as a remote failure.
             if (callback == null) clearAll();
-            else callback.isEnabled();
+            else callback.onFailure();
         }
     }
 

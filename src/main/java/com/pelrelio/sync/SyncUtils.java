@@ -32,10 +32,10 @@ public class SyncUtils
     {
         try
         {
-            // When online the callback is toggled; when offline the error toast is shown only if
-            // the callback is not already enabled.
-            if(isNetworkAvailable(context)) callback.toggle();
-            else if(!callback.isEnabled()) showConnectionError(context);
+            // When online the callback succeeds; when offline the error toast is shown only if
+            // the callback does not handle the failure itself.
+            if(isNetworkAvailable(context)) callback.onSuccess();
+            else if(!callback.onFailure()) showConnectionError(context);
         }
         catch (Exception ex) {}
     }

@@ -1,11 +1,11 @@
 package com.pelrelio.sync;
 
 /**
- * Two-way callback: toggle() is the way on (online, success), isEnabled() the offline or failure
- * branch; SyncUtils.checkConnection shows its error toast when isEnabled() returns false.
+ * Two-way callback: onSuccess() is the way on (online, success), onFailure() the offline or
+ * failure branch; SyncUtils.checkConnection shows its error toast when onFailure() returns false.
  */
 public interface Toggle {
-    boolean isEnabled();
+    boolean onFailure();
 
-    void toggle();
+    void onSuccess();
 }

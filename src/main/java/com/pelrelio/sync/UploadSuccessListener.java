@@ -11,6 +11,6 @@ class UploadSuccessListener implements com.google.android.gms.tasks.OnSuccessLis
     public void onSuccess(java.lang.Void aVoid) {
         outer.prefs.setFamilySchoolFilter(outer.path, outer.savedSchoolFilter);
         RequestSync.pushRequest(outer.path, 9, AuthSession.getUid(), "");
-        outer.callback.toggle();
+        outer.callback.onSuccess();
     }
 }

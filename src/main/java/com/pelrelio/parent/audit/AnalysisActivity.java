@@ -142,11 +142,11 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 		
 		class ActivationDialog implements Toggle {
 			@Override
-			public boolean isEnabled() {
+			public boolean onFailure() {
 				return false;
 			}
 			@Override
-			public void toggle() {
+			public void onSuccess() {
 				
 					final Dialog dialog = new Dialog(AnalysisActivity.this); 
 					try
@@ -227,7 +227,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 			}
 		}
 
-		// The dialog is built only when SyncUtils.checkConnection calls toggle on ActivationDialog.
+		// The dialog is built only when SyncUtils.checkConnection calls onSuccess on ActivationDialog.
 		SyncUtils.checkConnection(this, new ActivationDialog());
 		
 	}
@@ -341,14 +341,14 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 				SyncUtils.checkConnection(this, new Toggle() {
 					
 					@Override
-					public void toggle() {
+					public void onSuccess() {
 						// Registers for sync callbacks for the selected device only after the
 						// connection check allows it.
 						FamilySync.registerListener(AnalysisActivity.this, SyncMode.SELECTED, AnalysisActivity.this);							
 					}
 					
 					@Override
-					public boolean isEnabled() {
+					public boolean onFailure() {
 						return false;
 					}
 				});

@@ -129,11 +129,11 @@ public class AnalysisBlockedSites extends AppCompatActivity implements BackKeyLi
         toolbarTitle = ToolbarUtils.setupTopBar(toolbar, this, getString(R.string.mainmenu_analysis), navigationListener);
         showLastSync();
 
-        // The toggle runs only once the connection check passes; loadTopBlockedSites here draws
+        // The onSuccess callback runs only once the connection check passes; loadTopBlockedSites here draws
         // nothing until the sync it starts has created historyLoader.
         SyncUtils.checkConnection(this, new Toggle() {
-            @Override public boolean isEnabled() { return false; }
-            @Override public void toggle() {
+            @Override public boolean onFailure() { return false; }
+            @Override public void onSuccess() {
                 dataLoader.show();
                 startSync();
                 loadTopBlockedSites();

@@ -299,12 +299,12 @@ public class AnalysisBlockedTerms extends AppCompatActivity implements BackKeyLi
             showLastUpdate();
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     // Both the pie chart and the refresh run here; the direct populatePieChart
                     // call draws from any existing store, while the refresh redraws once the
                     // server load succeeds.

@@ -387,12 +387,12 @@ public class AnalysisViewedSites extends androidx.appcompat.app.AppCompatActivit
 
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     // requestSync only starts an async load. populateCharts here will usually fail
                     // quietly until historyStore exists, and the success callback then redraws.
                     requestSync();

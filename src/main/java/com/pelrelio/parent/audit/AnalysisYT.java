@@ -150,16 +150,16 @@ public class AnalysisYT extends AppCompatActivity implements BackKeyListener{
             dataLoader = new com.pelrelio.parent.utils.WaitDialog(this, this);
             statusText = com.pelrelio.parent.utils.ToolbarUtils.setupTopBar(toolbar, this, getString(R.string.mainmenu_analysis), menuListener);
             updateStatus();
-            // The first load and chart setup run only through the connection check's toggle
+            // The first load and chart setup run only through the connection check's onSuccess
             // callback, not directly from onCreate.
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     loadData();
                     setupPieChart();
                 }

@@ -434,7 +434,7 @@ public class LastBlocksActivity extends AppCompatActivity
                         new Toggle() {
 
                           @Override
-                          public void toggle() {
+                          public void onSuccess() {
                             try {
                               startSync();
                             } catch (Exception err) {
@@ -442,7 +442,7 @@ public class LastBlocksActivity extends AppCompatActivity
                           }
 
                           @Override
-                          public boolean isEnabled() {
+                          public boolean onFailure() {
                             return false;
                           }
                         });
@@ -499,7 +499,7 @@ public class LastBlocksActivity extends AppCompatActivity
           this,
           new Toggle() {
             @Override
-            public void toggle() {
+            public void onSuccess() {
               // The wait dialog is shown here and again inside startSync. The local list is loaded
               // right away without waiting for the sync.
               progressHelper.show();
@@ -508,7 +508,7 @@ public class LastBlocksActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
               return false;
             }
           });

@@ -444,18 +444,18 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 							dialog.dismiss();
 							HistoryStore history = new HistoryStore(LastNavigationsActivity.this, SyncMode.SELECTED, 0, DaysCache.getCachedDays(SyncMode.SELECTED));
 
-							// After the delete, the toggle callback starts a fresh sync so the
+							// After the delete, the onSuccess callback starts a fresh sync so the
 							// list reflects the change.
 							HistorySync2.deleteHistoryEntry(LastNavigationsActivity.this, SyncMode.SELECTED, history, h, groupIds, new Toggle()
 							{
 								@Override
-								public boolean isEnabled()
+								public boolean onFailure()
 								{
 									return false;
 								}
 
 								@Override
-								public void toggle()
+								public void onSuccess()
 								{
 									try
 									{
@@ -512,13 +512,13 @@ public class LastNavigationsActivity extends androidx.appcompat.app.AppCompatAct
 			SyncUtils.checkConnection(this, new Toggle()
 			{
 				@Override
-				public boolean isEnabled()
+				public boolean onFailure()
 				{
 					return false;
 				}
 
 				@Override
-				public void toggle()
+				public void onSuccess()
 				{
 					LastNavigationsActivity.this.startSync();
 					LastNavigationsActivity.this.loadHistory();

@@ -246,15 +246,15 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
             this.loader = new WaitDialog(this, this);
             this.titleView = ToolbarUtils.setupTopBar(null, this, getString(R.string.analysis_lastvideos), this.toolbarListener);
             updateTitle();
-            // A Toggle whose toggle() triggers refreshHistory is handed to the connection check.
+            // A Toggle whose onSuccess() triggers refreshHistory is handed to the connection check.
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     refreshHistory();
                 }
             });
@@ -436,16 +436,16 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
 
                             // The cache is re-created when OK is pressed so the removal works on
                             // the current stored days. The list is refreshed once the removal
-                            // reports back through toggle().
+                            // reports back through onSuccess().
                             FirebaseHistorySync.removeHistoryEntry(LastVideosActivity.this,
                                     SyncMode.SELECTED, store, entry, filterTypes, new Toggle() {
                                         @Override
-                                        public boolean isEnabled() {
+                                        public boolean onFailure() {
                                             return false;
                                         }
 
                                         @Override
-                                        public void toggle() {
+                                        public void onSuccess() {
                                             try {
                                                 refreshHistory();
                                             } catch (Exception ex) {

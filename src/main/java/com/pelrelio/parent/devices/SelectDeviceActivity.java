@@ -87,7 +87,7 @@ public class SelectDeviceActivity extends AppCompatActivity
 			SyncUtils.checkConnection(this, new Toggle() {
 				
 				@Override
-				public boolean isEnabled() {
+				public boolean onFailure() {
 					// Returning false after hiding the loader signals that the connection check
 					// did not enable anything.
 					if (!isFinishing()) {
@@ -101,7 +101,7 @@ public class SelectDeviceActivity extends AppCompatActivity
 				}
 				
 				@Override
-				public void toggle() {
+				public void onSuccess() {
 
 					FamilyCloudApi.linkDevice(SelectDeviceActivity.this, 
 						    SelectDeviceActivity.this.scanSerial, new FamilyCloudApi.LinkCallback() {

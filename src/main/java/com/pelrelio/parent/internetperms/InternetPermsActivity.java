@@ -252,7 +252,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,1, familyMap, new Toggle()
 				{
 					@Override
-					public boolean isEnabled()
+					public boolean onFailure()
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
@@ -261,9 +261,9 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					}
 
 					@Override
-					public void toggle()
+					public void onSuccess()
 					{
-						// toggle waits 500 ms before releasing the grid, while isEnabled releases
+						// onSuccess waits 500 ms before releasing the grid, while onFailure releases
 						// it at once and returns false.
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -287,7 +287,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,1, familyMap, new Toggle()
 				{
 					@Override
-					public boolean isEnabled()
+					public boolean onFailure()
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
@@ -296,7 +296,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					}
 
 					@Override
-					public void toggle()
+					public void onSuccess()
 					{
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -334,7 +334,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,1, familyMap, new Toggle()
 			{
 				@Override
-				public boolean isEnabled()
+				public boolean onFailure()
 				{
 					gridView.setEnabled(true);
 					clickBusy = 0;
@@ -343,7 +343,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				}
 
 				@Override
-				public void toggle()
+				public void onSuccess()
 				{
 					final Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -367,7 +367,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 		FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,0, familyMap, new Toggle()
 		{
 			@Override
-			public boolean isEnabled()
+			public boolean onFailure()
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
@@ -376,7 +376,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			}
 
 			@Override
-			public void toggle()
+			public void onSuccess()
 			{
 				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -405,7 +405,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 				FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,1, familyMap, new Toggle()
 				{
 					@Override
-					public boolean isEnabled()
+					public boolean onFailure()
 					{
 						gridView.setEnabled(true);
 						clickBusy = 0;
@@ -414,7 +414,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 					}
 
 					@Override
-					public void toggle()
+					public void onSuccess()
 					{
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -494,7 +494,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 		FamilySync.applyAgeMode(InternetPermsActivity.this,SyncMode.SELECTED,iFilter,iAndroid,2, familyMap, new Toggle()
 		{
 			@Override
-			public boolean isEnabled()
+			public boolean onFailure()
 			{
 				gridView.setEnabled(true);
 				clickBusy = 0;
@@ -503,7 +503,7 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			}
 
 			@Override
-			public void toggle()
+			public void onSuccess()
 			{
 				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -964,13 +964,13 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 						FamilySync.setSchoolFilter(InternetPermsActivity.this,familyUid,"",schoolFilter, new Toggle()
 						{
 							@Override
-							public boolean isEnabled()
+							public boolean onFailure()
 							{
 								return false;
 							}
 
 							@Override
-							public void toggle()
+							public void onSuccess()
 							{
 								final Handler handler = new Handler();
 								handler.postDelayed(new Runnable() {
@@ -1161,17 +1161,17 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			try
 			{
 				// The wait dialog and the sync listeners are only set up once checkConnection
-				// calls toggle; isEnabled returning false takes no action.
+				// calls onSuccess; onFailure returning false takes no action.
 				SyncUtils.checkConnection(this, new Toggle()
 				{
 					@Override
-					public boolean isEnabled()
+					public boolean onFailure()
 					{
 						return false;
 					}
 
 					@Override
-					public void toggle()
+					public void onSuccess()
 					{
 						InternetPermsActivity.this.showWaitDialog();
 
@@ -1384,13 +1384,13 @@ public class InternetPermsActivity extends androidx.appcompat.app.AppCompatActiv
 			SyncUtils.checkConnection(this, new Toggle()
 			{
 				@Override
-				public boolean isEnabled()
+				public boolean onFailure()
 				{
 					return false;
 				}
 
 				@Override
-				public void toggle()
+				public void onSuccess()
 				{
 					if (parent == gridView)
 					{

@@ -804,12 +804,12 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 					if (ids.size() > 0) {
 						SyncUtils.checkConnection(PlannerActivity.this, new Toggle() {
 							@Override
-							public boolean isEnabled() {
+							public boolean onFailure() {
 								return false;
 							}
 
 							@Override
-							public void toggle() {
+							public void onSuccess() {
 								try {
 									refreshController.show();
 									FamilySync.removeKeys(SyncMode.SELECTED, ids, saveCallback);
@@ -1335,7 +1335,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 		public void onConfirmed(final boolean clear) {
 			SyncUtils.checkConnection(PlannerActivity.this, new Toggle() {
 				@Override
-				public boolean isEnabled() {
+				public boolean onFailure() {
 					try {
 						plannerDialog = null;
 					} catch (Exception ignored) {
@@ -1349,7 +1349,7 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 				}
 
 				@Override
-				public void toggle() {
+				public void onSuccess() {
 					try {
 						if (clear) {
 							showDeleteDialog();
@@ -1862,12 +1862,12 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 
 				SyncUtils.checkConnection(this, new Toggle() {
 					@Override
-					public boolean isEnabled() {
+					public boolean onFailure() {
 						return false;
 					}
 
 					@Override
-					public void toggle() {
+					public void onSuccess() {
 						try {
 							refreshController.show();
 
@@ -2151,12 +2151,12 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 		try {
 			SyncUtils.checkConnection(PlannerActivity.this, new Toggle() {
 				@Override
-				public boolean isEnabled() {
+				public boolean onFailure() {
 					return false;
 				}
 
 				@Override
-				public void toggle() {
+				public void onSuccess() {
 					try {
 						if (minutes == Integer.MAX_VALUE) {
 							FamilySync.setSaSettings(SyncMode.SELECTED, 1, "", "");

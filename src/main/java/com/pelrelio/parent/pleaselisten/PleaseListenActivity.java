@@ -889,12 +889,12 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
         try {
             SyncUtils.checkConnection(PleaseListenActivity.this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     //Calculate current time
                     Calendar c = Calendar.getInstance();
                     String now = String.format("%04d%02d%02d%02d%02d%02d",
@@ -943,12 +943,12 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
         try {
             SyncUtils.checkConnection(PleaseListenActivity.this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     return false;
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     //Calculate current time
                     Calendar c = Calendar.getInstance();
                     String now = String.format("%04d%02d%02d%02d%02d%02d",
@@ -1119,12 +1119,12 @@ public class PleaseListenActivity extends AppCompatActivity implements SyncListe
             try {
                 SyncUtils.checkConnection(this, new Toggle() {
                     @Override
-                    public boolean isEnabled() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void toggle() {
+                    public void onSuccess() {
                         progressHelper.show();
                         FamilySync.registerListener(PleaseListenActivity.this, SyncMode.SELECTED, PleaseListenActivity.this);
                     }

@@ -23,12 +23,12 @@ class EmailDialogCallback implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         return false;
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         kid.dismissOtherDialog(kid.lastDialog);
         if (kid.lastDialog == null) {
             kid.lastDialog = new Dialog(kid);

@@ -17,7 +17,7 @@ class SignInCallback implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         if (!kid.isFinishing()) {
             kid.runOnUiThread(new HideSignInProgressTask(this));
         }
@@ -25,7 +25,7 @@ class SignInCallback implements Toggle {
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         FamilyCloudApi.requestParentForgotPin(kid, email, code, new SignInListener(this));
     }
 }

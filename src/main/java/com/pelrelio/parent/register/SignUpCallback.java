@@ -17,7 +17,7 @@ class SignUpCallback implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         if (!kid.isFinishing()) {
             kid.runOnUiThread(new HideSignUpProgressTask(this));
         }
@@ -25,7 +25,7 @@ class SignUpCallback implements Toggle {
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         FamilyCloudApi.restoreParentUser(kid, email, code, kid.mPinEnter, new SignUpListener(this));
     }
 }

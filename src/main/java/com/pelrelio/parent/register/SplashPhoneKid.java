@@ -620,7 +620,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
     private void startDeviceLinking() {
         SyncUtils.checkConnection(SplashPhoneKid.this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -633,7 +633,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 FamilyCloudApi.createParentUser(SplashPhoneKid.this, mAccountMail, mPinEnter,
                         mScanSerial, new FamilyCloudApi.CreateUserCallback() {
                     @Override
@@ -898,12 +898,12 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                                 AppUtils.md5WithSuffix(mAccountMail, mPinEnter),
                                 new Toggle() {
                                     @Override
-                                    public boolean isEnabled() {
+                                    public boolean onFailure() {
                                         return false;
                                     }
 
                                     @Override
-                                    public void toggle() {}
+                                    public void onSuccess() {}
                         });
 
                     }
@@ -937,7 +937,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
             showLoading(true);
             SyncUtils.checkConnection(SplashPhoneKid.this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -950,7 +950,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     FamilyCloudApi.linkDevice(SplashPhoneKid.this, mScanSerial,
                             new FamilyCloudApi.LinkCallback() {
                         @Override
@@ -1272,7 +1272,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         try {
             SyncUtils.checkConnection(SplashPhoneKid.this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1287,7 +1287,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     FamilyCloudApi.requestNewParentPin(SplashPhoneKid.this, mAccountMail, mScanSerial,
                             new FamilyCloudApi.NewPinCallback() {
                         @Override
@@ -1789,7 +1789,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                     if (!prefs.getInicioPhoneKid()) {
                         SyncUtils.checkConnection(this, new Toggle() {
                             @Override
-                            public boolean isEnabled() {
+                            public boolean onFailure() {
                                 state.waitingNetwork = true;
                                 hideLoadingIfWaiting();
                                 state.authDone = true;
@@ -1797,7 +1797,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                             }
 
                             @Override
-                            public void toggle() {
+                            public void onSuccess() {
                                 state.waitingNetwork = false;
                                 showLoading(false);
                                 if (!createSessionIfMissing()) {
@@ -1969,7 +1969,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         try {
             AuthSession.reauthenticate(this, mAccountMail, AppUtils.md5WithSuffix(mAccountMail, mPinEnter), new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     hideProgress();
                     bWrongPinInfo = true;
                     state.operation = 5;
@@ -1982,7 +1982,7 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     hideControls();
                     prefs.setAccountName(mAccountMail);
                     prefs.setPin(mPinEnter);
@@ -2049,13 +2049,13 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         showLoading(true);
         SyncUtils.checkConnection(SplashPhoneKid.this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 hideProgress();
                 return false;
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 requestDeviceUnlock(SyncMode.SELECTED, Mail, false);
             }
         });

@@ -12,7 +12,7 @@ class VerifyEmailCallback implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         task.listener.callback.kid.hideProgress();
         task.listener.callback.kid.state.operation = 7;
         task.listener.callback.kid.startDeviceWatch();
@@ -22,7 +22,7 @@ class VerifyEmailCallback implements Toggle {
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         task.listener.callback.kid.hideControls();
         PreferenceStore prefs = PreferenceStore.getInstance(task.listener.callback.kid);
         prefs.setAccountName(task.listener.callback.email);

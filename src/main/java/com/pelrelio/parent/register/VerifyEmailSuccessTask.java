@@ -10,7 +10,7 @@ class VerifyEmailSuccessTask implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         callback.task.listener.callback.kid.state.waitingNetwork = true;
         callback.task.listener.callback.kid.hideLoadingIfWaiting();
         callback.task.listener.callback.kid.state.authDone = true;
@@ -18,7 +18,7 @@ class VerifyEmailSuccessTask implements Toggle {
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         callback.task.listener.callback.kid.state.waitingNetwork = false;
         callback.task.listener.callback.kid.showLoading(false);
 

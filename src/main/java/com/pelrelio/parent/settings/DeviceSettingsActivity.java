@@ -494,7 +494,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     final void refreshData() {
         SyncUtils.checkConnection(this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 try {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
@@ -515,7 +515,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 try {
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
@@ -557,12 +557,12 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             public void onClick(View view) {
                 SyncUtils.checkConnection(DeviceSettingsActivity.this, new Toggle() {
                     @Override
-                    public boolean isEnabled() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void toggle() {
+                    public void onSuccess() {
                         if (eraseHistory == 1) {
                             HistorySync.clearPath(SyncMode.SELECTED);
                             HistorySync2.logRequest(SyncMode.SELECTED);
@@ -644,7 +644,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             showProgress();
             SyncUtils.checkConnection(this, new Toggle() {
                 @Override
-                public boolean isEnabled() {
+                public boolean onFailure() {
                     try {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
@@ -665,7 +665,7 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 }
 
                 @Override
-                public void toggle() {
+                public void onSuccess() {
                     FamilyCloudApi.linkDevice(DeviceSettingsActivity.this, deviceCode, new FamilyCloudApi.LinkCallback() {
                         @Override
                         public void onFailure() {
@@ -1001,12 +1001,12 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
     private void confirmUnlink() {
         SyncUtils.checkConnection(this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 return false;
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 new PinDialog(DeviceSettingsActivity.this).showPinDialog(0, new RequestCallback() {
                     @Override
                     public void onFinish() {
@@ -1246,13 +1246,13 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                             progress.show();
                             FamilySync.uploadFamily(this, SyncMode.SELECTED, familyData, new Toggle() {
                                 @Override
-                                public boolean isEnabled() {
+                                public boolean onFailure() {
                                     progress.hide(true);
                                     return false;
                                 }
 
                                 @Override
-                                public void toggle() {
+                                public void onSuccess() {
                                     try {
                                         if (!isFinishing()) {
                                             runOnUiThread(new Runnable() {
@@ -1383,24 +1383,24 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
                 } else if (action == actionLink) {
                     toggle = new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             showLinkConfirm();
                         }
                     };
                 } else if (action == actionUnlink) {
                     toggle = new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             confirmUnlink();
 
                         }
@@ -1409,12 +1409,12 @@ public class DeviceSettingsActivity extends AppCompatActivity implements SwipeRe
             } else {
                 toggle = new Toggle() {
                     @Override
-                    public boolean isEnabled() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void toggle() {
+                    public void onSuccess() {
                         showEraseDialog();
                     }
                 };

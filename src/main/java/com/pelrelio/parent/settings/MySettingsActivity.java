@@ -174,12 +174,12 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
                     SyncUtils.checkConnection(MySettingsActivity.this, new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             loader.show();
                             String value = nameField.getText().toString().trim();
                             // A name that is empty after trimming stops here and sends nothing.
@@ -293,7 +293,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
         SyncUtils.checkConnection(MySettingsActivity.this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 // The pull-to-refresh spinner is stopped on the offline branch as well, so it
                 // never stays spinning.
                 refreshLayout.setRefreshing(false);
@@ -301,7 +301,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
 
                 loader.hide(true);
                 // The loader is hidden and the spinner is stopped before the options are rebuilt.
@@ -321,8 +321,8 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
 
         SyncUtils.checkConnection(MySettingsActivity.this, new Toggle() {
             @Override
-            public boolean isEnabled() {
-                // isEnabled runs when the connection check fails. The loader is hidden on the UI
+            public boolean onFailure() {
+                // onFailure runs when the connection check fails. The loader is hidden on the UI
                 // thread unless the activity is already finishing.
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
@@ -336,7 +336,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
 
 
                 // Every server outcome signs the user out and closes the task after 500 ms. Only
@@ -581,12 +581,12 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                 toggle = new Toggle() {
 
                     @Override
-                    public boolean isEnabled() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void toggle() {
+                    public void onSuccess() {
                         showChangePinDialog();
                     }
                 };
@@ -595,12 +595,12 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
             case optionLabel: {
                 toggle = new Toggle() {
                     @Override
-                    public boolean isEnabled() {
+                    public boolean onFailure() {
                         return false;
                     }
 
                     @Override
-                    public void toggle() {
+                    public void onSuccess() {
                         showParentNameDialog();
                     }
                 };
@@ -610,7 +610,7 @@ public class MySettingsActivity extends AppCompatActivity implements SwipeRefres
                 return;
         }
 
-        // The chosen dialog opens only after the connection check passes. Toggle.toggle is the
+        // The chosen dialog opens only after the connection check passes. Toggle.onSuccess is the
         // connected branch.
         SyncUtils.checkConnection(this, toggle);
     }

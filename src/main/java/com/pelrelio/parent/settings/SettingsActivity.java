@@ -79,13 +79,13 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
     private void refreshDevices() {
         SyncUtils.checkConnection(this, new Toggle() {
             @Override
-            public boolean isEnabled() {
+            public boolean onFailure() {
                 refreshLayout.setRefreshing(false);
                 return false;
             }
 
             @Override
-            public void toggle() {
+            public void onSuccess() {
                 // syncHelper is created in onCreate only when SyncService was available; if it is
                 // null this throws, and onRefresh swallows the exception.
                 syncHelper.hide(true);
@@ -393,12 +393,12 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
                 case ITEM_YOUR_SETTINGS:
                     t = new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             openMySettings();
                         }
                     };
@@ -407,12 +407,12 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
                 case ITEM_DEVICE_SETTINGS:
                     t = new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             openDeviceSettings();
                         }
                     };
@@ -427,12 +427,12 @@ public class SettingsActivity extends AppCompatActivity implements SwipeRefreshL
                 case ITEM_HELP:
                     t = new Toggle() {
                         @Override
-                        public boolean isEnabled() {
+                        public boolean onFailure() {
                             return false;
                         }
 
                         @Override
-                        public void toggle() {
+                        public void onSuccess() {
                             openHelpPage();
                         }
                     };

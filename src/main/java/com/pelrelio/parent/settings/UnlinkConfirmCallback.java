@@ -18,12 +18,12 @@ class UnlinkConfirmCallback implements Toggle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean onFailure() {
         return false;
     }
 
     @Override
-    public void toggle() {
+    public void onSuccess() {
         try {
             clickListener.activity.progress.show();
 
