@@ -79,7 +79,7 @@ public class FamilySync {
                     String fPin = SyncUtils.getChildString(snapshot, "pin", "");
                     String fSchoolFilter = SyncUtils.getChildString(snapshot, "schoolfilter", "");
                     // The listen values live in a child node, so they are read from
-                    // snapshot.b("listen") instead of from the root.
+                    // snapshot.child("listen") instead of from the root.
                     String fListenEnd = SyncUtils.getChildString(snapshot.child("listen"), "end", "");
                     String fListenStart = SyncUtils.getChildString(snapshot.child("listen"), "start", "");
                     int fListenValue = SyncUtils.getChildInt(snapshot.child("listen"), "value", 0);

@@ -1,6 +1,5 @@
 package com.pelrelio.sync;
 
-import com.pelrelio.parent.internetperms.MarkersItem;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
@@ -19,8 +18,8 @@ class MarkersWriteCallback implements com.google.android.gms.tasks.OnSuccessList
             for (int i = 0; i < outer.markers.size(); i++) {
                 String value = FamilyPaths.familyPath(outer.path) + "marked/" + i + "/url";
                 String value2 = FamilyPaths.familyPath(outer.path) + "marked/" + i + "/description";
-                outer.map.put(value, ((MarkersItem) outer.markers.get(i)).getUrl());
-                outer.map.put(value2, ((MarkersItem) outer.markers.get(i)).getDescrip());
+                outer.map.put(value, outer.markers.get(i).getUrl());
+                outer.map.put(value2, outer.markers.get(i).getDescrip());
             }
         } else {
             // With no markers left the node is deleted explicitly; it had already been removed, so

@@ -1,5 +1,7 @@
 package com.pelrelio.sync;
 
+import com.pelrelio.parent.internetperms.MarkersItem;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -9,10 +11,10 @@ import java.util.Map;
  */
 final class SharedCategoriesCallback implements com.google.android.gms.tasks.OnSuccessListener<Void> {
     final String path;
-    final ArrayList markers;
-    final Map map;
-    final ArrayList shared;
-    SharedCategoriesCallback(String path, ArrayList markers, Map map, ArrayList shared){
+    final ArrayList<MarkersItem> markers;
+    final Map<String, Object> map;
+    final ArrayList<String> shared;
+    SharedCategoriesCallback(String path, ArrayList<MarkersItem> markers, Map<String, Object> map, ArrayList<String> shared){
         this.path = path;
         this.markers = markers;
         this.map = map;
