@@ -136,10 +136,10 @@ public class PlannerActivity extends AppCompatActivity implements BackKeyListene
 	}
 
 	private void styleDayButton(Button button, int dayIndex) {
-		String str = shortWeekdayLabel(toWeekIndex(dayIndex));
-		SpannableString spannableString = new SpannableString(str);
-		StyleSpan bss = new StyleSpan(Typeface.BOLD);
-		spannableString.setSpan(bss, 0, str.length(), 0);
+		String label = shortWeekdayLabel(toWeekIndex(dayIndex));
+		SpannableString spannableString = new SpannableString(label);
+		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+		spannableString.setSpan(boldSpan, 0, label.length(), 0);
 		button.setTextSize(12);
 		button.setText(spannableString);
 		button.setTextColor(getResources().getColor(R.color.colorTextHeadersHorario));

@@ -247,17 +247,17 @@ public class PlannerGrid {
             label = "";
         }
 
-        private void updateBackground(boolean hasListenEntry2, boolean hasModeEntry2) {
+        private void updateBackground(boolean listen, boolean mode) {
             try {
-                boolean hasSomethingToShow = hasListenEntry2 || hasModeEntry2;
+                boolean hasSomethingToShow = listen || mode;
                 if (listView != null) {
                     // Both entries use the default shape, a single entry uses its own shape, and
                     // no entry uses the check shape; each has a selected variant.
                     int resId = hasSomethingToShow ?
                             (
-                                    hasListenEntry2 && hasModeEntry2 ?
+                                    listen && mode ?
                                             (selected ? R.drawable.planner_cell_shape_default_selected : R.drawable.planner_cell_shape_default)
-                                            : (hasListenEntry2 ?
+                                            : (listen ?
                                             (selected ? R.drawable.planner_cell_shape_listen_selected : R.drawable.planner_cell_shape_listen)
                                             : (selected ? R.drawable.planner_cell_shape_modeofuse_selected : R.drawable.planner_cell_shape_modeofuse))
                             )
@@ -277,19 +277,19 @@ public class PlannerGrid {
          * view gives each mode hour its own block. Otherwise both must have the same listen value.
          */
         public boolean isCompatibleWith(PlannerCell otherCell) {
-            boolean aux = false;
+            boolean compatible = false;
             if (!hasEntry() && !otherCell.hasEntry()) {
                 return true;
             }
             if (isModeOfUse() || otherCell.isModeOfUse()) {
-                aux = (isListen() || otherCell.isListen());
-                if (aux) {
+                compatible = (isListen() || otherCell.isListen());
+                if (compatible) {
                     return false;
                 }
             } else {
-                aux = listenValue == otherCell.listenValue;
+                compatible = listenValue == otherCell.listenValue;
             }
-            return aux;
+            return compatible;
         }
 
         public boolean hasEntry() {

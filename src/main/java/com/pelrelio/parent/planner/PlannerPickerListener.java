@@ -5,6 +5,6 @@ package com.pelrelio.parent.planner;
  */
 public interface PlannerPickerListener
 {
-    void onConfirmed(boolean rechl);
+    void onConfirmed(boolean clear);
     void onDismissed();
 }
