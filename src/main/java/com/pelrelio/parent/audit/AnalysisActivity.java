@@ -103,8 +103,8 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 					if (ToolbarUtils.requireSelected(AnalysisActivity.this))
 					{
 						refreshTitle();
-						SyncTask syncS = new SyncTask(AnalysisActivity.this, SyncMode.SELECTED);
-						syncS.showNext(AnalysisActivity.this);						
+						SyncTask syncTask = new SyncTask(AnalysisActivity.this, SyncMode.SELECTED);
+						syncTask.showNext(AnalysisActivity.this);						
 					}
 				}catch(Exception e){}
 			}
@@ -162,8 +162,8 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 					dialog.setCancelable(true); 
 					dialog.setContentView(R.layout.dialogo_nuevoregistro);
 	
-					TextView alert2 = (TextView) dialog.findViewById(R.id.txtTitulo);
-					alert2.setVisibility(View.GONE);
+					TextView title = (TextView) dialog.findViewById(R.id.txtTitulo);
+					title.setVisibility(View.GONE);
 					final TextView message = (TextView) dialog.findViewById(R.id.txtMsg);
 					final EditText txtNuevo = (EditText) dialog.findViewById(R.id.nuevoRegistro);
 					txtNuevo.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 					int hist = prefStore.getFamilyHistory(SyncMode.SELECTED);
 					// A stored value of 0 means history is off, so the dialog asks to activate it.
 					// Any other value asks to deactivate.
-					int activOrDesa = hist==0 ? R.string.analysis_msgactivate : R.string.analysis_msgdeactivate;
-					message.setText(activOrDesa);
+					int messageId = hist==0 ? R.string.analysis_msgactivate : R.string.analysis_msgdeactivate;
+					message.setText(messageId);
 					btnAddPlus.setOnClickListener(new OnClickListener() { 
 						@Override
 						public void onClick(View v) { 
@@ -219,10 +219,10 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 
 					// Apply colors
 					int myColor = ContextCompat.getColor(AnalysisActivity.this, R.color.colorPrimary);						
-					Drawable btn_okiCustomColor = btnAddPlus.getDrawable();
-					DrawableCompat.setTint(btn_okiCustomColor, myColor);
-					btn_okiCustomColor = btnAddCancel.getDrawable();
-					DrawableCompat.setTint(btn_okiCustomColor, myColor);
+					Drawable icon = btnAddPlus.getDrawable();
+					DrawableCompat.setTint(icon, myColor);
+					icon = btnAddCancel.getDrawable();
+					DrawableCompat.setTint(icon, myColor);
 					dialog.show();
 			}
 		}
@@ -384,7 +384,7 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 	{
 		
 	
@@ -392,21 +392,21 @@ public class AnalysisActivity extends AppCompatActivity implements OnItemClickLi
 			
 			// Dispatches on the item id. With ElementosAdapter this is assumed to equal the
 			// position 0 to 7, in the order populateItems adds rows.
-			if(arg0.getItemIdAtPosition(arg2)==zeroValue)
+			if(adapterView.getItemIdAtPosition(position)==zeroValue)
 				intent = new Intent(this, LastNavigationsActivity.class);
-			else if(arg0.getItemIdAtPosition(arg2)==oneValue)
+			else if(adapterView.getItemIdAtPosition(position)==oneValue)
 				intent = new Intent(this, LastBlocksActivity.class);
-			else if(arg0.getItemIdAtPosition(arg2)==twoValue)
+			else if(adapterView.getItemIdAtPosition(position)==twoValue)
 				intent = new Intent(this, LastVideosActivity.class);		
-	    	else if(arg0.getItemIdAtPosition(arg2)==3)
+	    	else if(adapterView.getItemIdAtPosition(position)==3)
 	    		intent = new Intent(this, AnalysisViewedSites.class);	
-	    	else if(arg0.getItemIdAtPosition(arg2)==4)
+	    	else if(adapterView.getItemIdAtPosition(position)==4)
 	    		intent = new Intent(this, AnalysisBlockedSites.class);
-	    	else if(arg0.getItemIdAtPosition(arg2)==5)
+	    	else if(adapterView.getItemIdAtPosition(position)==5)
 	    		intent = new Intent(this, AnalysisGG.class);	
-	    	else if(arg0.getItemIdAtPosition(arg2)==6)
+	    	else if(adapterView.getItemIdAtPosition(position)==6)
 	    		intent = new Intent(this, AnalysisYT.class);
-	    	else if(arg0.getItemIdAtPosition(arg2)==7)
+	    	else if(adapterView.getItemIdAtPosition(position)==7)
 	    		intent = new Intent(this, AnalysisBlockedTerms.class);
 	    	else
 	    		return;	

@@ -31,13 +31,13 @@ public class HistoryAdapter extends ArrayAdapter<DataFilterHistory> {
     final int fixedWidth = 60;
     private int durationMode = 0;
 
-    public HistoryAdapter(Context context, ArrayList<DataFilterHistory> history, int durationMode2) {
+    public HistoryAdapter(Context context, ArrayList<DataFilterHistory> history, int durationMode) {
         super(context, 0, history);
-        setDurationMode(durationMode2);
+        setDurationMode(durationMode);
     }
 
-    public void setDurationMode(int durationMode2) {
-        this.durationMode = durationMode2;
+    public void setDurationMode(int durationMode) {
+        this.durationMode = durationMode;
     }
 
     @Override

@@ -322,10 +322,10 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
             if (item.getGroupId() != this.filterTypes[0]) {
                 return false;
             }
-            final AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             switch (item.getItemId()) {
                 case R.id.mnuAbrir:
-                    Uri uri = Uri.parse((this.history.get(menuInfo2.position)).getUrl().startsWith("http") ? (this.history.get(menuInfo2.position)).getUrl() : String.format("http://%s", (this.history.get(menuInfo2.position)).getUrl()));
+                    Uri uri = Uri.parse((this.history.get(menuInfo.position)).getUrl().startsWith("http") ? (this.history.get(menuInfo.position)).getUrl() : String.format("http://%s", (this.history.get(menuInfo.position)).getUrl()));
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;
                 case R.id.mnuAddToBlackList:
@@ -335,7 +335,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                         final FilterListStore store2 = new FilterListStore(this, SyncMode.SELECTED, 1);
                         // URLs are lowercased and trimmed before the checks, so the lookup and the
                         // stored value use the same form.
-                        final String url2 = (this.history.get(menuInfo2.position)).getUrl().toLowerCase().trim();
+                        final String url2 = (this.history.get(menuInfo.position)).getUrl().toLowerCase().trim();
                         boolean result2 = true;
                         // Empty URLs and URLs containing a space are rejected, and a URL already
                         // in the list is not pushed again.
@@ -377,7 +377,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                 case R.id.mnuAddToWhiteList:
                     try {
                         final FilterListStore store3 = new FilterListStore(this, SyncMode.SELECTED, 0);
-                        final String url3 = (this.history.get(menuInfo2.position)).getUrl().toLowerCase().trim();
+                        final String url3 = (this.history.get(menuInfo.position)).getUrl().toLowerCase().trim();
                         boolean result3 = true;
                         if (url3.equals("")) {
                             result3 = false;
@@ -424,7 +424,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                     ((EditText) dialog.findViewById(R.id.nuevoRegistro)).setVisibility(View.GONE);
                     ImageButton btnOk = (ImageButton) dialog.findViewById(R.id.btnOk);
                     // The entry is taken now, so a reload while the dialog is open can't change it.
-                    final DataFilterHistory entry = history.get(menuInfo2.position);
+                    final DataFilterHistory entry = history.get(menuInfo.position);
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -468,7 +468,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                 case R.id.mnuVerBloq:
                     try {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                        int type = (this.history.get(menuInfo2.position)).getTipoFiltro();
+                        int type = (this.history.get(menuInfo.position)).getTipoFiltro();
                         // The dialog title depends on the filter type: 1, 2 and 3 each name a
                         // different list tab, with the blocked value as the message. Any other
                         // type gets a dialog with no title or message set.
@@ -476,15 +476,15 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
                             if (type != 2) {
                                 if (type == 3) {
                                     builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_urllisttab)));
-                                    builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
+                                    builder.setMessage((this.history.get(menuInfo.position)).getValbloq()).setCancelable(true);
                                 }
                             } else {
                                 builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_weblisttab)));
-                                builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
+                                builder.setMessage((this.history.get(menuInfo.position)).getValbloq()).setCancelable(true);
                             }
                         } else {
                             builder.setTitle(String.format("%s: %s", getString(R.string.internetPermissions_blockedwordtitle), getString(R.string.internetPermissions_blacklisttab)));
-                            builder.setMessage((this.history.get(menuInfo2.position)).getValbloq()).setCancelable(true);
+                            builder.setMessage((this.history.get(menuInfo.position)).getValbloq()).setCancelable(true);
                         }
                         builder.create().show();
                     } catch (Exception e) {
@@ -576,7 +576,7 @@ public class LastVideosActivity extends androidx.appcompat.app.AppCompatActivity
         return this.seeBlockItem;
     }
 
-    public void setSeeBlockItem(MenuItem seeBlockItem2) {
-        this.seeBlockItem = seeBlockItem2;
+    public void setSeeBlockItem(MenuItem seeBlockItem) {
+        this.seeBlockItem = seeBlockItem;
     }
 }
