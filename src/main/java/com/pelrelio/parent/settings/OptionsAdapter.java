@@ -26,8 +26,8 @@ public class OptionsAdapter extends ArrayAdapter<AdvancedOptions> {
      * Icons in this list keep their own colours; every other icon is tinted.
      */
     private final ArrayList<Integer> iconResIds = new ArrayList<>();
-    public OptionsAdapter(Context context, ArrayList<AdvancedOptions> ss) {
-        super(context, 0,ss);
+    public OptionsAdapter(Context context, ArrayList<AdvancedOptions> options) {
+        super(context, 0,options);
 
         iconResIds.add(R.drawable.black_list2);
         iconResIds.add(R.drawable.white_list2);
@@ -48,7 +48,7 @@ public class OptionsAdapter extends ArrayAdapter<AdvancedOptions> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AdvancedOptions st = getItem(position);
+        AdvancedOptions option = getItem(position);
         new SparseBooleanArray();
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -62,14 +62,14 @@ public class OptionsAdapter extends ArrayAdapter<AdvancedOptions> {
         ImageView icono = convertView.findViewById(R.id.imgLogo);
         // getType holds a drawable resource id. If getIcon is not null, it replaces this image on
         // the next lines.
-        icono.setImageResource(st.getType());
-        icono.setTag(R.id.help_show_item, st.getType());
-        if(st.getIcon()!=null){
-            icono.setImageDrawable(st.getIcon());
+        icono.setImageResource(option.getType());
+        icono.setTag(R.id.help_show_item, option.getType());
+        if(option.getIcon()!=null){
+            icono.setImageDrawable(option.getIcon());
         }
 
         /*Tint icons that are not list icons*/
-        if(!iconResIds.contains(st.getType())){
+        if(!iconResIds.contains(option.getType())){
             Drawable blueIcon;
             blueIcon = icono.getDrawable();
             // Tinting the drawable returned by the ImageView may also change other views that
@@ -77,20 +77,20 @@ public class OptionsAdapter extends ArrayAdapter<AdvancedOptions> {
             DrawableCompat.setTint(blueIcon, ContextCompat.getColor(parent.getContext(), R.color.deviceBaseSelected));
         }
 
-        viewHolder.txtOpc.setText(st.getName());
+        viewHolder.txtOpc.setText(option.getName());
         viewHolder.txtOpc.setTextColor(parent.getContext().getResources().getColor(R.color.black));
 
         /*Checks or unchecks the option */
-        if (st.getOrder() == 1) {
+        if (option.getOrder() == 1) {
             viewHolder.txtOpc.setChecked(true);
             viewHolder.txtOpc.setCheckMarkDrawable(R.drawable.activated); /*Associates activated drawable*/
-        } else if (st.getOrder() == 0) {
+        } else if (option.getOrder() == 0) {
             viewHolder.txtOpc.setChecked(false);
             viewHolder.txtOpc.setCheckMarkDrawable(R.drawable.desactivated); /*Associates desactivated drawable*/
         }
 
         /** Changes look if disabled */
-        if (st.getOrder() == 11) {
+        if (option.getOrder() == 11) {
             convertView.setBackgroundResource(R.drawable.layerlist_disabled);
             icono.setImageResource(R.drawable.vacio);
             icono.setTag(R.id.help_show_item, R.drawable.vacio);
