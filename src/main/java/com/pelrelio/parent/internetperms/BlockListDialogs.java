@@ -98,10 +98,10 @@ public class BlockListDialogs
                 public void afterTextChanged(Editable s) {
                     try {
                         String newword = s.toString();
-                        boolean enationp = !newword.equals("");
+                        boolean notEmpty = !newword.equals("");
                         // Empty text disables OK. Otherwise OK is enabled unless the raw text
                         // already matches a rule.
-                        boolean validated = (enationp ? !rules.contains(newword) : enationp);
+                        boolean validated = (notEmpty ? !rules.contains(newword) : notEmpty);
                         okButton.setEnabled(validated);
                     }
                     catch (Exception e) { }
@@ -187,8 +187,8 @@ public class BlockListDialogs
                     public void afterTextChanged(Editable s) {
                         try {
                             String newword = s.toString();
-                            boolean enationp = !newword.equals("");
-                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
+                            boolean notEmpty = !newword.equals("");
+                            boolean validated = (notEmpty ? !rules.contains(newword) : notEmpty);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }
@@ -267,10 +267,10 @@ public class BlockListDialogs
                     public void afterTextChanged(Editable s) {
                         try {
                             String newword = s.toString();
-                            boolean enationp = !newword.equals("");
+                            boolean notEmpty = !newword.equals("");
                             // The watcher checks the raw text, without lower-casing or trimming,
                             // so OK can be enabled for input the click handler will reject.
-                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
+                            boolean validated = (notEmpty ? !rules.contains(newword) : notEmpty);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }
@@ -345,8 +345,8 @@ public class BlockListDialogs
                     public void afterTextChanged(Editable s) {
                         try {
                             String newword = s.toString();
-                            boolean enationp = !newword.equals("");
-                            boolean validated = (enationp ? !rules.contains(newword) : enationp);
+                            boolean notEmpty = !newword.equals("");
+                            boolean validated = (notEmpty ? !rules.contains(newword) : notEmpty);
                             okButton.setEnabled(validated);
                         }
                         catch (Exception e) { }

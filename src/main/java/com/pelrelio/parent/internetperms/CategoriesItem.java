@@ -58,8 +58,8 @@ public class CategoriesItem implements Parcelable, Comparable<CategoriesItem> {
      * throws.
      */
     @Override
-    public int compareTo(CategoriesItem t2SP) {
-        return getKey().compareToIgnoreCase(t2SP.getKey());
+    public int compareTo(CategoriesItem other) {
+        return getKey().compareToIgnoreCase(other.getKey());
     }
 
     @Override
@@ -70,8 +70,8 @@ public class CategoriesItem implements Parcelable, Comparable<CategoriesItem> {
     /**
      * Unlike compareTo, this is case-sensitive and ignores descrip; null key or name throws.
      */
-    public boolean equal(CategoriesItem t2SP) {
-        return key.equals(t2SP.key) && name.equals(t2SP.name) && img == t2SP.img && accion == t2SP.accion;
+    public boolean equal(CategoriesItem other) {
+        return key.equals(other.key) && name.equals(other.name) && img == other.img && accion == other.accion;
     }
 
     public int getAccion() {

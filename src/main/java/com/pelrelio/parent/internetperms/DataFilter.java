@@ -73,7 +73,7 @@ public class DataFilter implements Parcelable, Comparable<DataFilter> {
      * order.
      */
     @Override
-    public int compareTo(DataFilter t2DF) {
+    public int compareTo(DataFilter other) {
         // If parsing fails this keeps the current time, so an unparseable entry sorts as "now"
         // instead of throwing.
         Date d1 = new Date();
@@ -91,7 +91,7 @@ public class DataFilter implements Parcelable, Comparable<DataFilter> {
         String DateToStr = new SimpleDateFormat("yyyyMMddHHmmss").format(d1);
 
         Date d2 = new Date();
-        String ft2 = t2DF.getFecha() + " - " + t2DF.getHora();
+        String ft2 = other.getFecha() + " - " + other.getHora();
         try {
             d2 = formato.parse(ft2);
         } catch (ParseException e) {

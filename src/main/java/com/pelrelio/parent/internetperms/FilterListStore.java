@@ -29,8 +29,8 @@ public class FilterListStore {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context1);
             String listString = "";
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-            Type type1 = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {}.getType();
-            Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<MarkersItem>>() {}.getType();
+            Type stringListType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {}.getType();
+            Type markerListType = new com.google.gson.reflect.TypeToken<ArrayList<MarkersItem>>() {}.getType();
 
             // Numbers 0 to 5 are the live lists and 6 to 11 the saved copies of the same kinds, in
             // the same order.
@@ -86,9 +86,9 @@ public class FilterListStore {
             }
             // Only list numbers 5 and 11 hold MarkersItem objects; all others hold plain strings.
             if (listNumber == 5 || listNumber == 11) { //Markers
-                markers = gson.fromJson(listString, type2);
+                markers = gson.fromJson(listString, markerListType);
             } else {
-                list = gson.fromJson(listString, type1);
+                list = gson.fromJson(listString, stringListType);
             }
 
             // Gson returns null for empty or missing input, so both fields fall back to empty

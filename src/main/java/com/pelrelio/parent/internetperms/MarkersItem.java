@@ -51,8 +51,8 @@ public class MarkersItem implements Parcelable, Comparable<MarkersItem> {
      * Case-insensitive on url, while equal below is case-sensitive, so the two can disagree.
      */
     @Override
-    public int compareTo(MarkersItem t2SP) {
-        return getUrl().compareToIgnoreCase(t2SP.getUrl());
+    public int compareTo(MarkersItem other) {
+        return getUrl().compareToIgnoreCase(other.getUrl());
     }
 
     @Override
@@ -63,8 +63,8 @@ public class MarkersItem implements Parcelable, Comparable<MarkersItem> {
     /**
      * equal is not equals, so list lookups such as indexOf ignore it and use object identity.
      */
-    public boolean equal(MarkersItem t2SP) {
-        return url.equals(t2SP.url);
+    public boolean equal(MarkersItem other) {
+        return url.equals(other.url);
     }
 
     public int getAccion() {
