@@ -248,28 +248,28 @@ public class ListTabFragment extends Fragment implements AdapterView.OnItemClick
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
-        Elementos it;
+        Elementos row;
 
         primaryStore = new FilterListStore(getContext(), SyncMode.SELECTED, listType);
-        ArrayList<String> r = primaryStore.getList();
+        ArrayList<String> entries = primaryStore.getList();
         // Whitelist entries with a stored marker get type 5 so the edit button can appear for
         // them.
         if(listType == 0) {
             FilterListStore flsMarker = new FilterListStore(getActivity(), SyncMode.SELECTED, 5);
             ArrayList<MarkersItem> markers = flsMarker.getMarkers();
-            for(String item : r) {
+            for(String item : entries) {
                 if (markers.contains(flsMarker.findMarker(item))) {
-                    it = new Elementos(item, 5, 6);
+                    row = new Elementos(item, 5, 6);
                 } else {
-                    it = new Elementos(item, listType, 6);
+                    row = new Elementos(item, listType, 6);
                 }
-                items.add(it);
+                items.add(row);
             }
         }
         else {
-            for (String item : r) {
-                it = new Elementos(item, listType, 6);
-                items.add(it);
+            for (String item : entries) {
+                row = new Elementos(item, listType, 6);
+                items.add(row);
             }
         }
         // Every row starts unselected (state 6), so the button state is reset to match.
