@@ -2092,16 +2092,15 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                             return;
                         }
                         sosDialog.dismiss();
-                        Dialog dialog22 = new Dialog(SplashPhoneKid.this);
-                        dialog22.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        dialog22.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog22.setCancelable(true);
-                        dialog22.setContentView(R.layout.dialogo_sos);
-                        ((TextView) dialog22.findViewById(R.id.txtTitulo)).setText(R.string.error);
-                        ((TextView) dialog22.findViewById(R.id.txtMsg)).setText(R.string.assistant_mailerror);
-                        ((EditText) dialog22.findViewById(R.id.edCorreo)).setVisibility(View.GONE);
-                        ImageButton OkButton2 = (ImageButton) dialog22.findViewById(R.id.btnOk);
-                        final Dialog dialog = dialog22;
+                        final Dialog dialog = new Dialog(SplashPhoneKid.this);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setCancelable(true);
+                        dialog.setContentView(R.layout.dialogo_sos);
+                        ((TextView) dialog.findViewById(R.id.txtTitulo)).setText(R.string.error);
+                        ((TextView) dialog.findViewById(R.id.txtMsg)).setText(R.string.assistant_mailerror);
+                        ((EditText) dialog.findViewById(R.id.edCorreo)).setVisibility(View.GONE);
+                        ImageButton OkButton2 = (ImageButton) dialog.findViewById(R.id.btnOk);
                         OkButton2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2111,11 +2110,11 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
                                 }
                             }
                         });
-                        ImageButton Cancelar2 = (ImageButton) dialog22.findViewById(R.id.btnCancel);
+                        ImageButton Cancelar2 = (ImageButton) dialog.findViewById(R.id.btnCancel);
                         DrawableCompat.setTint(OkButton2.getDrawable(), ContextCompat.getColor(SplashPhoneKid.this, R.color.colorPrimary));
                         DrawableCompat.setTint(Cancelar2.getDrawable(), ContextCompat.getColor(SplashPhoneKid.this, R.color.colorPrimary));
                         Cancelar2.setVisibility(View.GONE);
-                        dialog22.show();
+                        dialog.show();
                     } catch (Exception e) {
                     }
                 }
@@ -2213,9 +2212,8 @@ public class SplashPhoneKid extends AppCompatActivity implements Reloadable, Bac
         });
         pager.setPagingEnabled(0);
         pager.setAdapter(pagerAdapter);
-        final SplashPhoneKid self = this;
-        loadingHelper = new WaitDialog(self, this);
-        progressHelper = new WaitDialogHelper(self, this);
+        loadingHelper = new WaitDialog(this, this);
+        progressHelper = new WaitDialogHelper(this, this);
         if (Build.VERSION.SDK_INT >= 23) {
             ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         }
